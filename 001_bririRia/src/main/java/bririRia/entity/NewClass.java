@@ -1,0 +1,6 @@
+package bririRia.entity;
+
+/**
+ * Declares no fields, constructors or methods.
+ */
+public class NewClass {}

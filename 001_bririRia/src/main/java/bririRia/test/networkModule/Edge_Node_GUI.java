@@ -1,0 +1,50 @@
+package bririRia.test.networkModule;
+
+import net.ixnerix.platform.NetworkManager;
+
+import bririRia.gui.GUI;
+import bririRia.networkModule.NetworkConfiguration;
+import bririRia.networkModule.NetworkModuleFactory;
+import bririRia.networkModule.NetworkModuleIF;
+import bririRia.networkModule.NodeInfo;
+import bririRia.util.LoggingUtil;
+
+/**
+ * Edge peer that publishes itself and opens the GUI on top of its network module.
+ */
+public class Edge_Node_GUI {
+    
+     public static void main(String[] args) {
+         try{
+            LoggingUtil.setLogging();
+        
+            String tmpDir = System.getProperty("java.io.tmpdir");
+            NetworkConfiguration nc = new NetworkConfiguration();
+            nc.set("jxta_home", tmpDir+"/jxta/masterGui333/");
+            nc.set("jxta_peer_mode",NetworkManager.ConfigMode.EDGE);
+            
+            NetworkModuleIF netModule = NetworkModuleFactory.newNetworkModule(nc);
+            NodeInfo nodeInfo = netModule.joinNetwork();
+            // Publishes right after joining, so other peers can discover this node while the GUI
+            // starts.
+            netModule.publish();
+            System.out.println("nodeInfo = " + nodeInfo);
+            GUI gui=new GUI(netModule);        
+            // The GUI is registered for network events before it becomes visible, so no early
+            // event is missed.
+            netModule.addEventListener(gui);
+            gui.setVisible(true);
+            
+            // Keeps the main thread alive after the GUI is shown.
+            while (true) {
+
+                Thread.sleep(2000);           
+
+            }
+          }
+         catch(Throwable t){
+             t.printStackTrace();
+         }
+    }
+    
+}

@@ -1,0 +1,195 @@
+package dortavia.PRA;
+
+import dortavia.PCS.TextAreaManager;
+import dortavia.SMT.RoomMsgSender;
+import dortavia.gui.tree.TreeManager;
+import dortavia.util.GuiUtilities;
+import dortavia.util.PeerUtilities;
+import dortavia.util.RoomUtilities;
+
+public class PresenceManager {
+
+    //Obtain current PeerUtilities Object
+    private PeerUtilities peerutilities = PeerUtilities.getInstance();
+
+    //Obtain current RoomUtilities Object
+    private RoomUtilities roomutilities = RoomUtilities.getInstance();
+
+    //Obtain current GuiUtilities Object
+    private GuiUtilities guiutilities = GuiUtilities.getInstance();
+
+    private RoomMsgSender roomsender = new RoomMsgSender();
+
+    private TreeManager treemanager = new TreeManager();
+
+    private TextAreaManager chatareamanager = new TextAreaManager();
+
+    /**
+     * Handles presence messages by type: 1 is a PING, 3 to 6 are PONGs by sender role, 7 is JOIN
+     * and 8 is LEAVE. Any other type is ignored.
+     */
+    public void setPingPong(int msgType, String peerName, String peerId) {
+
+        switch (msgType) {
+
+          //PING for the room
+          case 1:
+            //Answer with a PONG matching the current mode and role
+            if (peerutilities.getCollaborationMode() == 1) {
+                // Mode 1 always answers with PONG type 3, whatever the role. In mode 2 the reply
+                // type follows the role: 4 gives 4, 5 gives 5 and 3 gives 6. Any other role sends
+                // no PONG.
+                roomsender.sendRoomMsg(2, 3, peerutilities.getPeerName(), "all");
+            }
+            else if (peerutilities.getCollaborationMode() == 2 &&
+                peerutilities.getPeerRole() == 4) {
+                roomsender.sendRoomMsg(2, 4, peerutilities.getPeerName(), "all");
+            }
+            else if (peerutilities.getCollaborationMode() == 2 &&
+                     peerutilities.getPeerRole() == 5) {
+                roomsender.sendRoomMsg(2, 5, peerutilities.getPeerName(), "all");
+            }
+            else if (peerutilities.getCollaborationMode() == 2 &&
+                     peerutilities.getPeerRole() == 3) {
+                roomsender.sendRoomMsg(2, 6, peerutilities.getPeerName(), "all");
+            }
+            break;
+
+          //PONG from Discussion peer
+          case 3:
+            // The name list, the ID list and the ID-keyed table must stay in step. Checking the
+            // table first means a repeated PONG adds no duplicate entry and does not rebuild the
+            // tree.
+            if (!peerutilities.getRoomPeerListTable().containsKey(peerId)) {
+                peerutilities.getRoomPeerList().addElement(peerName);
+                peerutilities.getRoomPeerIDList().addElement(peerId);
+                peerutilities.getRoomPeerListTable().put(peerId, peerName);
+                //Create or Update Room Peer Nodes
+                treemanager.setRoomPeerNode(peerutilities.getRoomPeerList(),
+                                            peerutilities.getRoomPeerIDList(),
+                                            roomutilities.getCurrentRoomIndex());
+            }
+            break;
+
+          //PONG from Observer
+          case 4:
+            //Join the running presentation as an observer
+            if (peerutilities.getPeerRole() == 6) {
+                // Both mode menu items are disabled so this peer cannot start its own session
+                // while it is observing.
+                guiutilities.getDortaviaFrame().menuBar.discussMenuItem.setEnabled(false);
+                guiutilities.getDortaviaFrame().menuBar.presenMenuItem.setEnabled(false);
+                peerutilities.setCollaborationMode(2);
+                peerutilities.setPeerRole(4);
+                guiutilities.getLeftPanel().upper.modeTextField.setText("    Presentation");
+                guiutilities.getLeftPanel().upper.identityField.setText("    Observer");
+            }
+            if (!peerutilities.getRoomPeerListTable().containsKey(peerId)) {
+                peerutilities.getRoomPeerList().addElement(peerName);
+                peerutilities.getRoomPeerIDList().addElement(peerId);
+                peerutilities.getRoomPeerListTable().put(peerId, peerName);
+                //Create or Update Room Peer Nodes
+                treemanager.setRoomPeerNode(peerutilities.getRoomPeerList(),
+                                            peerutilities.getRoomPeerIDList(),
+                                            roomutilities.getCurrentRoomIndex());
+            }
+            break;
+
+          //PONG from Presenter
+          case 5:
+            //Join the running presentation as an observer
+            if (peerutilities.getPeerRole() == 6) {
+                guiutilities.getDortaviaFrame().menuBar.discussMenuItem.setEnabled(false);
+                guiutilities.getDortaviaFrame().menuBar.presenMenuItem.setEnabled(false);
+                peerutilities.setCollaborationMode(2);
+                peerutilities.setPeerRole(4);
+                guiutilities.getLeftPanel().upper.modeTextField.setText("    Presentation");
+                guiutilities.getLeftPanel().upper.identityField.setText("    Observer");
+                // The presenter is recorded only when this peer switches. A peer already in
+                // another role keeps its current presenter.
+                peerutilities.setPresenterPeer(peerName);
+                peerutilities.setPresenterPeerID(peerId);
+            }
+            if (!peerutilities.getRoomPeerListTable().containsKey(peerId)) {
+                peerutilities.getRoomPeerList().addElement(peerName);
+                peerutilities.getRoomPeerIDList().addElement(peerId);
+                peerutilities.getRoomPeerListTable().put(peerId, peerName);
+                //Create or Update Room Peer Nodes
+                treemanager.setRoomPeerNode(peerutilities.getRoomPeerList(),
+                                            peerutilities.getRoomPeerIDList(),
+                                            roomutilities.getCurrentRoomIndex());
+            }
+            break;
+
+          //PONG from Chair peer
+          case 6:
+            //Join the running presentation as an observer
+            if (peerutilities.getPeerRole() == 6) {
+                guiutilities.getDortaviaFrame().menuBar.discussMenuItem.setEnabled(false);
+                guiutilities.getDortaviaFrame().menuBar.presenMenuItem.setEnabled(false);
+                peerutilities.setCollaborationMode(2);
+                peerutilities.setPeerRole(4);
+                guiutilities.getLeftPanel().upper.modeTextField.setText("    Presentation");
+                guiutilities.getLeftPanel().upper.identityField.setText("    Observer");
+                // The chair is recorded only when this peer switches, the same way the presenter
+                // is in case 5.
+                peerutilities.setChairPeer(peerName);
+                peerutilities.setChairPeerID(peerId);
+            }
+            if (!peerutilities.getRoomPeerListTable().containsKey(peerId)) {
+                peerutilities.getRoomPeerList().addElement(peerName);
+                peerutilities.getRoomPeerIDList().addElement(peerId);
+                peerutilities.getRoomPeerListTable().put(peerId, peerName);
+                //Create or Update Room Peer Nodes
+                treemanager.setRoomPeerNode(peerutilities.getRoomPeerList(),
+                                            peerutilities.getRoomPeerIDList(),
+                                            roomutilities.getCurrentRoomIndex());
+            }
+            break;
+
+            //JOIN
+            case 7:
+            // The notice is shown even when the peer is already listed. Only the list update below
+            // is guarded against duplicates.
+            guiutilities.getRightPanel().roomChatPanel.chatArea.append(
+                "[" + peerName + "]" + ": JOINED in " +
+                roomutilities.getCurrentPeerRoom().getPeerGroupName() + "\n");
+            chatareamanager.autoScrollScrollBar(guiutilities.getRightPanel().roomChatPanel.chatPane);
+            if (!peerutilities.getRoomPeerListTable().containsKey(peerId)) {
+                peerutilities.getRoomPeerList().addElement(peerName);
+                peerutilities.getRoomPeerIDList().addElement(peerId);
+                peerutilities.getRoomPeerListTable().put(peerId, peerName);
+                //Create or Update Room Peer Nodes
+                treemanager.setRoomPeerNode(peerutilities.getRoomPeerList(),
+                                            peerutilities.getRoomPeerIDList(),
+                                            roomutilities.getCurrentRoomIndex());
+            }
+            break;
+
+          //LEAVE
+          case 8:
+              // The notice is shown even for an unknown peer. The removal below runs only if the
+              // ID is in the table.
+              guiutilities.getRightPanel().roomChatPanel.chatArea.append(
+                "[" + peerName + "]" + ": LEAVED from " +
+                roomutilities.getCurrentPeerRoom().getPeerGroupName() + "\n");
+                chatareamanager.autoScrollScrollBar(guiutilities.getRightPanel().roomChatPanel.chatPane);
+                //Remove Room Peer Nodes
+                if (peerutilities.getRoomPeerListTable().containsKey(peerId)) {
+                    // The name is removed by value, so the first matching name in the list goes.
+                    // The ID and table entries are removed by ID.
+                    peerutilities.getRoomPeerList().remove(peerName);
+                    peerutilities.getRoomPeerIDList().remove(peerId);
+                    peerutilities.getRoomPeerListTable().remove(peerId);
+                    //Create or Update Room Peer Nodes
+                    treemanager.setRoomPeerNode(peerutilities.getRoomPeerList(),
+                                                peerutilities.getRoomPeerIDList(),
+                                                roomutilities.getCurrentRoomIndex());
+                }
+
+
+            break;
+
+        }
+    }
+}

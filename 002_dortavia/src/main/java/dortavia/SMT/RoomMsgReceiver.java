@@ -1,0 +1,188 @@
+package dortavia.SMT;
+
+import java.io.InputStream;
+
+import net.ixnerix.endpoint.ByteArrayMessageElement;
+import net.ixnerix.endpoint.Message;
+import net.ixnerix.pipe.PipeMsgEvent;
+import net.ixnerix.pipe.PipeMsgListener;
+
+import dortavia.PCS.RoomChatManager;
+import dortavia.PRA.IdentityControl;
+import dortavia.PRA.PresenceManager;
+import dortavia.application.jointdrawpad.JointDrawPadManager;
+import dortavia.application.remotetester.TestManager;
+import dortavia.application.sample.SampleManager;
+import dortavia.application.sharedbrowser.BrowserManager;
+import dortavia.application.sharedfolder.SharedFolderManager;
+import dortavia.application.subaruavatar.SubaruAvatarManager;
+import dortavia.gui.manager.ComponentManager;
+import dortavia.gui.manager.FileMsgManager;
+import dortavia.gui.manager.TabChangeManager;
+import dortavia.util.PeerUtilities;
+
+public class RoomMsgReceiver implements PipeMsgListener {
+
+    PeerUtilities peerutilities = PeerUtilities.getInstance();
+
+    PresenceManager presencemanager = new PresenceManager();
+
+    IdentityControl identitycontrol = new IdentityControl();
+
+    TabChangeManager tabchangemanager = new TabChangeManager();
+
+    JointDrawPadManager jointdrawpadmanager = new JointDrawPadManager();
+
+    ComponentManager componentmanager = new ComponentManager();
+
+    RoomChatManager roomchatmanager = new RoomChatManager();
+
+    BrowserManager browsermanager = new BrowserManager();
+
+    TestManager testmanager = new TestManager();
+
+    SampleManager samplemanager = new SampleManager();
+
+    SharedFolderManager sharedfoldermanager = new SharedFolderManager();
+
+    SubaruAvatarManager subaruavatarmanager = new SubaruAvatarManager();
+
+    FileMsgManager filemsgmanager = new FileMsgManager();
+
+    public void pipeMsgEvent(PipeMsgEvent event) {
+        int mode = -1;
+        int category = -1;
+        int command = -1;
+        int content = -1;
+        String destination = "";
+        String senderName = "";
+        String senderID = "";
+        Message m = event.getMessage();
+        mode = Integer.parseInt(m.getMessageElement("m").toString());
+        category = Integer.parseInt(m.getMessageElement("c").toString());
+        command = Integer.parseInt(m.getMessageElement("a").toString());
+        content = Integer.parseInt(m.getMessageElement("o").toString());
+        destination = m.getMessageElement("d").toString();
+        if ((destination.equals("all") || destination.equals(peerutilities.getPeerName())) &&
+                (peerutilities.getCollaborationMode() == mode || command == 2 || command == 3)) {
+            senderName = m.getMessageElement("s").toString();
+            senderID = m.getMessageElement("sid").toString();
+            switch (category) {
+                case 5:
+                    switch (command) {
+                        case 8:
+                            String path = m.getMessageElement("1").toString();
+                            InputStream stream = null;
+                            try {
+                                stream = m.getMessageElement("f").getStream();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            sharedfoldermanager.setFile(content, senderName, senderID, path, stream);
+                            break;
+                    }
+                    break;
+                case 4:
+                    String path = m.getMessageElement("1").toString();
+                    String name = m.getMessageElement("2").toString();
+                    ByteArrayMessageElement elem = (ByteArrayMessageElement) m.getMessageElement("f");
+                    switch (command) {
+                        case 8:
+                            sharedfoldermanager.setFile(content, senderName, senderID, path, name, elem);
+                            break;
+                        case 10:
+                            testmanager.saveFile(senderName, senderID, path, name, elem);
+                            break;
+                        default:
+                            System.out.println("CODE4");
+                            break;
+                    }
+                    break;
+                case 1:
+                    switch (command) {
+                        case 2:
+                            presencemanager.setPingPong(content, senderName, senderID);
+                            break;
+                        case 3:
+                            identitycontrol.setIdentity(content, senderName, senderID);
+                            break;
+                        case 5:
+                            componentmanager.setWindowMaxSize(content, senderName, senderID);
+                            break;
+                        case 10:
+                            testmanager.stopOrRefresh(content, senderName);
+                            break;
+                        case 11:
+                            samplemanager.setBackColor(content, senderName, senderID);
+                            break;
+                        case 9:
+                            jointdrawpadmanager.setColorAndClear(content, senderName, senderID);
+                            break;
+                        case 12:
+                            filemsgmanager.getFileResponseMsg(content, senderName, senderID);
+                            break;
+                        default:
+                            System.out.println("CODE1");
+                            break;
+                    }
+                    break;
+                case 2:
+                    String msg = m.getMessageElement("1").toString();
+                    switch (command) {
+                        case 4:
+                            tabchangemanager.setTab(content, senderName, senderID, Integer.parseInt(msg));
+                            break;
+                        case 6:
+                            roomchatmanager.setMessage(content, senderName, senderID, msg);
+                            break;
+                        case 7:
+                            browsermanager.setValue(content, senderName, senderID, msg);
+                            break;
+                        case 10:
+                            testmanager.resultCheck(content, senderName, destination, Integer.parseInt(msg));
+                            break;
+                        case 11:
+                            samplemanager.setMessage(content, senderName, senderID, msg);
+                            break;
+                        case 13:
+                            subaruavatarmanager.setMessage(content, senderName, senderID, msg);
+                            break;
+                        case 12:
+                            filemsgmanager.getFileRequestMsg(content, senderName, senderID, msg);
+                            break;
+                        default:
+                            System.out.println("CODE3");
+                            break;
+                    }
+                    break;
+                case 3:
+                    String point1 = m.getMessageElement("1").toString();
+                    String point2 = m.getMessageElement("2").toString();
+                    switch (command) {
+                        case 3:
+                            identitycontrol.setAppoint(content, senderName, senderID, point1, point2);
+                            break;
+                        case 5:
+                            componentmanager.setWindowSize(content, senderName, senderID, Integer.parseInt(point1), Integer.parseInt(point2));
+                            break;
+                        case 10:
+                            testmanager.comprun(content, senderName, senderID, point1, point2);
+                            break;
+                        case 9:
+                            jointdrawpadmanager.setCoordinates(content, senderName, senderID, Integer.parseInt(point1), Integer.parseInt(point2));
+                            break;
+                        case 13:
+                            subaruavatarmanager.setAvatarPoint(content, senderName, senderID, point1, point2);
+                            break;
+                        default:
+                            System.out.println("CODE2");
+                            break;
+                    }
+                    break;
+                default:
+                    System.out.println("RECEIVER");
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,217 @@
+package dortavia.SMT;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+import net.ixnerix.document.MimeMediaType;
+import net.ixnerix.endpoint.ByteArrayMessageElement;
+import net.ixnerix.endpoint.Message;
+import net.ixnerix.endpoint.StringMessageElement;
+
+import dortavia.util.PeerUtilities;
+import dortavia.util.RoomUtilities;
+
+/**
+ * RoomMsgSender sends message to entire group by sending pipe.
+ */
+
+public class RoomMsgSender {
+	private RoomUtilities roomutilities = RoomUtilities.getInstance();
+ 	private PeerUtilities peerutilities = PeerUtilities.getInstance();
+	
+	/**
+	 * Sends a message without extra parameters (category 1).
+	 */	
+	
+	public void sendRoomMsg(int app, int op, String sender, String destination)
+	{	
+		// The message goes out only when collaboration mode is 1, peer role is 5, app is 2, or
+		// role is 3 with app 3. In every other case the call does nothing and gives no sign of it.
+		if(peerutilities.getCollaborationMode() == 1 || 
+		   peerutilities.getPeerRole() == 5 || app == 2
+		   || (peerutilities.getPeerRole() == 3 && app == 3) )
+		{		
+			// Each call builds a new message. Element names are single letters: m mode, c
+			// category, a app, o op, d destination, s sender, sid this peer's ID.
+			Message msg = new Message();
+			StringMessageElement smeCMode, smeC, smeA, smeO, smeS, smeD, smeSId;
+			try
+			{
+				smeCMode = new StringMessageElement("m", Integer.toString(peerutilities.getCollaborationMode()), null);
+				// Category 1 marks a message with no "1" or "2" parameter elements.
+				smeC = new StringMessageElement("c", Integer.toString(1), null);
+				smeA = new StringMessageElement("a", Integer.toString(app), null);
+				smeO = new StringMessageElement("o", Integer.toString(op), null);
+				smeD = new StringMessageElement("d", destination, null); 
+				smeS = new StringMessageElement("s", sender, null);  
+				smeSId = new StringMessageElement("sid", peerutilities.getPeerID(), null); 
+				
+				msg.addMessageElement(smeCMode);
+				msg.addMessageElement(smeC); 
+				msg.addMessageElement(smeA); 
+				msg.addMessageElement(smeO); 
+				msg.addMessageElement(smeD); 
+				msg.addMessageElement(smeS); 
+				msg.addMessageElement(smeSId);
+				
+				// Any failure here is printed and swallowed, including one from getting or using
+				// the pipe. The caller is not told.
+				roomutilities.getRoomOutputPipe().send(msg); 
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+				return;
+			}
+		}
+	}
+	/**
+	 * Category 2 adds parameter "1". Unlike the four-argument form, app 2 alone does not pass the
+	 * gate, and role 3 needs both op 3 and app 3.
+	 */
+	public void sendRoomMsg(int app, int op, String sender, String destination, String p1)
+	{
+		if(peerutilities.getCollaborationMode() == 1 ||
+		   peerutilities.getPeerRole() == 5 ||
+				( peerutilities.getPeerRole() == 3 && op == 3
+				  && app == 3))
+		{	 	
+			Message msg = new Message();
+			StringMessageElement smeCMode, smeC, smeA, smeO, smeS, smeD, smeSId, smeP1;
+			
+			try
+			{
+				smeCMode = new StringMessageElement("m", Integer.toString(peerutilities.getCollaborationMode()), null);
+				smeC = new StringMessageElement("c", Integer.toString(2), null);
+				smeA = new StringMessageElement("a", Integer.toString(app), null);
+				smeO = new StringMessageElement("o", Integer.toString(op), null); 
+				smeD = new StringMessageElement("d", destination, null); 
+				smeS = new StringMessageElement("s", sender, null);  		
+				smeSId = new StringMessageElement("sid", peerutilities.getPeerID(), null);
+				smeP1 = new StringMessageElement("1", p1, null);
+				
+				msg.addMessageElement(smeCMode);
+				msg.addMessageElement(smeC); 
+				msg.addMessageElement(smeA); 
+				msg.addMessageElement(smeO); 
+				msg.addMessageElement(smeD); 
+				msg.addMessageElement(smeS); 		
+				msg.addMessageElement(smeSId);
+				msg.addMessageElement(smeP1);
+				
+				roomutilities.getRoomOutputPipe().send(msg);
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+				return;
+			}
+		}
+	}
+	
+	/**
+	 * Category 3 adds parameters "1" and "2" and uses the same gate as category 2. The draw pad
+	 * sends x and y through this form.
+	 */
+	public void sendRoomMsg(int app, int op, String sender, String destination, String p1, String p2)
+	{
+		if(peerutilities.getCollaborationMode() == 1 ||
+		   peerutilities.getPeerRole() == 5 || 
+					(peerutilities.getPeerRole() == 3 && op == 3 
+					 && app == 3))
+		{	 
+			Message msg = new Message();
+			StringMessageElement smeCM, smeC, smeA, smeO, smeD, smeS, smeSId, smeP1, smeP2;
+			
+			try
+			{
+				smeCM = new StringMessageElement("m", Integer.toString(peerutilities.getCollaborationMode()), null);
+				smeC = new StringMessageElement("c", Integer.toString(3), null);
+				smeA = new StringMessageElement("a", Integer.toString(app), null);
+				smeO = new StringMessageElement("o", Integer.toString(op), null); 
+				smeD = new StringMessageElement("d", destination, null); 
+				smeS = new StringMessageElement("s", sender, null); 
+				smeSId = new StringMessageElement("sid", peerutilities.getPeerID(), null);
+				smeP1 = new StringMessageElement("1", p1, null);
+				smeP2 = new StringMessageElement("2", p2, null);
+				
+				msg.addMessageElement(smeCM);
+				msg.addMessageElement(smeC); 
+				msg.addMessageElement(smeA); 
+				msg.addMessageElement(smeO); 
+				msg.addMessageElement(smeD); 
+				msg.addMessageElement(smeS); 				
+				msg.addMessageElement(smeSId);
+				msg.addMessageElement(smeP1);
+				msg.addMessageElement(smeP2);
+				
+				roomutilities.getRoomOutputPipe().send(msg); 
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+				return;
+			}
+		}
+	}
+	
+	/**
+	 * Category 4 sends two parameters plus the file bytes as element "f". Only mode 1 or role 5
+	 * can send it.
+	 */
+	public void sendRoomMsg(int app, int op, String sender, String destination, String p1, String p2, File f)
+	{
+		if(peerutilities.getCollaborationMode() == 1 ||
+		   peerutilities.getPeerRole() == 5) 
+		{  
+			Message msg = new Message();  
+			byte fileContent[]; 
+			
+			try{
+				// The file is read into memory before any element is built. If opening or reading
+				// fails, nothing is sent.
+				FileInputStream fi = new FileInputStream(f);
+				fileContent = new byte[fi.available()];
+				fi.read(fileContent);
+				fi.close();
+			}catch(Exception e){
+				System.out.println("File open error");
+				return;
+			}
+
+			StringMessageElement smeCMode, smeC, smeA, smeO, smeD, smeS, smeSId, smeP1, smeP2;
+			ByteArrayMessageElement bame;
+
+			try
+			{ 
+				smeCMode = new StringMessageElement("m", Integer.toString(peerutilities.getCollaborationMode()), null);
+				smeC = new StringMessageElement("c", Integer.toString(4), null);
+				smeA = new StringMessageElement("a", Integer.toString(app), null);
+ 				smeO = new StringMessageElement("o", Integer.toString(op), null); 
+				smeD = new StringMessageElement("d", destination, null); 
+ 				smeS = new StringMessageElement("s", sender, null); 
+				smeSId = new StringMessageElement("sid", peerutilities.getPeerID(), null);
+				smeP1 = new StringMessageElement("1", p1, null);
+				smeP2 = new StringMessageElement("2", p2, null);
+				// The bytes are labelled text/xml whatever the file holds.
+				bame = new ByteArrayMessageElement("f",  new MimeMediaType("text/xml"), fileContent, null);  
+
+				msg.addMessageElement(smeCMode);
+				msg.addMessageElement(smeC); 
+				msg.addMessageElement(smeA); 
+				msg.addMessageElement(smeO); 
+ 				msg.addMessageElement(smeS);  
+				msg.addMessageElement(smeSId);
+				msg.addMessageElement(smeD); 
+				msg.addMessageElement(smeP1);
+				msg.addMessageElement(smeP2);
+				msg.addMessageElement(bame);   
+				
+				roomutilities.getRoomOutputPipe().send(msg);      
+			}catch(Exception e){ 
+				e.printStackTrace();
+				return;
+			}
+		} 
+	}
+ }

@@ -1,0 +1,50 @@
+package dortavia.application.sharedbrowser;
+
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.event.HyperlinkListener;
+
+import dortavia.SMT.RoomMsgSender;
+import dortavia.util.GuiUtilities;
+import dortavia.util.PeerUtilities;
+import dortavia.util.RoomUtilities;
+
+/**
+ * Follows clicked links in the shared browser and passes them on to the room when URL sharing is
+ * on.
+ */
+public class BrowserLinkListener implements HyperlinkListener
+{
+    private RoomUtilities roomutilities = RoomUtilities.getInstance();
+    private PeerUtilities peerutilities = PeerUtilities.getInstance();
+    private BrowserUtilities browserutilities = BrowserUtilities.getInstance();
+    private GuiUtilities guimanager = GuiUtilities.getInstance();
+    private RoomMsgSender roomsender = new RoomMsgSender();
+    
+    public BrowserLinkListener()
+    {
+        super();
+    }
+    
+    public void hyperlinkUpdate(HyperlinkEvent event)
+    {
+        // Only ACTIVATED (click) events are handled. Hover enter and exit events are ignored.
+        if (event.getEventType() == HyperlinkEvent.EventType.ACTIVATED)
+        {
+            try
+            {
+                // The URL is pushed onto the history before the page loads, so it stays in the
+                // history even if setPage throws.
+                browserutilities.getURLCache().push(event.getURL().toString());
+                guimanager.getRightPanel().browserPanel.editorPane.setPage(event.getURL());
+                
+                if (roomutilities.isRoomPipeExist() && browserutilities.isURLShare()){
+                    roomsender.sendRoomMsg(7, 7, 1, peerutilities.getPeerName(), peerutilities.getPeerID(), "all", event.getURL().toString());
+                }
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package dortavia.application.sharedbrowser;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import dortavia.SMT.RoomMsgSender;
+import dortavia.util.GuiUtilities;
+import dortavia.util.PeerUtilities;
+import dortavia.util.RoomUtilities;
+
+/**
+ * This class is an ActionListener which processes GUI events.
+ */
+public class BrowserToolBarListener implements ActionListener {
+    private GuiUtilities guimanager;
+    private BrowserUtilities browserutilities;
+    private RoomUtilities roomutilities;
+    private PeerUtilities peerutilities;
+    private BrowserManager browsermanager;
+    private RoomMsgSender roomsender;
+
+    public BrowserToolBarListener() {
+        guimanager = GuiUtilities.getInstance();
+        browserutilities = BrowserUtilities.getInstance();
+        roomutilities = RoomUtilities.getInstance();
+        peerutilities = PeerUtilities.getInstance();
+        browsermanager = new BrowserManager();
+        roomsender = new RoomMsgSender();
+    }
+    /**
+     * Each navigation action runs locally first and then broadcasts whatever is in the URL field.
+     * For back and forward, that is the page they moved to. After a failure it is the exception
+     * text, which receivers reject as not a web URL.
+     */
+    public void actionPerformed(ActionEvent e) {
+        Object source = e.getSource();
+        if (source == guimanager.getRightPanel().browserPanel.goBtn) {
+            browsermanager.goURL(guimanager.getRightPanel().browserPanel.inputURL.getText());
+            if (roomutilities.isRoomPipeExist()) {
+                // Only a peer with sharing on, or with role 5, sends URLs. Receivers apply them
+                // only with sharing on or role 3 or 4.
+                if (browserutilities.isURLShare() || peerutilities.getPeerRole() == 5) {
+                    roomsender.sendRoomMsg(7, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guimanager.getRightPanel().browserPanel.inputURL.getText());
+                }
+            }
+        } else if (source == guimanager.getRightPanel().browserPanel.homeBtn) {
+            browsermanager.homeURL();
+            if (roomutilities.isRoomPipeExist()) {
+                if (browserutilities.isURLShare() || peerutilities.getPeerRole() == 5) {
+                    roomsender.sendRoomMsg(7, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guimanager.getRightPanel().browserPanel.inputURL.getText());
+                }
+            }
+        } else if (source == guimanager.getRightPanel().browserPanel.backBtn) {
+            browsermanager.backURL();
+            if (roomutilities.isRoomPipeExist()) {
+                if (browserutilities.isURLShare() || peerutilities.getPeerRole() == 5) {
+                    roomsender.sendRoomMsg(7, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guimanager.getRightPanel().browserPanel.inputURL.getText());
+                }
+            }
+        } else if (source == guimanager.getRightPanel().browserPanel.forwardBtn) {
+            browsermanager.forwardURL();
+            if (roomutilities.isRoomPipeExist()) {
+                if (browserutilities.isURLShare() || peerutilities.getPeerRole() == 5) {
+                    roomsender.sendRoomMsg(7, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guimanager.getRightPanel().browserPanel.inputURL.getText());
+                }
+            }
+        } else if (source == guimanager.getRightPanel().browserPanel.shareBtn) {
+            // The toggle's selected state becomes the shared flag that the scroll listener and
+            // BrowserManager also read.
+            if(guimanager.getRightPanel().browserPanel.shareBtn.isSelected()) {
+                browserutilities.setURLShare(true);
+            } else {
+                browserutilities.setURLShare(false);
+            }
+        } else if (source == guimanager.getRightPanel().browserPanel.inputURL) {
+            // Pressing Enter in the URL field acts the same as the go button.
+            browsermanager.goURL(guimanager.getRightPanel().browserPanel.inputURL.getText());
+            if (roomutilities.isRoomPipeExist()) {
+                if (browserutilities.isURLShare() || peerutilities.getPeerRole() == 5) {
+                    roomsender.sendRoomMsg(7, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guimanager.getRightPanel().browserPanel.inputURL.getText());
+                }
+            }
+        }
+    }
+
+}

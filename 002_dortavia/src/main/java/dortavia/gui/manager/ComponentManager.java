@@ -1,0 +1,84 @@
+package dortavia.gui.manager;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import dortavia.util.GuiUtilities;
+import dortavia.util.PeerUtilities;
+
+/**
+ * The class called when receiving component messages to
+ * change the component affect on all peers
+ */
+public class ComponentManager {
+	/** The instance of PeerUtilities */
+	private PeerUtilities peerutilities = PeerUtilities.getInstance();
+	/** The instance of GuiUtilities */
+	private GuiUtilities guimanager = GuiUtilities.getInstance();
+	
+	/**
+     * Set the window size by the window size change msg 
+     * 
+     * @param kind  A kind of message indicates che kind of message
+     * @param name  The name of the peer who send the message
+     * @param peer   The peer ID of the peer who send the message
+     * @param width  The width of the changed window
+     * @param height The height of the changed window
+     */
+	public void setWindowSize(int kind, String name, String peer, int width, int height){
+		//If the peer recieves its own message
+		if(peer.equals(peerutilities.getPeerID()))
+			return;
+		// Only kind 2 acts; any other kind is ignored without notice.
+		switch(kind){
+			//If the message is related to window size change
+			case 2:
+				//If the window type currently is not maximized 
+				if(!guimanager.isWindowMaxSize())
+					guimanager.getDortaviaFrame().setSize(width, height);
+				//If the window type currently is maximized 
+				else{
+					// A maximized window is restored at the screen point saved in
+					// setWindowMaxSize, then given the sender's width and height.
+					guimanager.getDortaviaFrame().setBounds(
+							guimanager.getCurrentPoint().x,
+							guimanager.getCurrentPoint().y,
+							width, 
+							height);
+					// Clearing the flag sends the next size message down the plain setSize path.
+					guimanager.setWindowMaxSize(false);
+				}
+				break;
+		}
+	}
+	 /**
+     * Set the window MAX size by the window MAX msg 
+     * 
+     * @param kind  A kind of message indicates che kind of message
+     * @param name  The name of the peer who send message
+     * @param peer   The peer ID of the peer who send message
+     */
+	public void setWindowMaxSize(int kind, String name, String peer){
+		//If the peer recieves its own message
+		if(peer.equals(peerutilities.getPeerID()))
+			return;
+		// Only kind 1 acts; any other kind is ignored without notice.
+		switch(kind){
+			//If the message is related to window MAX size change
+			case 1:
+				//Save the current point of the window top
+				guimanager.setCurrentPoint(guimanager.getDortaviaFrame().contentPane.getLocation());
+				// convertPointToScreen rewrites the given Point in place, from content-pane
+				// coordinates to screen coordinates. The point is saved before the flag is set and
+				// before maximizing, so it holds the position from before the change.
+				SwingUtilities.convertPointToScreen(
+					guimanager.getCurrentPoint(),
+					guimanager.getDortaviaFrame().contentPane);
+				//Set Window MAX size boolean to true
+				guimanager.setWindowMaxSize(true);
+				//Set the window size to MAX
+				guimanager.getDortaviaFrame().setExtendedState(JFrame.MAXIMIZED_BOTH);
+				break;
+		}
+	}
+}

@@ -1,0 +1,179 @@
+package vsis.im.communication.demo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Date;
+
+import net.ixnerix.document.AdvertisementFactory;
+import net.ixnerix.document.Document;
+import net.ixnerix.document.MimeMediaType;
+import net.ixnerix.id.IDFactory;
+import net.ixnerix.protocol.PipeAdvertisement;
+
+import org.apache.log4j.Logger;
+
+import vsis.im.ServiceProviderManager;
+import vsis.im.communication.ConnectionServiceProvider;
+import vsis.im.communication.JxtaConnection;
+import vsis.im.communication.MessageListener;
+import vsis.im.communication.ReceiveService;
+import vsis.im.communication.ReceiveServiceProvider;
+import vsis.im.crypt.CryptoController;
+import vsis.im.model.User;
+import vsis.im.model.message.Message;
+import vsis.im.model.message.TextMessage;
+import vsis.im.storage.ModelPersistenceController;
+
+/**
+ * Demo that starts a receiving peer. The constructor starts all services, and run() registers the
+ * listener.
+ */
+public class ReceiverDemo extends Thread
+{
+	private final String RECEIVER_ADV_FILE = "conf/ReceiverAdv.xml";
+
+	private ConnectionServiceProvider jxtaCon = null;
+
+
+	private static Logger log = Logger.getLogger(ReceiverDemo.class);
+
+	class TextMessageListener implements MessageListener
+	{
+
+		/**
+		 * The cast holds because this listener is registered only for TextMessage.class, and
+		 * dispatch is by exact class.
+		 */
+		public void messageReceived(Message message)
+		{
+			TextMessage textMessage = (TextMessage)message;
+			log.debug("A Message is receives at " + new Date() + " !");
+			log.debug("    Date   : " + textMessage.getDate());
+			log.debug("    Type   : " + textMessage.getType());
+			log.debug("    Content: " + textMessage.getContent());			
+		}
+	}
+
+	public ReceiverDemo()
+	{
+		// Every service is registered before any init(), because the start() methods fetch each
+		// other from the manager by name.
+		ServiceProviderManager manager = ServiceProviderManager.getInstance();
+		manager.registerService(new JxtaConnection(),"connectionService");
+		manager.registerService(new ModelPersistenceController(),"PersistenceController");
+		manager.registerService(new ReceiveService(), "ReceiveService");
+		manager.registerService(new CryptoController(), "CryptoController");
+		
+		jxtaCon = (ConnectionServiceProvider) ServiceProviderManager.getInstance().getService("connectionService");
+		// The TLS principal and password are set before the connection is initialised and started,
+		// so they are in place at startup.
+		System.setProperty("net.ixnerix.tls.principal", "Alice");
+		System.setProperty("net.ixnerix.tls.password", "<tls-password>");
+		jxtaCon.init();
+		jxtaCon.start();
+		log.debug("My UUID: " + ((JxtaConnection) jxtaCon).getUUID());
+				
+		ModelPersistenceController persistenceController = (ModelPersistenceController)ServiceProviderManager.getInstance().getService("PersistenceController");
+		persistenceController.init();
+		persistenceController.start();
+		// createUser() returns null if the advertisement file cannot be imported, so setUser may
+		// receive null.
+		persistenceController.setUser(createUser());
+		
+		CryptoController crypto = (CryptoController)ServiceProviderManager.getInstance().getService("CryptoController");
+		crypto.init();
+		crypto.start();
+		
+		ReceiveServiceProvider receiveService = (ReceiveServiceProvider)ServiceProviderManager.getInstance().getService("ReceiveService");
+		receiveService.init();
+		// start() also opens the input pipe, so the connection must already be started.
+		receiveService.start();		
+	}
+
+	/**
+	 * Erstellt einen PipeAdvertisement, welcher die Identitaet
+	 * des Empfaengers bezueglich der Jxta-Kommunziation 
+	 * repraesentiert
+	 *
+	 */
+	public void createReceiverPipeAdvertisment()
+	{
+		// The first run creates a new pipe ID and writes it to the file. Later runs import that
+		// file, so the pipe ID stays the same across runs.
+		File receiverAdvFile = new File(RECEIVER_ADV_FILE);
+		if (!receiverAdvFile.exists())
+		{
+			PipeAdvertisement pipeAdv = (PipeAdvertisement)AdvertisementFactory.newAdvertisement(
+					PipeAdvertisement.getAdvertisementType());
+			pipeAdv.setPipeID(IDFactory.newPipeID(jxtaCon.getPeerGroup().getPeerGroupID()));
+			pipeAdv.setName(jxtaCon.getPeerGroup().getPeerName());
+			try
+			{
+				Document docu = pipeAdv.getDocument(new MimeMediaType("text", "xml"));
+				docu.sendToStream(new FileOutputStream(RECEIVER_ADV_FILE));
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+				System.exit(1);
+			}
+			jxtaCon.setPipeAdvertisement(pipeAdv);
+		}
+		else
+		{
+			// We have already the Receiver Advertisement on Disk
+			try
+			{ 
+				jxtaCon.setPipeAdvertisement(
+						(PipeAdvertisement)jxtaCon.importAdvertisement(RECEIVER_ADV_FILE));
+			}
+			catch(Exception e)
+			{
+				log.error("ReceiverAdvertisment '" + receiverAdvFile.getPath() + "' nicht gefunden!");
+				System.exit(1);
+			}
+		}
+	}
+
+	/**
+	 * The thread ends after registering the listener. Messages keep arriving through the pipe
+	 * callback.
+	 */
+	public void run()
+	{
+		if (!jxtaCon.isOnline())
+			jxtaCon.start();
+		
+		ReceiveServiceProvider receiver = (ReceiveServiceProvider)ServiceProviderManager.getInstance().getService("ReceiveService");
+		
+		receiver.addMessageListener(new TextMessageListener(), TextMessage.class);
+		log.debug("Waiting for Messages (Please start the sender, now.) ...");
+	}
+
+	public static void main(String[] args)
+	{
+		log.debug("Try to init MessageReceiverDemo...");
+
+		ReceiverDemo receiverDemo = new ReceiverDemo();
+		// Runs run() on a new thread, after the constructor has started all services.
+		receiverDemo.start();
+	}
+	private User createUser()
+	{
+
+
+		User user = new User();
+		user.setName("Testuser");
+		user.setNick("Testuser");
+		try
+		{
+			user.setPipeAdvertisement((PipeAdvertisement)jxtaCon.importAdvertisement(RECEIVER_ADV_FILE));
+		}
+		catch(Exception e)
+		{
+			log.error("Error while creating and setting the PipeAdvertisement at the user!");
+			return null;
+		}
+		return user;
+	}
+}

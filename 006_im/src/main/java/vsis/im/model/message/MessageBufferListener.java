@@ -1,0 +1,8 @@
+package vsis.im.model.message;
+
+import vsis.im.model.Buddy;
+
+public interface MessageBufferListener {
+	
+	public void notifyForMessages(Buddy n);
+}

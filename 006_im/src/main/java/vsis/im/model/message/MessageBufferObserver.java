@@ -1,0 +1,6 @@
+package vsis.im.model.message;
+
+public interface MessageBufferObserver {
+	
+	public void addMessageBufferListener(MessageBufferListener l);
+}
