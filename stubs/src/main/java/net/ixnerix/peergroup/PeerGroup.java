@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the outside P2P platform (net.ixnerix): not the platform itself.
+ */
+package net.ixnerix.peergroup;
+
+import java.io.*;
+import java.util.*;
+import java.net.*;
+import net.ixnerix.access.*;
+import net.ixnerix.codat.*;
+import net.ixnerix.content.*;
+import net.ixnerix.credential.*;
+import net.ixnerix.discovery.*;
+import net.ixnerix.document.*;
+import net.ixnerix.endpoint.*;
+import net.ixnerix.exception.*;
+import net.ixnerix.id.*;
+import net.ixnerix.impl.id.UUID.*;
+import net.ixnerix.impl.util.threads.*;
+import net.ixnerix.membership.*;
+import net.ixnerix.peer.*;
+import net.ixnerix.pipe.*;
+import net.ixnerix.platform.*;
+import net.ixnerix.protocol.*;
+import net.ixnerix.rendezvous.*;
+import net.ixnerix.resolver.*;
+import net.ixnerix.service.*;
+import net.ixnerix.socket.*;
+import net.ixnerix.util.*;
+import net.ixnerix.util.config.*;
+import sun.net.www.protocol.urn.*;
+
+public interface PeerGroup {
+  boolean isRendezvous();
+  String getPeerGroupName();
+  String getPeerName();
+  PeerID getPeerID();
+  PeerGroupID getPeerGroupID();
+  PeerGroupAdvertisement getPeerGroupAdvertisement();
+  PeerAdvertisement getPeerAdvertisement();
+  DiscoveryService getDiscoveryService();
+  PipeService getPipeService();
+  RendezVousService getRendezVousService();
+  MembershipService getMembershipService();
+  EndpointService getEndpointService();
+  ModuleImplAdvertisement getAllPurposePeerGroupImplAdvertisement() throws Exception;
+  PeerGroup newGroup(Advertisement pgAdv) throws PeerGroupException;
+  PeerGroup newGroup(PeerGroupID gid, Advertisement impl, String name, String description) throws PeerGroupException;
+  public static class GlobalRegistry { }
+}

@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the outside P2P platform (net.ixnerix): not the platform itself.
+ */
+package net.ixnerix.util;
+
+import java.io.*;
+import java.util.*;
+import java.net.*;
+import net.ixnerix.access.*;
+import net.ixnerix.codat.*;
+import net.ixnerix.content.*;
+import net.ixnerix.credential.*;
+import net.ixnerix.discovery.*;
+import net.ixnerix.document.*;
+import net.ixnerix.endpoint.*;
+import net.ixnerix.exception.*;
+import net.ixnerix.id.*;
+import net.ixnerix.impl.id.UUID.*;
+import net.ixnerix.impl.util.threads.*;
+import net.ixnerix.membership.*;
+import net.ixnerix.peer.*;
+import net.ixnerix.peergroup.*;
+import net.ixnerix.pipe.*;
+import net.ixnerix.platform.*;
+import net.ixnerix.protocol.*;
+import net.ixnerix.rendezvous.*;
+import net.ixnerix.resolver.*;
+import net.ixnerix.service.*;
+import net.ixnerix.socket.*;
+import net.ixnerix.util.config.*;
+import sun.net.www.protocol.urn.*;
+
+public class JxtaBiDiPipe {
+  public JxtaBiDiPipe(PeerGroup group, PipeAdvertisement adv, int timeout, PipeMsgListener listener, boolean reliable) throws IOException { }
+  public void setPipeEventListener(PipeEventListener l) {  }
+  public void setMessageListener(PipeMsgListener l) {  }
+  public void setPipeStateListener(PipeStateListener l) {  }
+  public boolean sendMessage(Message msg) throws IOException { return false; }
+  public Message getMessage(int timeout) throws InterruptedException { return null; }
+  public void close() throws IOException {  }
+  public boolean isBound() { return false; }
+  public PeerAdvertisement getRemotePeerAdvertisement() { return null; }
+  public PipeAdvertisement getRemotePipeAdvertisement() { return null; }
+}
