@@ -337,7 +337,7 @@ public class IndexServiceImpl implements IndexService {
 	}
 
 	public String toString() {
-	    return prefix + " " + suffix;
+	    return prefix + suffix;
 	}
     }
 
