@@ -34,7 +34,7 @@ public class FileProcessor {
 		int splitedFileSize = splitFile(file);
 		if (splitedFileSize != -1) {
 			FileSendAgent fsa = new FileSendAgent(splitedFileSize,file.getName(),
-					"SharedFolder\\"+file.getName() + "-tomscopfile-");
+					"SharedFolder/"+file.getName() + "-tomscopfile-");
 			fsa.start();
 		}
 	}
@@ -47,7 +47,7 @@ public class FileProcessor {
 			return;
 		int i;
 		for (i = 1; i <= fileNum; i++) {
-			File file = new File("SharedFolder\\" + fileName + "-tomscopfile-"
+			File file = new File("SharedFolder/" + fileName + "-tomscopfile-"
 					+ i);
 			file.delete();
 		}
@@ -60,9 +60,9 @@ public class FileProcessor {
 	 */
 	private static boolean isInSharedFolder(String fileName) {
 		try {
-			File folder = new File("SharedFolder\\" + "tomscopfile")
+			File folder = new File("SharedFolder/" + "tomscopfile")
 					.getCanonicalFile().getParentFile();
-			File target = new File("SharedFolder\\" + fileName)
+			File target = new File("SharedFolder/" + fileName)
 					.getCanonicalFile();
 			return folder != null && folder.equals(target.getParentFile());
 		} catch (IOException e) {
@@ -71,7 +71,7 @@ public class FileProcessor {
 	}
 
 	/**
-	 * Concatenates chunks 1..fileNum, in order, into SharedFolder\fileName. It stops at the first
+	 * Concatenates chunks 1..fileNum, in order, into SharedFolder/fileName. It stops at the first
 	 * missing chunk. Each chunk is deleted as it is consumed.
 	 */
 	public static final void merge(String fileName, int fileNum) {
@@ -81,12 +81,12 @@ public class FileProcessor {
 		BufferedInputStream in = null;
 		try {
 			out = new BufferedOutputStream(new FileOutputStream(
-					"SharedFolder\\" + fileName));
+					"SharedFolder/" + fileName));
 			int i = 1;
 			while (i <= fileNum) {
 				int temp;
 				in = null;
-				File sourceFile = new File("SharedFolder\\" + fileName
+				File sourceFile = new File("SharedFolder/" + fileName
 						+ "-tomscopfile-" + i);
 				if (!sourceFile.exists())
 					break;
@@ -120,7 +120,7 @@ public class FileProcessor {
 			i = 1;
 			while (!eof) {
 
-				File file = new File("SharedFolder\\" + orgFile.getName()
+				File file = new File("SharedFolder/" + orgFile.getName()
 						+ "-tomscopfile-" + i);
 				System.out.println(orgFile.getName() + "-tomscopfile-" + i);
 				out = null;

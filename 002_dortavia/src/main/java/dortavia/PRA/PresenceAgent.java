@@ -32,7 +32,7 @@ public class PresenceAgent extends Thread {
 		while (true) {
 
 			discSvc.getRemoteAdvertisements(null, DiscoveryService.GROUP, "Desc",
-					"*DORTAVIA_SAMPLE_LAB_EXAMPLE_UNIV", 5, null);
+					"*DORTAVIA_MA_LAB_CIS_HOSEI", 5, null);
 			
 			try {
 				sleep(5000);
@@ -42,7 +42,7 @@ public class PresenceAgent extends Thread {
 			
 			try {
 				advEnum = discSvc.getLocalAdvertisements(DiscoveryService.GROUP, "Desc",
-						"*DORTAVIA_SAMPLE_LAB_EXAMPLE_UNIV");
+						"*DORTAVIA_MA_LAB_CIS_HOSEI");
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}

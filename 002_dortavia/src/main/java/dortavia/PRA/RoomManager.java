@@ -373,7 +373,7 @@ public class RoomManager {
 					.getAllPurposePeerGroupImplAdvertisement();
 
 			newPeerGroup = roomutilities.getNetPeerGroup().newGroup(null, implAdv, name,
-					(description + "DORTAVIA_EXAMPLE_GROUP"));
+					(description + "DORTAVIA_MA_LAB_CIS_HOSEI"));
 
 			pga = newPeerGroup.getPeerGroupAdvertisement();
 			guiutilities.getRightPanel().consolePanel.textArea.append("Created Room = "

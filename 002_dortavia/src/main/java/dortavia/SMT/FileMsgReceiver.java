@@ -40,7 +40,7 @@ public class FileMsgReceiver implements PipeMsgListener{
 			e.printStackTrace();
 		}
 		//自分のファイル名は(SharedFolder..名)-tomscopfile-(分割index)
-		String filePath = "SharedFolder\\".concat(fileName);
+		String filePath = "SharedFolder/".concat(fileName);
 
 		try{
 		    //dataはinputStream全てからなる配列

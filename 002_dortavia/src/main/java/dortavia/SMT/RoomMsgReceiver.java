@@ -7,6 +7,7 @@ import net.ixnerix.endpoint.Message;
 import net.ixnerix.pipe.PipeMsgEvent;
 import net.ixnerix.pipe.PipeMsgListener;
 
+import dortavia.ASM.HistoryManager;
 import dortavia.PCS.RoomChatManager;
 import dortavia.PRA.IdentityControl;
 import dortavia.PRA.PresenceManager;
@@ -48,6 +49,8 @@ public class RoomMsgReceiver implements PipeMsgListener {
     SubaruAvatarManager subaruavatarmanager = new SubaruAvatarManager();
 
     FileMsgManager filemsgmanager = new FileMsgManager();
+
+    HistoryManager historymanager = new HistoryManager();
 
     public void pipeMsgEvent(PipeMsgEvent event) {
         int mode = -1;
@@ -120,6 +123,9 @@ public class RoomMsgReceiver implements PipeMsgListener {
                             break;
                         case 12:
                             filemsgmanager.getFileResponseMsg(content, senderName, senderID);
+                            break;
+                        case 15:
+                            historymanager.setHistory(content, senderName, senderID);
                             break;
                         default:
                             System.out.println("CODE1");

@@ -214,4 +214,61 @@ public class RoomMsgSender {
 			}
 		} 
 	}
- }
+ 	/**
+	 * Data-state forms: a message that another peer first sent (HISTORY_MESSAGE 8, replayed by
+	 * HistoryManager) or a live one (LIVE_MESSAGE 7) goes out under the given source and source
+	 * ID, with element "ds" for the data state. Without body, with body1 and with both bodies they
+	 * are categories 1, 2 and 3 and pass the same gates as the forms above.
+	 */
+	public void sendRoomMsg(int dataState, int app, int op, String source, String sourceID, String destination)
+	{
+		if(peerutilities.getCollaborationMode() == 1 ||
+		   peerutilities.getPeerRole() == 5 || app == 2
+		   || (peerutilities.getPeerRole() == 3 && app == 3) )
+			sendDataStateMsg(dataState, 1, app, op, source, sourceID, destination, null, null);
+	}
+
+	public void sendRoomMsg(int dataState, int app, int op, String source, String sourceID, String destination, String body1)
+	{
+		if(peerutilities.getCollaborationMode() == 1 ||
+		   peerutilities.getPeerRole() == 5 ||
+				( peerutilities.getPeerRole() == 3 && op == 3 && app == 3))
+			sendDataStateMsg(dataState, 2, app, op, source, sourceID, destination, body1, null);
+	}
+
+	public void sendRoomMsg(int dataState, int app, int op, String source, String sourceID, String destination, String body1, String body2)
+	{
+		if(peerutilities.getCollaborationMode() == 1 ||
+		   peerutilities.getPeerRole() == 5 ||
+				( peerutilities.getPeerRole() == 3 && op == 3 && app == 3))
+			sendDataStateMsg(dataState, 3, app, op, source, sourceID, destination, body1, body2);
+	}
+
+	private void sendDataStateMsg(int dataState, int category, int app, int op, String source, String sourceID,
+			String destination, String body1, String body2)
+	{
+		Message msg = new Message();
+		try
+		{
+			msg.addMessageElement(new StringMessageElement("m", Integer.toString(peerutilities.getCollaborationMode()), null));
+			msg.addMessageElement(new StringMessageElement("c", Integer.toString(category), null));
+			msg.addMessageElement(new StringMessageElement("ds", Integer.toString(dataState), null));
+			msg.addMessageElement(new StringMessageElement("a", Integer.toString(app), null));
+			msg.addMessageElement(new StringMessageElement("o", Integer.toString(op), null));
+			msg.addMessageElement(new StringMessageElement("d", destination, null));
+			msg.addMessageElement(new StringMessageElement("s", source, null));
+			msg.addMessageElement(new StringMessageElement("sid", sourceID, null));
+			if(body1 != null)
+				msg.addMessageElement(new StringMessageElement("1", body1, null));
+			if(body2 != null)
+				msg.addMessageElement(new StringMessageElement("2", body2, null));
+
+			roomutilities.getRoomOutputPipe().send(msg);
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+			return;
+		}
+	}
+}

@@ -80,13 +80,14 @@ public class RightPanel extends JPanel {
     subaruPanel  = new SubaruAvatarPanel();
     upperTabPane = new JTabbedPane();
     // Tab indices follow the order they are added: Information 0, Browser 1, Shared Folder 2,
-    // Joint Draw Pad 3, SampleApplication 4, SubaruAvatar 5.
+    // Joint Draw Pad 3, SampleApplication 4, SubaruAvatar 5, RemoteTester 6.
     upperTabPane.addTab("Information", infoPanel);
     upperTabPane.addTab("Browser", browserPanel);
     upperTabPane.addTab("Shared Folder", sharePanel);
     upperTabPane.addTab("Joint Draw Pad", jointDrawPadPanel);
     upperTabPane.addTab("SampleApplication" , samplePanel);
     upperTabPane.addTab("SubaruAvatar" , subaruPanel);
+    upperTabPane.addTab("RemoteTester" , testPanel);
     // Each tabbed pane gets its own TabChangeListener instance.
     upperTabPane.addChangeListener(new TabChangeListener());
 

@@ -37,6 +37,7 @@ public class PeerUtilities {
 	private Vector communityPeerList = new Vector();
 	private Vector communityPeerIDList = new Vector();
 	private Vector isPeerList = new Vector();
+	private Vector history = new Vector();
 	
 	/**
 	 * Maps peer ID to DortaviaNode, filled only for room peers by TreeManager.setRoomPeerNode.
@@ -151,6 +152,10 @@ public class PeerUtilities {
 	
 	public void setIsJoin(boolean isJoin){
 		this.isJoin = isJoin;
+	}
+	
+	public Vector getHistory(){
+		return history;
 	}
 	
 	public Vector getISPeers(){

@@ -53,6 +53,7 @@ public class SharedFolderListener implements ActionListener, ListSelectionListen
 				try {
 
 					if (roomutilities.isRoomPipeExist()) { //☆RoomPipeあるか
+						roomsender.sendRoomMsg(8, 1, peerutilities.getPeerName(), "all", fName, Long.toString(srcFile.length()), srcFile);
 					}
 
 					FileInputStream fis = new FileInputStream(srcFile);
@@ -63,7 +64,7 @@ public class SharedFolderListener implements ActionListener, ListSelectionListen
 
 					// This is relative to the working directory, the same folder that
 					// SharedFolderPanel creates at startup.
-					String pathName = new String("SharedFolder\\" + fName);
+					String pathName = new String("SharedFolder/" + fName);
 					System.out.println(pathName);
 
 					FileOutputStream fos = new FileOutputStream(pathName);

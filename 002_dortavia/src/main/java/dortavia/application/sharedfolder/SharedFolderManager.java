@@ -26,7 +26,7 @@ public class SharedFolderManager {
 				System.out.println(fileName);
 				System.out.println(fileSize);
 				//☆ファイル名からディレクトリ部分を除く
-				String pathName = "SharedFolder\\".concat(new File(fileName).getName());
+				String pathName = "SharedFolder/".concat(new File(fileName).getName());
 				try {
 					// The element length is cast to int, so it must fit within Integer.MAX_VALUE
 					// bytes.
@@ -56,7 +56,7 @@ public class SharedFolderManager {
 			case 1:
 
 				//☆ファイル名からディレクトリ部分を除く
-				String pathName = "SharedFolder\\".concat(new File(fileName).getName());
+				String pathName = "SharedFolder/".concat(new File(fileName).getName());
 				System.out.println(pathName);
 				try {
 					
