@@ -3,33 +3,27 @@
  */
 package net.ixnerix.endpoint;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.document.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.protocol.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import net.ixnerix.util.config.*;
-import sun.net.www.protocol.urn.*;
+import net.ixnerix.id.ID;
 
 public class EndpointAddress {
-  public EndpointAddress(ID peerId, String serviceName, String serviceParam) { }
+
+    private final String peer;
+    private final String serviceName;
+    private final String serviceParam;
+
+    public EndpointAddress(ID peerId, String serviceName, String serviceParam) {
+        this.peer = String.valueOf(peerId);
+        this.serviceName = serviceName;
+        this.serviceParam = serviceParam;
+    }
+
+    /** The peer ID text of the addressed peer. */
+    public String getProtocolAddress() {
+        return peer;
+    }
+
+    public String toString() {
+        return "jxta://" + peer + (serviceName == null ? "" : "/" + serviceName
+                + (serviceParam == null ? "" : "/" + serviceParam));
+    }
 }

@@ -3,33 +3,22 @@
  */
 package net.ixnerix.endpoint;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.document.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.protocol.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import net.ixnerix.util.config.*;
-import sun.net.www.protocol.urn.*;
+import java.io.IOException;
+import java.io.InputStream;
 
+import net.ixnerix.document.MimeMediaType;
+
+/** Reads the whole stream when made (callers close the stream right after sending). */
 public class InputStreamMessageElement extends MessageElement {
-  public InputStreamMessageElement(String name, MimeMediaType type, InputStream in, MessageElement sig) throws IOException { }
+
+    private final byte[] bytes;
+
+    public InputStreamMessageElement(String name, MimeMediaType type, InputStream in, MessageElement sig) throws IOException {
+        super(name, type);
+        this.bytes = in == null ? new byte[0] : in.readAllBytes();
+    }
+
+    public byte[] getBytes(boolean copy) {
+        return copy ? bytes.clone() : bytes;
+    }
 }

@@ -3,33 +3,40 @@
  */
 package net.ixnerix.endpoint;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.document.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.protocol.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import net.ixnerix.util.config.*;
-import sun.net.www.protocol.urn.*;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
+import net.ixnerix.document.MimeMediaType;
+
+/** One named, typed piece of a message; its content is held in memory as bytes. */
 public abstract class MessageElement {
-  public InputStream getStream() throws IOException { return null; }
+
+    private final String name;
+    private final MimeMediaType type;
+
+    protected MessageElement(String name, MimeMediaType type) {
+        this.name = name == null ? "" : name;
+        this.type = type == null ? new MimeMediaType("application/octet-stream") : type;
+    }
+
+    public String getElementName() {
+        return name;
+    }
+
+    public MimeMediaType getMimeType() {
+        return type;
+    }
+
+    /** The content; with copy false the element's own array (not to be changed). */
+    public abstract byte[] getBytes(boolean copy);
+
+    public InputStream getStream() throws IOException {
+        return new ByteArrayInputStream(getBytes(false));
+    }
+
+    /** The content as text (JVM default charset, as the programs encode their byte elements). */
+    public String toString() {
+        return new String(getBytes(false));
+    }
 }

@@ -3,33 +3,24 @@
  */
 package net.ixnerix.endpoint;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.document.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.protocol.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import net.ixnerix.util.config.*;
-import sun.net.www.protocol.urn.*;
+import java.nio.charset.StandardCharsets;
+
+import net.ixnerix.document.MimeMediaType;
 
 public class StringMessageElement extends MessageElement {
-  public StringMessageElement(String name, CharSequence value, MessageElement sig) { }
+
+    private final String value;
+
+    public StringMessageElement(String name, CharSequence value, MessageElement sig) {
+        super(name, new MimeMediaType("text/plain;charset=UTF-8"));
+        this.value = value == null ? "" : value.toString();
+    }
+
+    public byte[] getBytes(boolean copy) {
+        return value.getBytes(StandardCharsets.UTF_8);
+    }
+
+    public String toString() {
+        return value;
+    }
 }

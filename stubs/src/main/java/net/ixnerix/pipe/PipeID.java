@@ -31,5 +31,5 @@ import net.ixnerix.util.config.*;
 import sun.net.www.protocol.urn.*;
 
 public abstract class PipeID extends ID {
-  public static PipeID create(URI uri) { return null; }
+  public static PipeID create(URI uri) { try { return (PipeID) IDFactory.fromURI(uri); } catch (URISyntaxException e) { throw new IllegalArgumentException(e.getMessage(), e); } }
 }

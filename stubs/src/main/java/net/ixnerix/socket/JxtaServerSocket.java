@@ -1,36 +1,36 @@
 /*
  * Stand-in for the outside P2P platform (net.ixnerix): not the platform itself.
+ * A server socket on a free loopback port, bound to the pipe ID in the shared folder.
  */
 package net.ixnerix.socket;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.document.*;
-import net.ixnerix.endpoint.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.protocol.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.util.*;
-import net.ixnerix.util.config.*;
-import sun.net.www.protocol.urn.*;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import net.ixnerix.impl.pipe.Bindings;
+import net.ixnerix.peergroup.PeerGroup;
+import net.ixnerix.protocol.PipeAdvertisement;
 
 public class JxtaServerSocket extends ServerSocket {
-  public JxtaServerSocket(PeerGroup group, PipeAdvertisement adv) throws IOException { }
-  public JxtaSocket accept() throws IOException { return null; }
+
+    private final File binding;
+
+    public JxtaServerSocket(PeerGroup group, PipeAdvertisement adv) throws IOException {
+        super(0, 50, InetAddress.getLoopbackAddress());
+        binding = Bindings.register(Bindings.pipeId(adv), Bindings.SERVER_SOCKET, getLocalPort(),
+                String.valueOf(group.getPeerID()));
+    }
+
+    public JxtaSocket accept() throws IOException {
+        JxtaSocket s = new JxtaSocket();
+        implAccept(s);
+        return s;
+    }
+
+    public void close() throws IOException {
+        Bindings.remove(binding);
+        super.close();
+    }
 }

@@ -1,35 +1,51 @@
 /*
  * Stand-in for the outside P2P platform (net.ixnerix): not the platform itself.
+ * A loopback stream socket connected to the server socket bound to the pipe ID.
  */
 package net.ixnerix.socket;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.document.*;
-import net.ixnerix.endpoint.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.protocol.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.util.*;
-import net.ixnerix.util.config.*;
-import sun.net.www.protocol.urn.*;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
-public class JxtaSocket extends Socket {
-  public JxtaSocket(PeerGroup group, PipeAdvertisement adv) throws IOException { }
+import net.ixnerix.impl.pipe.Bindings;
+import net.ixnerix.peergroup.PeerGroup;
+import net.ixnerix.protocol.PipeAdvertisement;
+
+public class JxtaSocket extends java.net.Socket {
+
+    /** How long to wait for a server socket to be bound on the pipe ID. */
+    private static final long CONNECT_TIME = 10000;
+
+    /** The accepted side, made by JxtaServerSocket. */
+    JxtaSocket() {
+        super();
+    }
+
+    public JxtaSocket(PeerGroup group, PipeAdvertisement adv) throws IOException {
+        super();
+        String pipeId = Bindings.pipeId(adv);
+        long end = System.currentTimeMillis() + CONNECT_TIME;
+        while (true) {
+            for (File f : Bindings.list(pipeId, Bindings.SERVER_SOCKET)) {
+                InetSocketAddress addr = Bindings.address(f);
+                if (addr != null) {
+                    try {
+                        connect(addr, 5000);
+                        return;
+                    } catch (java.net.ConnectException e) {
+                        Bindings.remove(f);
+                    }
+                }
+            }
+            if (System.currentTimeMillis() >= end) {
+                throw new IOException("nobody listens on pipe " + pipeId);
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IOException("interrupted while connecting to pipe " + pipeId);
+            }
+        }
+    }
 }

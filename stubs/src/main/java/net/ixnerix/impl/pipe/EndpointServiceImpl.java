@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside P2P platform (net.ixnerix): not the platform itself.
- * The endpoint service of one peer group.
+ * The endpoint service of one peer group: a peer is reachable while its process runs (see Bindings.isAlive).
  */
 package net.ixnerix.impl.pipe;
 
@@ -22,18 +22,43 @@ public class EndpointServiceImpl implements EndpointService {
     }
 
     public Messenger getMessenger(EndpointAddress addr) {
-        return null;
+        return addr == null ? null : new MessengerImpl(addr.getProtocolAddress());
     }
 
     public boolean isReachable(PeerID pid, boolean tryToConnect) {
-        return false;
+        return pid != null && (pid.equals(group.getPeerID()) || Bindings.isAlive(pid.toString()));
     }
 
+    /** No relays on loopback. */
     public Collection<PeerID> getConnectedRelayPeers() {
         return Collections.emptyList();
     }
 
     public boolean isConnectedToRelayPeer() {
         return false;
+    }
+
+    /** A messenger to a peer: CONNECTED (4) while the peer runs, else BROKEN (131072). */
+    private static final class MessengerImpl implements Messenger {
+
+        private final String peerId;
+        private volatile boolean alive;
+
+        MessengerImpl(String peerId) {
+            this.peerId = peerId;
+            this.alive = Bindings.isAlive(peerId);
+        }
+
+        public void resolve() {
+            alive = Bindings.isAlive(peerId);
+        }
+
+        public boolean isClosed() {
+            return !alive;
+        }
+
+        public int getState() {
+            return alive ? 4 : 131072;
+        }
     }
 }
