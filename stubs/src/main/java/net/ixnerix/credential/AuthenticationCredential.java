@@ -3,34 +3,26 @@
  */
 package net.ixnerix.credential;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.document.*;
-import net.ixnerix.endpoint.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.protocol.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import net.ixnerix.util.config.*;
-import sun.net.www.protocol.urn.*;
+import net.ixnerix.document.Element;
+import net.ixnerix.document.MimeMediaType;
+import net.ixnerix.document.StructuredDocument;
+import net.ixnerix.impl.document.XmlDocument;
+import net.ixnerix.peergroup.PeerGroup;
 
+/** An application to join a group, by a method (null: the default) with optional identity information. */
 public class AuthenticationCredential implements Credential {
-  public AuthenticationCredential(PeerGroup group, String method, Element identityInfo) { }
-  public StructuredDocument getDocument(MimeMediaType as) throws Exception { return null; }
+  private final PeerGroup group;
+  private final String method;
+
+  public AuthenticationCredential(PeerGroup group, String method, Element identityInfo) {
+    this.group = group;
+    this.method = method;
+  }
+
+  public StructuredDocument getDocument(MimeMediaType as) throws Exception {
+    XmlDocument d = new XmlDocument("AuthenticationCredential");
+    d.appendChild(d.createElement("Method", method));
+    d.appendChild(d.createElement("PeerGroupID", group == null ? null : group.getPeerGroupID()));
+    return d;
+  }
 }

@@ -3,33 +3,21 @@
  */
 package net.ixnerix.discovery;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.document.*;
-import net.ixnerix.endpoint.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.protocol.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import net.ixnerix.util.config.*;
-import sun.net.www.protocol.urn.*;
+import java.util.EventObject;
+import net.ixnerix.protocol.DiscoveryResponseMsg;
 
-public class DiscoveryEvent {
-  public DiscoveryResponseMsg getResponse() { return null; }
+/** The answer to one remote query. */
+public class DiscoveryEvent extends EventObject {
+  private final DiscoveryResponseMsg response;
+  private final int queryId;
+
+  public DiscoveryEvent(Object source, DiscoveryResponseMsg response, int queryId) {
+    super(source);
+    this.response = response;
+    this.queryId = queryId;
+  }
+
+  public DiscoveryResponseMsg getResponse() { return response; }
+
+  public int getQueryID() { return queryId; }
 }

@@ -3,33 +3,16 @@
  */
 package net.ixnerix.discovery;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.document.*;
-import net.ixnerix.endpoint.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.protocol.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import net.ixnerix.util.config.*;
-import sun.net.www.protocol.urn.*;
+import java.io.IOException;
+import java.util.Enumeration;
+import net.ixnerix.document.Advertisement;
 
+/**
+ * Publishes and finds advertisements in one peer group. publish fills this peer's local cache;
+ * remotePublish puts the advertisement where other peers' remote queries find it; a remote query
+ * runs in the background, adds what it finds to the local cache and tells the listeners. Attribute
+ * values may hold '*' wildcards.
+ */
 public interface DiscoveryService {
   int PEER = 0;
   int GROUP = 1;

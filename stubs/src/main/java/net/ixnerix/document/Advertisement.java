@@ -3,36 +3,31 @@
  */
 package net.ixnerix.document;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.endpoint.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.protocol.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import net.ixnerix.util.config.*;
-import sun.net.www.protocol.urn.*;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import net.ixnerix.id.ID;
 
+/** Something peers publish and discover; its XML document is its wire form. */
 public abstract class Advertisement {
   public abstract Document getDocument(MimeMediaType asMimeType);
   public abstract ID getID();
   public abstract String[] getIndexFields();
-  public String getAdvType() { return null; }
+
+  /** The root element name of this advertisement's document. */
+  public String getAdvType() {
+    Document d = getDocument(MimeMediaType.XMLUTF8);
+    return d instanceof TextElement ? ((TextElement) d).getName() : null;
+  }
+
+  /** The advertisement as XML text. */
+  public String toString() {
+    try {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      getDocument(new MimeMediaType("text/xml")).sendToStream(out);
+      return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    } catch (IOException e) {
+      return super.toString();
+    }
+  }
 }

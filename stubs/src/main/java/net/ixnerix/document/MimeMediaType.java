@@ -3,35 +3,38 @@
  */
 package net.ixnerix.document;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.endpoint.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.protocol.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import net.ixnerix.util.config.*;
-import sun.net.www.protocol.urn.*;
-
+/** A MIME type such as text/xml; documents of every type are written as XML text. */
 public class MimeMediaType {
-  public static final MimeMediaType XMLUTF8 = null;
-  public MimeMediaType(String mimetype) { }
-  public MimeMediaType(String type, String subtype) { }
+  public static final MimeMediaType XMLUTF8 = new MimeMediaType("text/xml");
+
+  private final String type;
+  private final String subtype;
+
+  public MimeMediaType(String mimetype) {
+    String t = mimetype == null ? "" : mimetype.trim();
+    int semi = t.indexOf(';');
+    if (semi >= 0) {
+      t = t.substring(0, semi).trim();
+    }
+    int slash = t.indexOf('/');
+    type = slash < 0 ? t : t.substring(0, slash);
+    subtype = slash < 0 ? "" : t.substring(slash + 1);
+  }
+
+  public MimeMediaType(String type, String subtype) {
+    this.type = type;
+    this.subtype = subtype;
+  }
+
+  public String getType() { return type; }
+
+  public String getSubtype() { return subtype; }
+
+  public String toString() { return type + "/" + subtype; }
+
+  public boolean equals(Object o) {
+    return o instanceof MimeMediaType && toString().equalsIgnoreCase(o.toString());
+  }
+
+  public int hashCode() { return toString().toLowerCase().hashCode(); }
 }

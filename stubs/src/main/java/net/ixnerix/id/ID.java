@@ -3,36 +3,38 @@
  */
 package net.ixnerix.id;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.document.*;
-import net.ixnerix.endpoint.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.protocol.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import net.ixnerix.util.config.*;
-import sun.net.www.protocol.urn.*;
+import java.io.Serializable;
+import java.net.MalformedURLException;
+import java.net.URL;
+import net.ixnerix.impl.id.IdText;
 
-public abstract class ID {
-  public static final ID nullID = null;
+/** An identity; equal by its text, which is a URI for the platform's own IDs. */
+public abstract class ID implements Serializable {
+  private static final long serialVersionUID = 1L;
+
+  public static final ID nullID = new IdText.Null();
+
   public abstract String getIDFormat();
   public abstract Object getUniqueValue();
-  public URL getURL() { return null; }
+
+  public URL getURL() {
+    String s = toString();
+    try {
+      return IDFactory.jxtaURL("urn", "", s.startsWith("urn:") ? s.substring(4) : s);
+    } catch (MalformedURLException e) {
+      return null;
+    }
+  }
+
+  public String toString() {
+    return IdText.PREFIX + getIDFormat() + "-" + getUniqueValue();
+  }
+
+  public boolean equals(Object o) {
+    return o instanceof ID && toString().equals(o.toString());
+  }
+
+  public int hashCode() {
+    return toString().hashCode();
+  }
 }

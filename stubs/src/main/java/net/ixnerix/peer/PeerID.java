@@ -3,33 +3,20 @@
  */
 package net.ixnerix.peer;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.document.*;
-import net.ixnerix.endpoint.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.protocol.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import net.ixnerix.util.config.*;
-import sun.net.www.protocol.urn.*;
+import java.net.URI;
+import java.net.URISyntaxException;
+import net.ixnerix.id.ID;
+import net.ixnerix.id.IDFactory;
 
 public abstract class PeerID extends ID {
-  public static PeerID create(URI uri) { return null; }
+  /** The peer ID of this URI text. */
+  public static PeerID create(URI uri) {
+    try {
+      return (PeerID) IDFactory.fromURI(uri);
+    } catch (URISyntaxException e) {
+      throw new IllegalArgumentException(e.getMessage(), e);
+    } catch (ClassCastException e) {
+      throw new IllegalArgumentException("not a peer ID: " + uri, e);
+    }
+  }
 }

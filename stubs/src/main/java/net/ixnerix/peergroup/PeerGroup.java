@@ -3,32 +3,17 @@
  */
 package net.ixnerix.peergroup;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.document.*;
-import net.ixnerix.endpoint.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.protocol.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import net.ixnerix.util.config.*;
-import sun.net.www.protocol.urn.*;
+import net.ixnerix.discovery.DiscoveryService;
+import net.ixnerix.document.Advertisement;
+import net.ixnerix.endpoint.EndpointService;
+import net.ixnerix.exception.PeerGroupException;
+import net.ixnerix.membership.MembershipService;
+import net.ixnerix.peer.PeerID;
+import net.ixnerix.pipe.PipeService;
+import net.ixnerix.protocol.ModuleImplAdvertisement;
+import net.ixnerix.protocol.PeerAdvertisement;
+import net.ixnerix.protocol.PeerGroupAdvertisement;
+import net.ixnerix.rendezvous.RendezVousService;
 
 public interface PeerGroup {
   boolean isRendezvous();
@@ -46,5 +31,7 @@ public interface PeerGroup {
   ModuleImplAdvertisement getAllPurposePeerGroupImplAdvertisement() throws Exception;
   PeerGroup newGroup(Advertisement pgAdv) throws PeerGroupException;
   PeerGroup newGroup(PeerGroupID gid, Advertisement impl, String name, String description) throws PeerGroupException;
+
+  /** The registry of running groups (kept per peer by this platform). */
   public static class GlobalRegistry { }
 }

@@ -3,33 +3,17 @@
  */
 package net.ixnerix.peergroup;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.document.*;
-import net.ixnerix.endpoint.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.protocol.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import net.ixnerix.util.config.*;
-import sun.net.www.protocol.urn.*;
+import java.io.IOException;
+import net.ixnerix.exception.PeerGroupException;
+import net.ixnerix.impl.peergroup.Peer;
 
 public class PeerGroupFactory {
-  public static PeerGroup newNetPeerGroup() throws PeerGroupException { return null; }
+  /** Starts (once per process) and returns the net peer group of this process's peer. */
+  public static PeerGroup newNetPeerGroup() throws PeerGroupException {
+    try {
+      return Peer.defaultPeer().netGroup();
+    } catch (IOException e) {
+      throw new PeerGroupException("cannot start the net peer group: " + e.getMessage(), e);
+    }
+  }
 }

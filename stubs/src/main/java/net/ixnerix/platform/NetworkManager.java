@@ -3,35 +3,59 @@
  */
 package net.ixnerix.platform;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.document.*;
-import net.ixnerix.endpoint.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.protocol.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import net.ixnerix.util.config.*;
-import sun.net.www.protocol.urn.*;
+import java.io.File;
+import java.io.IOException;
+import java.net.URI;
+import net.ixnerix.exception.PeerGroupException;
+import net.ixnerix.impl.peergroup.Peer;
+import net.ixnerix.peergroup.PeerGroup;
 
+/** Starts a peer with a given home folder and mode, for programs that pass their own home. */
 public class NetworkManager {
   public enum ConfigMode {
     EDGE, RENDEZVOUS_RELAY;
+  }
+
+  private final ConfigMode mode;
+  private final String instanceName;
+  private final URI instanceHome;
+  private Peer peer;
+
+  /**
+   * @param mode EDGE, or RENDEZVOUS_RELAY to start as a rendezvous
+   * @param instanceName the peer name unless a platform config or net.ixnerix.peer.name gives one
+   * @param instanceHome the peer's home folder (its peer ID is kept there); null for the default home
+   */
+  public NetworkManager(ConfigMode mode, String instanceName, URI instanceHome) {
+    this.mode = mode;
+    this.instanceName = instanceName;
+    this.instanceHome = instanceHome;
+  }
+
+  public synchronized PeerGroup startNetwork() throws PeerGroupException {
+    if (peer == null) {
+      try {
+        peer = new Peer(instanceHome == null ? null : new File(instanceHome), instanceName,
+            mode == ConfigMode.RENDEZVOUS_RELAY);
+      } catch (IOException e) {
+        throw new PeerGroupException("cannot start the peer: " + e.getMessage(), e);
+      }
+    }
+    return peer.netGroup();
+  }
+
+  public synchronized PeerGroup getNetPeerGroup() {
+    return peer == null ? null : peer.netGroup();
+  }
+
+  public synchronized void stopNetwork() {
+    if (peer != null) {
+      peer.stop();
+      peer = null;
+    }
+  }
+
+  public ConfigMode getMode() {
+    return mode;
   }
 }

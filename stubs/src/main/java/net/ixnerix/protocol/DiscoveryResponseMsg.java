@@ -3,33 +3,21 @@
  */
 package net.ixnerix.protocol;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.document.*;
-import net.ixnerix.endpoint.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import net.ixnerix.util.config.*;
-import sun.net.www.protocol.urn.*;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+import net.ixnerix.document.Advertisement;
 
+/** The answer to a discovery query: the advertisements found. */
 public class DiscoveryResponseMsg {
-  public Enumeration getResponses() { return null; }
+  private final List<Advertisement> responses;
+
+  public DiscoveryResponseMsg(List<Advertisement> responses) {
+    this.responses = new ArrayList<Advertisement>(responses);
+  }
+
+  public Enumeration getResponses() {
+    return Collections.enumeration(responses);
+  }
 }

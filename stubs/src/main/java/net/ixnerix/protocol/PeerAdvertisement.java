@@ -3,34 +3,13 @@
  */
 package net.ixnerix.protocol;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.document.*;
-import net.ixnerix.endpoint.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import net.ixnerix.util.config.*;
-import sun.net.www.protocol.urn.*;
+import net.ixnerix.document.Advertisement;
+import net.ixnerix.peer.PeerID;
 
+/** Names a peer: its ID and name (and, in a platform config, the configured settings). */
 public abstract class PeerAdvertisement extends Advertisement {
-  public PeerID getPeerID() { return null; }
-  public void setName(String name) {  }
+  public static String getAdvertisementType() { return "ixnerix:PeerAdvertisement"; }
+  public abstract PeerID getPeerID();
+  public abstract String getName();
+  public abstract void setName(String name);
 }

@@ -3,35 +3,13 @@
  */
 package net.ixnerix.protocol;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.document.*;
-import net.ixnerix.endpoint.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import net.ixnerix.util.config.*;
-import sun.net.www.protocol.urn.*;
+import net.ixnerix.document.Advertisement;
+import net.ixnerix.peergroup.PeerGroupID;
 
+/** Names a peer group: its ID, name and description. */
 public abstract class PeerGroupAdvertisement extends Advertisement {
-  public PeerGroupID getPeerGroupID() { return null; }
-  public String getName() { return null; }
-  public String getDescription() { return null; }
+  public static String getAdvertisementType() { return "ixnerix:PeerGroupAdvertisement"; }
+  public abstract PeerGroupID getPeerGroupID();
+  public abstract String getName();
+  public abstract String getDescription();
 }

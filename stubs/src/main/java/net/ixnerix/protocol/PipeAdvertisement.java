@@ -3,39 +3,16 @@
  */
 package net.ixnerix.protocol;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.document.*;
-import net.ixnerix.endpoint.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import net.ixnerix.util.config.*;
-import sun.net.www.protocol.urn.*;
+import net.ixnerix.document.Advertisement;
+import net.ixnerix.id.ID;
 
+/** Names a pipe: its ID, name and type (unicast or propagate). */
 public abstract class PipeAdvertisement extends Advertisement {
-  public static String getAdvertisementType() { return null; }
-  public ID getPipeID() { return null; }
-  public void setPipeID(ID pipeId) {  }
-  public String getName() { return null; }
-  public void setName(String name) {  }
-  public String getType() { return null; }
-  public void setType(String type) {  }
+  public static String getAdvertisementType() { return "ixnerix:PipeAdvertisement"; }
+  public abstract ID getPipeID();
+  public abstract void setPipeID(ID pipeId);
+  public abstract String getName();
+  public abstract void setName(String name);
+  public abstract String getType();
+  public abstract void setType(String type);
 }

@@ -3,34 +3,24 @@
  */
 package net.ixnerix.rendezvous;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.document.*;
-import net.ixnerix.endpoint.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.protocol.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import net.ixnerix.util.config.*;
-import sun.net.www.protocol.urn.*;
+import java.util.EventObject;
+import net.ixnerix.id.ID;
 
-public class RendezvousEvent {
-  public int getType() { return 0; }
-  public ID getPeer() { return null; }
+/** A change of rendezvous connection: type 0 = connected to a rendezvous, 4 = disconnected from it. */
+public class RendezvousEvent extends EventObject {
+  public static final int RDVCONNECT = 0;
+  public static final int RDVDISCONNECT = 4;
+
+  private final int type;
+  private final ID peer;
+
+  public RendezvousEvent(Object source, int type, ID peer) {
+    super(source);
+    this.type = type;
+    this.peer = peer;
+  }
+
+  public int getType() { return type; }
+
+  public ID getPeer() { return peer; }
 }

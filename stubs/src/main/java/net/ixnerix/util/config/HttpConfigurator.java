@@ -3,41 +3,14 @@
  */
 package net.ixnerix.util.config;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.document.*;
-import net.ixnerix.endpoint.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.protocol.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import sun.net.www.protocol.urn.*;
-
-public class HttpConfigurator {
-  public HttpConfigurator() { }
-  public void enable() {  }
-  public void setPort(int port) {  }
-  public void setServerEnabled(boolean b) {  }
-  public void setProxyEnabled(boolean b) {  }
-  public void setServer(String s) {  }
-  public void setInterfaceAddress(String s) {  }
-  public void setProxy(String s) {  }
-  public void save(PeerAdvertisement adv) throws IOException {  }
+/** HTTP transport settings; kept in the platform config (this platform talks over loopback TCP only). */
+public class HttpConfigurator extends Configurator {
+  public HttpConfigurator() { super("http"); }
+  public void enable() { set("enabled", true); }
+  public void setPort(int port) { set("port", port); }
+  public void setServerEnabled(boolean b) { set("serverEnabled", b); }
+  public void setProxyEnabled(boolean b) { set("proxyEnabled", b); }
+  public void setServer(String s) { set("server", s); }
+  public void setInterfaceAddress(String s) { set("interfaceAddress", s); }
+  public void setProxy(String s) { set("proxy", s); }
 }

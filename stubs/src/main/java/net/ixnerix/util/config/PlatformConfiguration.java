@@ -3,34 +3,30 @@
  */
 package net.ixnerix.util.config;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.document.*;
-import net.ixnerix.endpoint.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.protocol.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import sun.net.www.protocol.urn.*;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import net.ixnerix.document.MimeMediaType;
+import net.ixnerix.impl.protocol.PeerAdv;
+import net.ixnerix.protocol.PeerAdvertisement;
 
+/** The platform config: a peer advertisement with the configured settings, read when the net peer group starts. */
 public class PlatformConfiguration {
-  public static PeerAdvertisement createDefaultPeerAdvertisement() throws IOException { return null; }
-  public static void save(String location, PeerAdvertisement adv) throws IOException {  }
+  public static PeerAdvertisement createDefaultPeerAdvertisement() throws IOException {
+    return new PeerAdv();
+  }
+
+  public static void save(String location, PeerAdvertisement adv) throws IOException {
+    File f = new File(location);
+    if (f.getAbsoluteFile().getParentFile() != null) {
+      f.getAbsoluteFile().getParentFile().mkdirs();
+    }
+    OutputStream out = new FileOutputStream(f);
+    try {
+      adv.getDocument(MimeMediaType.XMLUTF8).sendToStream(out);
+    } finally {
+      out.close();
+    }
+  }
 }

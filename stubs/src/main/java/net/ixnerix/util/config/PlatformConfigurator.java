@@ -3,33 +3,12 @@
  */
 package net.ixnerix.util.config;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.document.*;
-import net.ixnerix.endpoint.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.protocol.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import sun.net.www.protocol.urn.*;
+import java.io.IOException;
+import java.util.List;
 
+/** Boot-strap lists would come from a web address; this platform stays on loopback and has none. */
 public class PlatformConfigurator {
-  public static List loadBootStrap(String url) throws IOException { return null; }
+  public static List loadBootStrap(String url) throws IOException {
+    throw new IOException("no boot-strap list: peers meet over loopback and the shared network folder");
+  }
 }

@@ -3,36 +3,11 @@
  */
 package net.ixnerix.util.config;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.document.*;
-import net.ixnerix.endpoint.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.protocol.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import sun.net.www.protocol.urn.*;
+import java.util.Vector;
 
-public class RdvConfigurator {
-  public RdvConfigurator() { }
-  public void setRendezVous(Vector v) {  }
-  public void setIsRendezVous(boolean b) {  }
-  public void save(PeerAdvertisement adv) throws IOException {  }
+/** Rendezvous settings; "rdv.isRendezVous" makes the net peer group start as a rendezvous. */
+public class RdvConfigurator extends Configurator {
+  public RdvConfigurator() { super("rdv"); }
+  public void setRendezVous(Vector v) { set("seeds", join(v)); }
+  public void setIsRendezVous(boolean b) { set("isRendezVous", b); }
 }

@@ -3,37 +3,12 @@
  */
 package net.ixnerix.util.config;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.document.*;
-import net.ixnerix.endpoint.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.protocol.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import sun.net.www.protocol.urn.*;
+import java.util.Vector;
 
-public class RelayConfigurator {
-  public RelayConfigurator() { }
-  public void setClientEnabled(boolean b) {  }
-  public void setHttpRelays(Vector v) {  }
-  public void setTcpRelays(Vector v) {  }
-  public void save(PeerAdvertisement adv) throws IOException {  }
+/** Relay settings; kept in the platform config. */
+public class RelayConfigurator extends Configurator {
+  public RelayConfigurator() { super("relay"); }
+  public void setClientEnabled(boolean b) { set("clientEnabled", b); }
+  public void setHttpRelays(Vector v) { set("httpRelays", join(v)); }
+  public void setTcpRelays(Vector v) { set("tcpRelays", join(v)); }
 }

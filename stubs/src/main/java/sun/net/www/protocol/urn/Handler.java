@@ -1,35 +1,24 @@
 /*
- * Stand-in for the outside P2P platform (net.ixnerix): not the platform itself.
+ * Stand-in for the JDK-internal "urn" URL handler the programs expect (sun.net.www.protocol.urn):
+ * not the JDK's own class.
  */
 package sun.net.www.protocol.urn;
 
-import java.io.*;
-import java.util.*;
-import java.net.*;
-import net.ixnerix.access.*;
-import net.ixnerix.codat.*;
-import net.ixnerix.content.*;
-import net.ixnerix.credential.*;
-import net.ixnerix.discovery.*;
-import net.ixnerix.document.*;
-import net.ixnerix.endpoint.*;
-import net.ixnerix.exception.*;
-import net.ixnerix.id.*;
-import net.ixnerix.impl.id.UUID.*;
-import net.ixnerix.impl.util.threads.*;
-import net.ixnerix.membership.*;
-import net.ixnerix.peer.*;
-import net.ixnerix.peergroup.*;
-import net.ixnerix.pipe.*;
-import net.ixnerix.platform.*;
-import net.ixnerix.protocol.*;
-import net.ixnerix.rendezvous.*;
-import net.ixnerix.resolver.*;
-import net.ixnerix.service.*;
-import net.ixnerix.socket.*;
-import net.ixnerix.util.*;
-import net.ixnerix.util.config.*;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
 
-public class Handler {
-  public static String encodeURN(String s) { return null; }
+/** Lets "urn:" URLs be made; such URLs name things and cannot be opened. */
+public class Handler extends URLStreamHandler {
+  /** Encodes the characters a URN may not hold (%XX, UTF-8). */
+  public static String encodeURN(String s) {
+    return URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20");
+  }
+
+  protected URLConnection openConnection(URL u) throws IOException {
+    throw new IOException("a urn names something and cannot be opened: " + u);
+  }
 }
