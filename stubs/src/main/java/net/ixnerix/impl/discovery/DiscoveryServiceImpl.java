@@ -263,20 +263,26 @@ public class DiscoveryServiceImpl implements DiscoveryService {
     }
   }
 
-  /** The live advertisements of the shared folder that match, at most threshold of them (all when threshold &lt;= 0). */
+  /** The unexpired advertisements of the shared folder that match, at most threshold of them (all when threshold &lt;= 0). */
   List<Advertisement> search(int type, String attribute, String value, int threshold) {
     List<Advertisement> found = new ArrayList<Advertisement>();
     File[] files = folder(type).listFiles();
     if (files == null) {
       return found;
     }
+    // the latest written first, so a threshold keeps the newest advertisements
+    final Map<File, Long> times = new HashMap<File, Long>();
+    for (File f : files) {
+      times.put(f, f.lastModified());
+    }
+    java.util.Arrays.sort(files, (a, b) -> Long.compare(times.get(b), times.get(a)));
     List<PeerID> livePeers = type == PEER ? Peer.live(group.memberFolder()) : null;
     long now = System.currentTimeMillis();
     for (File f : files) {
       if (f.getName().startsWith(".") || !f.getName().endsWith(".xml")) {
         continue;
       }
-      if (f.lastModified() < now) {
+      if (times.get(f) < now) {
         f.delete();
         continue;
       }
