@@ -3,6 +3,8 @@ package bririRia.networkModule;
 import java.io.IOException;
 import java.io.Serializable;
 
+import bririRia.nodeModule.event.EventNotifier;
+
 /**
  * A channel that carries Serializable messages to and from one remote node.
  */
@@ -17,4 +19,8 @@ public interface ConnectionIF {
     public NodeInfo getRemoteNodeInfo();
 
     public boolean isBroken();
+
+    public boolean isDisconnected();
+
+    public void setEventNotifier(EventNotifier eventNotifier);
 }

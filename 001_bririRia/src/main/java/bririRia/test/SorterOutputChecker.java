@@ -50,7 +50,7 @@ public class SorterOutputChecker {
         // lines than the input.
         TreeSet<Integer> set = new TreeSet<Integer>();
 
-        File f = new File("sorterInput 100MB.txt");
+        File f = new File("sorterInput 20MB.txt");
         BufferedReader br = new BufferedReader(new FileReader(f));
 
         String line = br.readLine();
@@ -72,7 +72,7 @@ public class SorterOutputChecker {
 
         System.out.println("ORDERING FINISHED");
 
-        PrintWriter pw = new PrintWriter(new File("sorterOutput 100MB.txt"));
+        PrintWriter pw = new PrintWriter(new File("sorterOutput 20MB.txt"));
 
         for (Integer integer : set) {
             // Each line carries a trailing space, which readInt strips by tokenizing on spaces.

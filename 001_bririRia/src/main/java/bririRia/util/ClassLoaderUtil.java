@@ -24,29 +24,43 @@ public class ClassLoaderUtil {
     }
 
     /**
-     * Add a URL to the system classloader classpath
+     * Add a URL to the classpath of the loader that job classes are loaded from (see
+     * getClassLoader); its parent is the system classloader
      *
      * @param toLoad URL to be added to the Java classpath
-     * @throws Exception on failure (if system classloader is not a URLClassLoader)
+     * @throws Exception on failure
      */
     public static void addToSystemClassLoader(URL... toLoad) throws Exception {
-        ClassLoader.getSystemClassLoader(); // ensure the system class loader is initialized
-        URLClassLoader sysloader = (URLClassLoader) ClassLoader.getSystemClassLoader(); // get usual loader
-
-        Class sysclass = URLClassLoader.class;
-        // get access to the protected method "addURL()"
-        Method method = sysclass.getDeclaredMethod("addURL", URL.class);
-        method.setAccessible(true);
-
         for (URL url : toLoad) {
-            method.invoke(sysloader, url);
+            JAR_LOADER.addURL(url);
+        }
+    }
+
+    /**
+     * The system classloader is no URLClassLoader since Java 9, so added jars go to this one.
+     */
+    private static final JarClassLoader JAR_LOADER = new JarClassLoader();
+
+    public static ClassLoader getClassLoader() {
+        return JAR_LOADER;
+    }
+
+    private static class JarClassLoader extends URLClassLoader {
+
+        JarClassLoader() {
+            super(new URL[0], ClassLoader.getSystemClassLoader());
+        }
+
+        @Override
+        protected void addURL(URL url) {
+            super.addURL(url);
         }
     }
 
     /**
      * Tries to find the jar containing the given class
      */
-    private static String findContainingJar(Class my_class) {
+    public static String findContainingJar(Class my_class) {
         ClassLoader loader = my_class.getClassLoader();
         String class_file = my_class.getName().replaceAll("\\.", "/") + ".class";
         try {

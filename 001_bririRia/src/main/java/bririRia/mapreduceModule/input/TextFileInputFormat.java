@@ -78,6 +78,8 @@ public class TextFileInputFormat extends InputFormat<Long, String> {
         Configuration conf = job.getConfiguration();
         // Overwrites the previous value, so only the last path given is kept.
         conf.set("mapreduce.job.user.tmp.dir", path);
+        // the input files are staged in <path>input/, as UserNode stages them in <job dir>input/
+        conf.set("mapreduce.job.input.dir", path + "input/");
     }
 
     /**

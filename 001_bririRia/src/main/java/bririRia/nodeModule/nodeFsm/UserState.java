@@ -13,7 +13,7 @@ import bririRia.mapreduceModule.JobStatus;
  * Base for user-node states. Every event handler here only logs a warning with the caller's stack,
  * so a subclass must override each event it expects to receive in that state.
  */
-public abstract class UserState extends State {
+public abstract class UserState extends NodeState {
     private final static transient Logger LOG = Logger.getLogger(UserState.class.getName());
 
 

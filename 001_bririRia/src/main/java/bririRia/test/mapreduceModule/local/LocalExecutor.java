@@ -25,6 +25,7 @@ import bririRia.mapreduceModule.TaskType;
 import bririRia.mapreduceModule.conf.Configuration;
 import bririRia.mapreduceModule.input.InputFormat;
 import bririRia.mapreduceModule.input.InputSplit;
+import bririRia.mapreduceModule.input.TextFileInputFormat;
 import bririRia.mapreduceModule.io.serializer.Deserializer;
 import bririRia.mapreduceModule.io.serializer.SerializationFactory;
 import bririRia.mapreduceModule.io.serializer.Serializer;
@@ -153,8 +154,14 @@ public class LocalExecutor {
             // get the key and values for each file
             HashMap<KEYIN, LinkedList<VALUEIN>> keyValuesMap = new HashMap<KEYIN, LinkedList<VALUEIN>>();
             for (int j = 0; j < numMapper; j++) {
-                String pathPartJ = job.getWorkingDirectory() + "/" + c.get("mapreduce.task.tmp.dir") + c.get("mapreduce.map.output.dir");
-                pathPartJ += "partition_" + i + "_" + j;
+                // MapRecordWriter's file for map task j, attempt 1. A mapper that wrote nothing to
+                // partition i left no file.
+                String pathPartJ = job.getWorkingDirectory() + "/" + c.get("mapreduce.task.tmp.dir") + "map/"
+                        + new TaskAttemptID(new TaskID(job.getJobID(), TaskType.MAP, j), 1) + "/";
+                pathPartJ += "partition_" + i + "_" + j + ".tmp";
+                if (!new File(pathPartJ).exists()) {
+                    continue;
+                }
                 FileInputStream fis = new FileInputStream(pathPartJ);
                 DataInputStream dis = new DataInputStream(fis);
                 // Both deserializers read the same stream, so each record is a key immediately
@@ -265,6 +272,23 @@ public class LocalExecutor {
         String reduceInputDir = conf.get("mapreduce.reduce.input.dir");
         if (reduceInputDir == null) {
             conf.set("mapreduce.reduce.input.dir", "reduce/input/");
+        }
+        // the local input directory, relative to the working directory as getSplits reads it; the
+        // working directory must exist for the relative path to resolve
+        String inputDir = conf.get("mapreduce.job.input.dir");
+        if (inputDir == null) {
+            new File(job.getWorkingDirectory().toString()).mkdirs();
+            conf.set("mapreduce.job.input.dir", new File(job.getWorkingDirectory().toString()).toPath()
+                    .relativize(new File(TextFileInputFormat.getLocalInputPath(job)).getAbsoluteFile().toPath()) + "/");
+        }
+        String inputSplitDir = conf.get("mapreduce.job.inputsplit.dir");
+        if (inputSplitDir == null) {
+            conf.set("mapreduce.job.inputsplit.dir", "inputSplits/");
+        }
+        // the reducers' output directory, which submit joins into output/output.txt
+        String reduceOutputDir = conf.get("mapreduce.reduce.output.dir");
+        if (reduceOutputDir == null) {
+            conf.set("mapreduce.reduce.output.dir", "output/");
         }
     }
 }

@@ -1,0 +1,7 @@
+package bririRia.mapreduceModule;
+
+/**
+ * A named count of a task. The task runners pass none.
+ */
+public interface Counter {
+}

@@ -1,0 +1,9 @@
+package bririRia.mapreduceModule;
+
+/**
+ * The kind of a task.
+ */
+public enum TaskType {
+
+    MAP, REDUCE
+}
