@@ -18,14 +18,6 @@ public class JobID implements Serializable {
         this.id = id;
     }
 
-    String getNodeID() {
-        return nodeID;
-    }
-
-    int getId() {
-        return id;
-    }
-
     /**
      * Appends nodeID + "_" + counter, the part shared by job, task and attempt IDs.
      */

@@ -39,9 +39,4 @@ public class JobStatus implements Serializable {
     public void setReduceProgress(float reduceProgress) {
         this.reduceProgress = reduceProgress;
     }
-
-    @Override
-    public String toString() {
-        return "JobStatus [state=" + state + " map=" + mapProgress + " reduce=" + reduceProgress + "]";
-    }
 }
