@@ -42,17 +42,6 @@ public class XmlElement implements TextElement, Attributable {
     return Collections.enumeration(new ArrayList<Element>(children));
   }
 
-  /** The child elements with this name, in document order. */
-  public Enumeration getChildren(String childName) {
-    List<Element> found = new ArrayList<Element>();
-    for (XmlElement c : children) {
-      if (c.name.equals(childName)) {
-        found.add(c);
-      }
-    }
-    return Collections.enumeration(found);
-  }
-
   public StructuredDocument getRoot() { return doc; }
 
   public void appendChild(Element element) {

@@ -26,8 +26,8 @@ import net.ixnerix.peer.PeerID;
 import net.ixnerix.peergroup.PeerGroupID;
 
 /**
- * One peer: its home folder, ID (kept in the home), name and the groups it has started. The shared
- * folder's "peers" and "rdv" sub-folders list the live peers and rendezvous (with their process id).
+ * One peer: its home folder, ID (kept in the home), name and the groups it has started. Sub-folders of
+ * the shared folder list the live members and rendezvous of each group (with their process id).
  */
 public class Peer {
   public static final PeerGroupID NET_GROUP_ID = new IdText.Group("NetPeerGroup");
@@ -82,7 +82,6 @@ public class Peer {
         || (config != null && "true".equals(config.getConfig("rdv.isRendezVous")));
     cleanup = new Thread(this::removeLiveFiles, "peer cleanup");
     Runtime.getRuntime().addShutdownHook(cleanup);
-    registerLive("peers");
   }
 
   private static PeerID loadPeerId(File f) throws IOException {

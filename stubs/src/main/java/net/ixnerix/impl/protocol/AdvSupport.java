@@ -3,7 +3,6 @@
  */
 package net.ixnerix.impl.protocol;
 
-import java.util.Enumeration;
 import net.ixnerix.document.Element;
 import net.ixnerix.document.TextElement;
 import net.ixnerix.id.ID;
@@ -16,8 +15,7 @@ final class AdvSupport {
   }
 
   static XmlDocument newDoc(String type) {
-    XmlDocument d = new XmlDocument(type);
-    return d;
+    return new XmlDocument(type);
   }
 
   static void add(XmlDocument d, String name, Object value) {
@@ -32,10 +30,6 @@ final class AdvSupport {
       throw new IllegalArgumentException("a " + type + " cannot be read from a " + r.getName());
     }
     return r;
-  }
-
-  static Enumeration children(TextElement root) {
-    return root.getChildren();
   }
 
   static ID id(String text) {
