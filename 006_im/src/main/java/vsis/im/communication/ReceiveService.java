@@ -144,6 +144,7 @@ public class ReceiveService implements PipeMsgListener , ReceiveServiceProvider
 			log.info("dispatching message: '" + m + "' to handler '" + handler);
 			
 			handler.handleMessage(m);
+			notifyListeners(m);
 		}
 		catch (Exception e)
 		{

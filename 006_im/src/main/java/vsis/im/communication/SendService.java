@@ -35,6 +35,11 @@ public class SendService implements SendServiceProvider, OutputPipeListener
 	private HashMap pipeCache = null;
 
 	/**
+	 * How long the first send to a pipe waits for the pipe to be resolved, in ms.
+	 */
+	private static final long PIPE_TIMEOUT = 5000;
+
+	/**
 	 * Senden einer beliebigen Nachricht
 	 * 
 	 * @param paramMessage
@@ -66,8 +71,8 @@ public class SendService implements SendServiceProvider, OutputPipeListener
 			// wiederverwendet, sonst wird ein neuer erzeugt
 			log.debug("searching in cache for pipe for pipeadvertisment with id: " + pipeAdv.getPipeID());
 
-			// Only a cached pipe sends this message. Otherwise an output pipe is merely requested,
-			// and it is cached when outputPipeEvent fires.
+			// A cached pipe sends this message at once. Otherwise an output pipe is requested, and
+			// the message is sent on it as soon as outputPipeEvent has cached it.
 			if (getPipeCache().get(pipeAdv.getPipeID().getURL()) != null)
 			{
 				log.debug("Try to send Message");
@@ -77,6 +82,11 @@ public class SendService implements SendServiceProvider, OutputPipeListener
 			{
 				log.debug("Try to create Outputpipe to " + paramMessage.getReceiver().getNick());
 				pipeService.createOutputPipe(pipeAdv, this);
+				OutputPipe outputPipe = waitForOutputPipe(pipeAdv.getPipeID().getURL());
+				if (outputPipe != null)
+					send(message, outputPipe);
+				else
+					log.debug("No Outputpipe to " + paramMessage.getReceiver().getNick() + ", message not sent");
 			}
 		}
 
@@ -111,6 +121,26 @@ public class SendService implements SendServiceProvider, OutputPipeListener
 			throw e;
 		}
 
+	}
+
+	/**
+	 * Waits up to PIPE_TIMEOUT ms until outputPipeEvent has cached the pipe for the given URL.
+	 */
+	private synchronized OutputPipe waitForOutputPipe(Object url)
+	{
+		long end = System.currentTimeMillis() + PIPE_TIMEOUT;
+		while (getPipeCache().get(url) == null && System.currentTimeMillis() < end)
+		{
+			try
+			{
+				wait(Math.max(1, end - System.currentTimeMillis()));
+			}
+			catch (InterruptedException e)
+			{
+				break;
+			}
+		}
+		return (OutputPipe) getPipeCache().get(url);
 	}
 
 	/**
@@ -149,7 +179,7 @@ public class SendService implements SendServiceProvider, OutputPipeListener
 	 * Fuegt den erzeugten OutputPipe dem Cache hinzu, damit dieser einfach
 	 * wiederverwendet werden kann.
 	 */
-	public void outputPipeEvent(OutputPipeEvent event)
+	public synchronized void outputPipeEvent(OutputPipeEvent event)
 	{
 		// The first pipe for a URL is kept. A later event for the same URL is ignored and its pipe
 		// is not cached.
@@ -162,5 +192,6 @@ public class SendService implements SendServiceProvider, OutputPipeListener
 		{
 			log.debug("Outputpipe already exists");
 		}
+		notifyAll();
 	}
 }

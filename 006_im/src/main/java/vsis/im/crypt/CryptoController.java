@@ -146,6 +146,7 @@ public class CryptoController implements ServiceProvider {
 
                     // set plain flag after successful decyption
                     message.setSecuritySpecs("plain");
+                    message.setWasEncrypted(true);
                     message.setToBeEncrypted(true);
 
                 } catch (Exception e) {

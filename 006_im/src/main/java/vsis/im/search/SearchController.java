@@ -69,7 +69,7 @@ public class SearchController implements ServiceProvider {
     	log.debug("SearchController: Folgende Query wurde aufgebaut '" + queryString.trim() +"'");
     	// Unqualified terms go to the field "profileadvertisement". The indexer's analyzer is used
     	// so query terms match the indexed form.
-    	return QueryParser.parse(queryString.trim(), "profileadvertisement", IMIndexer.INDEXING_ANALYZER);
+    	return new QueryParser("profileadvertisement", IMIndexer.INDEXING_ANALYZER).parse(queryString.trim());
     }
     
 	/**

@@ -67,7 +67,7 @@ public class AboutGui extends JDialog {
 		this.listener = gl;
 		// An inner-class instance bound to the listener, so a null listener fails here with a
 		// NullPointerException. Both link labels share this one instance.
-		this.mousecontrol = this.listener.new MouseControl(this);
+		this.mousecontrol = new GuiListener.MouseControl(this.listener, this);
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class AboutGui extends JDialog {
 		// smaller than the dialog gives negative coordinates.
 		this.setLocation((screenSize.width - this.width) / 2,
 				(screenSize.height - this.height) / 3);
-		this.addWindowListener(this.listener.new WindowControl(this));
+		this.addWindowListener(new GuiListener.WindowControl(this.listener, this));
 
 		// show the dialog
 		this.pack();

@@ -110,7 +110,7 @@ public class AutoResponderGui extends JDialog {
 		// pack follows, so the size stays 260 by 160.
 		this.setLocation((screenSize.width - this.width) / 2,
 				(screenSize.height - this.height) / 3);
-		this.addWindowListener(this.listener.new WindowControl(this));
+		this.addWindowListener(new GuiListener.WindowControl(this.listener, this));
 
 		// show the dialog
 		this.setVisible(true);

@@ -208,7 +208,7 @@ public class BuddyProfileGui extends JDialog {
 		// Example on a 1280x1024 screen: x = (1280-300)/2 = 490 and y = (1024-250)/3 = 258.
 		this.setLocation((screenSize.width - this.width) / 2,
 				(screenSize.height - this.height) / 3);
-		this.addWindowListener(this.listener.new WindowControl(this));
+		this.addWindowListener(new GuiListener.WindowControl(this.listener, this));
 
 		// show the dialog
 		this.setVisible(true);

@@ -142,7 +142,7 @@ System.out.println("INIT GUI CALLED");
     inputarea.setLineWrap(true);    
     inputarea.setFont(control.getFont("Font_Normal")); 
     inputarea.setBorder(BorderFactory.createEtchedBorder());    
-    inputarea.addKeyListener(listener.new KeyControl(this));
+    inputarea.addKeyListener(new GuiListener.KeyControl(listener, this));
     
     // add keylistener for stepping through the typo-history
     inputarea.addKeyListener(new KeyAdapter() {
@@ -246,7 +246,7 @@ System.out.println("INIT GUI CALLED");
     // The window is centred across the screen and placed one third of the way down. Example: on
     // 1280x1024, x = (1280-440)/2 = 420 and y = (1024-440)/3 = 194.
     this.setLocation((screenSize.width-width)/2, (screenSize.height-height)/3);    
-    this.addWindowListener(listener.new WindowControl(this));
+    this.addWindowListener(new GuiListener.WindowControl(listener, this));
     this.setIconImage(tools.getImage("././././graphics/jimicon.gif"));
     this.setVisible(true);    
     

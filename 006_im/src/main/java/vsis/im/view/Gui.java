@@ -138,7 +138,7 @@ public class Gui extends JFrame {
     // The frame sits at the top right of the screen, for example x = 1280-200 = 1080 on a
     // 1280-wide screen. initGui does not make the frame visible.
     this.setLocation(screenSize.width-width, 0);    
-    this.addWindowListener(listener.new WindowControl(this));
+    this.addWindowListener(new GuiListener.WindowControl(listener, this));
     this.setIconImage(tools.getImage("././././graphics/jimicon.gif"));    
   }
   

@@ -121,7 +121,7 @@ public class GuiController implements ServiceProvider {
 		searchcontrol = null;
 		soundcontrol = null;
 		entryamount = 20; // max. amount of History entries to show 
-		mousecontrol = guilistener.new MouseControl(this);
+		mousecontrol = new GuiListener.MouseControl(guilistener, this);
 	}
 	
 	/**

@@ -70,7 +70,7 @@ public class SearchGui extends JDialog
     inputfield = new JTextField(24);
     inputfield.setFont(GuiController.PLAIN);
     inputfield.setMargin(new Insets(2,2,2,2));
-    inputfield.addKeyListener(listener.new KeyControl(this));
+    inputfield.addKeyListener(new GuiListener.KeyControl(listener, this));
     
     searchbutton = 
       new JButton("Search", new ImageIcon("././././graphics/search.gif"));
@@ -146,7 +146,7 @@ public class SearchGui extends JDialog
     // Centred horizontally and a quarter of the way down. On a 1024x768 screen: x = (1024-440)/2 =
     // 292, y = (768-440)/4 = 82.
     setLocation((screenSize.width - width) / 2, (screenSize.height - height) / 4);
-    addWindowListener(listener.new WindowControl(this));
+    addWindowListener(new GuiListener.WindowControl(listener, this));
     
     setVisible(true);
     // Focus is requested only after setVisible, because a component cannot take focus before the

@@ -130,7 +130,7 @@ public class UserProfileGui extends JDialog
     // Centred horizontally and a third of the way down. On a 1024x768 screen: x = (1024-300)/2 =
     // 362, y = (768-250)/3 = 172.
     setLocation((screenSize.width - width) / 2, (screenSize.height - height) / 3);
-    addWindowListener(listener.new WindowControl(this));
+    addWindowListener(new GuiListener.WindowControl(listener, this));
     
     setVisible(true);
   }

@@ -30,7 +30,7 @@ import vsis.im.storage.ModelPersistenceController;
  */
 public class ReceiverDemo extends Thread
 {
-	private final String RECEIVER_ADV_FILE = "conf/ReceiverAdv.xml";
+	private final String RECEIVER_ADV_FILE = "ReceiverAdv.xml";
 
 	private ConnectionServiceProvider jxtaCon = null;
 

@@ -116,8 +116,8 @@ public class SenderDemo
 		
 		try
 		{
-			// On the first send to a receiver no output pipe is cached yet, so SendService only
-			// requests one.
+			// On the first send to a receiver no output pipe is cached yet, so SendService
+			// requests one and sends on it once it is resolved.
 			sendService.send(message);
 		}
 		catch (CommunicationException e)

@@ -51,10 +51,8 @@ public class TextMessageHandler implements ServiceProvider, MessageListener {
         this.persistcontrol = (ModelPersistenceController)
         										ServiceProviderManager.getInstance().
         										getService("PersistenceController");
-        
-        ReceiveServiceProvider rcp = (ReceiveServiceProvider) ServiceProviderManager
-                .getInstance().getService("ReceiveService");
-        rcp.addMessageListener(this, TextMessage.class);
+        // No MessageListener registration: TextIMProtocol hands every text message to
+        // messageReceived, and a registration would deliver each one twice.
     }
 
     /**

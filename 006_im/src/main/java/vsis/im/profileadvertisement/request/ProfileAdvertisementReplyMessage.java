@@ -59,7 +59,7 @@ public class ProfileAdvertisementReplyMessage extends Message {
 	 * @see vsis.im.model.message.Message#getCommand()
 	 */
 	public String getCommand() {
-		return null;
+		return ProfileAdvertisementReplyMessage.class.getName();
 	}
 
 	/**

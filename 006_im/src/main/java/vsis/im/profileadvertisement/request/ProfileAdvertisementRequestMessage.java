@@ -32,7 +32,7 @@ public class ProfileAdvertisementRequestMessage extends Message {
 	 * @see vsis.im.model.message.Message#getCommand()
 	 */
 	public String getCommand() {
-		return null;
+		return ProfileAdvertisementRequestMessage.class.getName();
 	}
 
 	/**

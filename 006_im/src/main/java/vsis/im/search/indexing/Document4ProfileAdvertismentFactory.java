@@ -31,27 +31,27 @@ public class Document4ProfileAdvertismentFactory {
 	public static Document getDocument( ProfileAdvertisement advertisment ) {
 		Document luceneDoc = new Document();
 		if ( advertisment.getName() != null ) {
-			luceneDoc.add( Field.Text( FIELD_NAME, advertisment.getName() ) );
+			luceneDoc.add( new Field( FIELD_NAME, advertisment.getName(), Field.Store.YES, Field.Index.ANALYZED ) );
 		}
 		if ( advertisment.getNickName() != null ) {
-			luceneDoc.add( Field.Text( FIELD_NICKNAME, advertisment.getNickName() ) );
+			luceneDoc.add( new Field( FIELD_NICKNAME, advertisment.getNickName(), Field.Store.YES, Field.Index.ANALYZED ) );
 		}
 		if ( advertisment.getEmail() != null ) {
             /*
              * Die E-Mail-Adresse wird zerlegt, indem '@' und '.' durch
              * Leerzeichen ersetzt werden.
              */
-            luceneDoc.add( Field.Text( FIELD_EMAIL, advertisment.getEmail().replace( '@', ' ' ).replace( '.', ' ' ) ) );
+            luceneDoc.add( new Field( FIELD_EMAIL, advertisment.getEmail().replace( '@', ' ' ).replace( '.', ' ' ), Field.Store.YES, Field.Index.ANALYZED ) );
 		}
 		// The timestamp is added twice under the same name: here as searchable text, and below as
 		// a stored, unindexed copy.
-		luceneDoc.add( Field.Text( FIELD_TIMESTAMP, advertisment.getTimestamp()+"" ) );
+		luceneDoc.add( new Field( FIELD_TIMESTAMP, advertisment.getTimestamp()+"", Field.Store.YES, Field.Index.ANALYZED ) );
 		if ( advertisment.getID() != null ) {
 			// Hyphens in the ID become '#', so queries on this field must apply the same
 			// replacement.
-			luceneDoc.add( Field.Text( FIELD_BUDDY_ID, advertisment.getID().toString().replace( '-', '#' ) ) );
+			luceneDoc.add( new Field( FIELD_BUDDY_ID, advertisment.getID().toString().replace( '-', '#' ), Field.Store.YES, Field.Index.ANALYZED ) );
 		}
-        luceneDoc.add( Field.UnIndexed( FIELD_TIMESTAMP, advertisment.getTimestamp()+"" ) );
+        luceneDoc.add( new Field( FIELD_TIMESTAMP, advertisment.getTimestamp()+"", Field.Store.YES, Field.Index.NO ) );
 		try {
 			net.ixnerix.document.Document doc = advertisment.getDocument( new MimeMediaType( "text/xml" ) );
             BufferedReader in = new BufferedReader(new InputStreamReader(doc.getStream()));
@@ -62,7 +62,7 @@ public class Document4ProfileAdvertismentFactory {
                 adv+=in.readLine();
             }
             
-            luceneDoc.add( Field.UnIndexed( FIELD_ADV, adv ) );
+            luceneDoc.add( new Field( FIELD_ADV, adv, Field.Store.YES, Field.Index.NO ) );
 		} catch (IOException e) {
             log.error("An '"+e.getClass().getName()+"' occurred while putting " +
                     "the ProfileAdvertisement into the Lucene Document: " + e.getMessage(), e );

@@ -140,10 +140,9 @@ public class TrafficLoadTestMessage extends Message{
     }
 
     /**
-     * Not used in this message type.
-     * @return always null
+     * @return the class name, the type id this message is sent under
      */
     public String getCommand() {
-        return null;
+        return TrafficLoadTestMessage.class.getName();
     }
 }

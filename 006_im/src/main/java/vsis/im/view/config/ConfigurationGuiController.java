@@ -283,9 +283,7 @@ public class ConfigurationGuiController implements ServiceProvider {
     guiController.handleAutoResponder();
     // Values within UserDataPanel
     UserDataPanel userPanel = view.getUserDataPanel();
-    user.setNick(userPanel.getNickField().getText());
-    user.setName(userPanel.getNameField().getText());
-    user.setEmail(userPanel.getEmailField().getText());
+    user.setUserProfile(userPanel.getNickField().getText(), userPanel.getNameField().getText(), userPanel.getEmailField().getText());
     // The user is updated in the GUI before it is persisted under the key "user".
     guiController.updateUser();
     persistentService.store("user", user);    

@@ -1,0 +1,197 @@
+package vsis.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Two users, alice and bob, each a process of its own started through vsis.im.Main, doing the
+ * messenger's jobs with each other in the order a user would: profile, search, add, presence,
+ * encrypted chat both ways, auto responder, status, history, profile view, exit and restart,
+ * remove. Each test is one job and builds on the ones before it.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TwoUsersTest {
+
+	static File root;
+	static File net;
+	static UserProcess alice, bob;
+	static String aliceUuid, bobUuid;
+
+	@BeforeClass
+	public static void startBoth() throws Exception {
+		root = Files.createTempDirectory("jim-users").toFile();
+		net = new File(root, "net");
+		net.mkdirs();
+		alice = UserProcess.user("alice", root, net);
+		bob = UserProcess.user("bob", root, net);
+		assertEquals("started", alice.next(60));
+		assertEquals("started", bob.next(60));
+	}
+
+	@AfterClass
+	public static void stopBoth() {
+		if (alice != null)
+			alice.kill();
+		if (bob != null)
+			bob.kill();
+	}
+
+	/** True when a profile advertisement with the nick lies in the shared network folder. */
+	static boolean published(String nick) throws Exception {
+		try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(new File(net, "adv").toPath())) {
+			return files.filter(Files::isRegularFile).anyMatch(p -> {
+				try {
+					String xml = new String(Files.readAllBytes(p), "UTF-8");
+					return xml.contains("Nickname>" + nick + "<");
+				} catch (java.io.IOException e) {
+					return false;
+				}
+			});
+		}
+	}
+
+	/** M1/M2: first start shows the profile dialog; Save stores the user and shows the main window. */
+	@Test(timeout = 60000)
+	public void t01_m02_firstRunProfileIsSavedAndMainWindowShown() throws Exception {
+		assertTrue(alice.cmd("window|UserProfileGui").length() > 4);
+		String[] a = alice.cmd("profile|alice|Alice Archer|alice@mail.example").split("\\|");
+		String[] b = bob.cmd("profile|bob|Bob Baker|bob@mail.example").split("\\|");
+		aliceUuid = a[0];
+		bobUuid = b[0];
+		assertEquals("true", a[1]);
+		assertEquals("true", b[1]);
+		assertTrue(new File(alice.dir, ".jxtaim/user").exists());
+		assertTrue(published("alice") && published("bob"));
+	}
+
+	/** M3: an empty search lists the other user from the index, a text search finds him by name. */
+	@Test(timeout = 150000)
+	public void t02_m03_findBuddies() throws Exception {
+		String all = alice.until("search", "bob,", 120);
+		assertTrue(all, all.contains("bob," + bobUuid));
+		assertFalse(all, all.contains("alice,"));
+		String byName = alice.cmd("search|Baker");
+		assertTrue(byName, byName.startsWith("bob," + bobUuid));
+		assertTrue(byName, byName.contains("Matches"));
+		assertTrue(bob.until("search", "alice,", 120).contains("alice," + aliceUuid));
+	}
+
+	/** M4: Add in the search window puts the buddy in the list; adding him again is an error. */
+	@Test(timeout = 60000)
+	public void t03_m04_addBuddyFromSearch() throws Exception {
+		assertTrue(alice.cmd("add|" + bobUuid).startsWith("bob:"));
+		alice.cmd("add|" + bobUuid);
+		assertTrue(alice.logged("## DIALOG", 10));
+		assertEquals(1, alice.cmd("buddies").split(";").length);
+	}
+
+	/** M6: ping/pong brings the buddy online. */
+	@Test(timeout = 60000)
+	public void t04_m06_buddyComesOnline() throws Exception {
+		assertEquals("bob:1;", alice.until("buddies", "bob:1", 40));
+	}
+
+	/** M8/M9/M10: encrypted message to a user who has not added the sender: chat with Add opens. */
+	@Test(timeout = 90000)
+	public void t05_m09_encryptedMessageArrivesAtUnknownReceiver() throws Exception {
+		assertEquals("true", alice.cmd("dblclick|bob"));
+		alice.cmd("send|bob|hello bob");
+		String chat = bob.until("chat|alice", "hello bob", 60);
+		assertTrue(chat, chat.contains("alice : "));
+		assertTrue(chat, chat.contains("icons=1"));
+		assertTrue(bob.logged("dispatching message: 'vsis.im.crypt.SessionRequestMessage", 1));
+		assertTrue(alice.logged("dispatching message: 'vsis.im.crypt.SessionResponseMessage", 1));
+		assertEquals("done", bob.cmd("chatclick|alice|Add"));
+		assertTrue(bob.cmd("buddies").startsWith("alice:"));
+		bob.cmd("chatclick|alice|Close");
+		assertEquals("none", bob.cmd("chat|alice"));
+	}
+
+	/** M9/M10 the other way: the reply arrives encrypted in the open chat, with the lock. */
+	@Test(timeout = 60000)
+	public void t06_m10_replyArrivesWithLock() throws Exception {
+		assertEquals("alice:1;", bob.until("buddies", "alice:1", 30));
+		assertEquals("true", bob.cmd("dblclick|alice"));
+		bob.cmd("send|alice|hello alice");
+		String chat = alice.until("chat|bob", "hello alice", 40);
+		assertTrue(chat, chat.contains("bob : "));
+		assertTrue(chat, chat.contains("icons=2"));
+	}
+
+	/** M11: bob absent with the auto responder on: alice gets the automatic reply. */
+	@Test(timeout = 60000)
+	public void t07_m11_autoResponderAnswers() throws Exception {
+		bob.cmd("menu|Autoresponder");
+		bob.cmd("menu|absent");
+		assertEquals("out for lunch", bob.cmd("autotext|out for lunch"));
+		alice.cmd("send|bob|are you there");
+		assertTrue(alice.until("chat|bob", "out for lunch", 40).contains("out for lunch"));
+	}
+
+	/** M7: own status reaches the other side; offline disables the own chat input. */
+	@Test(timeout = 60000)
+	public void t08_m07_ownStatusIsSeenByTheOther() throws Exception {
+		assertTrue(alice.until("buddies", "bob:2", 20).contains("bob:2"));
+		bob.cmd("menu|busy");
+		assertTrue(alice.until("buddies", "bob:3", 20).contains("bob:3"));
+		bob.cmd("menu|offline");
+		assertTrue(bob.cmd("chat|alice").endsWith("input=false"));
+		assertTrue(alice.until("buddies", "bob:0", 20).contains("bob:0"));
+		bob.cmd("menu|online");
+		assertTrue(bob.cmd("chat|alice").endsWith("input=true"));
+		assertTrue(alice.until("buddies", "bob:1", 20).contains("bob:1"));
+	}
+
+	/** M12: the history shows the last messages and can be cleared. */
+	@Test(timeout = 30000)
+	public void t09_m12_history() throws Exception {
+		alice.cmd("chatclick|bob|Show History");
+		String shown = alice.cmd("chat|bob");
+		assertTrue(shown, shown.contains("hello bob") && shown.contains("are you there"));
+		alice.cmd("chatclick|bob|Clear History");
+		alice.cmd("chatclick|bob|Show History");
+		assertTrue(alice.cmd("chat|bob").contains("(History is empty)"));
+	}
+
+	/** M13: the buddy profile shows nick, name, email, uuid and status. */
+	@Test(timeout = 30000)
+	public void t10_m13_buddyProfile() throws Exception {
+		alice.cmd("popup|bob|Show Profile");
+		String p = alice.cmd("window|BuddyProfileGui");
+		assertTrue(p, p.contains("bob;") && p.contains("Bob Baker;") && p.contains("bob@mail.example;")
+				&& p.contains(bobUuid) && p.contains("(online)"));
+	}
+
+	/** M20/M6: exit saves the model; the other side sees the buddy go offline; a restart restores the buddies. */
+	@Test(timeout = 90000)
+	public void t11_m20_exitOfflineAndRestart() throws Exception {
+		bob.in.println("menu|Exit");
+		assertEquals("EOF", bob.next(30));
+		assertTrue(bob.process.waitFor(20, java.util.concurrent.TimeUnit.SECONDS));
+		assertTrue(alice.until("buddies", "bob:0", 30).contains("bob:0"));
+		bob = new UserProcess("bob", bob.dir, net, "vsis.im.view.ScriptedUser");
+		assertEquals("started", bob.next(60));
+		assertEquals("none", bob.cmd("window|UserProfileGui"));
+		assertTrue(bob.cmd("buddies").startsWith("alice:"));
+		assertTrue(alice.until("buddies", "bob:1", 30).contains("bob:1"));
+	}
+
+	/** M5: Remove Buddy takes him out of the list and closes his windows. */
+	@Test(timeout = 30000)
+	public void t12_m05_removeBuddy() throws Exception {
+		alice.cmd("popup|bob|Remove Buddy");
+		assertEquals("", alice.cmd("buddies"));
+		assertEquals("none", alice.cmd("chat|bob"));
+		assertEquals("none", alice.cmd("window|BuddyProfileGui"));
+	}
+}

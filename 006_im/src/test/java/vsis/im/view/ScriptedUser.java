@@ -1,0 +1,342 @@
+package vsis.im.view;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.util.Enumeration;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+import javax.swing.text.AbstractDocument;
+import javax.swing.text.Element;
+import javax.swing.text.JTextComponent;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.StyledDocument;
+
+import vsis.im.Main;
+import vsis.im.ServiceProviderManager;
+import vsis.im.model.Buddy;
+
+/**
+ * Test driver: one messenger user in its own process. It starts the program through Main and
+ * then does, on the event thread, what a user does with the windows: one command per line on
+ * stdin (arguments separated by '|'), one answer line "@@ ..." on stdout.
+ */
+public class ScriptedUser {
+
+	static GuiController control() {
+		return (GuiController) ServiceProviderManager.getInstance().getService("GuiController");
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	static Window window(Class cls) {
+		Window[] ws = Window.getWindows();
+		for (int i = ws.length - 1; i >= 0; i--)
+			if (cls.isInstance(ws[i]) && ws[i].isDisplayable())
+				return ws[i];
+		return null;
+	}
+
+	/** Clicks the first enabled button or menu item with the given text below c. */
+	static boolean click(Component c, String text) {
+		if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())
+				&& !(c instanceof JMenu)) {
+			((AbstractButton) c).doClick(0);
+			return true;
+		}
+		if (c instanceof JMenu) {
+			Component[] items = ((JMenu) c).getMenuComponents();
+			for (int i = 0; i < items.length; i++)
+				if (click(items[i], text))
+					return true;
+		}
+		if (c instanceof JPopupMenu || c instanceof JMenuBar) {
+			MenuElement[] items = ((MenuElement) c).getSubElements();
+			for (int i = 0; i < items.length; i++)
+				if (click(items[i].getComponent(), text))
+					return true;
+		}
+		if (c instanceof Container) {
+			Component[] cs = ((Container) c).getComponents();
+			for (int i = 0; i < cs.length; i++)
+				if (click(cs[i], text))
+					return true;
+		}
+		return false;
+	}
+
+	static void clickOrFail(Component c, String text) {
+		if (c == null || !click(c, text))
+			throw new IllegalStateException("no '" + text + "' in " + c);
+	}
+
+	/** All label and text field contents below c, separated by ';'. */
+	static void texts(Component c, StringBuffer sb) {
+		if (!c.isVisible())
+			return;
+		if (c instanceof JLabel)
+			sb.append(((JLabel) c).getText()).append(';');
+		if (c instanceof JTextComponent)
+			sb.append(((JTextComponent) c).getText().replace('\n', ' ')).append(';');
+		if (c instanceof Container) {
+			Component[] cs = ((Container) c).getComponents();
+			for (int i = 0; i < cs.length; i++)
+				texts(cs[i], sb);
+		}
+	}
+
+	static JLabel buddyLabel(String nick) throws Exception {
+		Gui gui = control().getGui();
+		Container[] boxes = { gui.getOnlinebox(), gui.getOfflinebox() };
+		for (int b = 0; b < boxes.length; b++) {
+			Component[] cs = boxes[b].getComponents();
+			for (int i = 0; i < cs.length; i++)
+				if (cs[i] instanceof JLabel && ((JLabel) cs[i]).getText().startsWith(nick))
+					return (JLabel) cs[i];
+		}
+		throw new IllegalStateException("no buddy label " + nick);
+	}
+
+	static void mouse(Component c, int button, int count) {
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+				1, 1, count, button == MouseEvent.BUTTON3, button));
+	}
+
+	static Buddy buddy(String nick) {
+		Enumeration e = control().getBuddyList().getBuddies();
+		while (e.hasMoreElements()) {
+			Buddy b = (Buddy) e.nextElement();
+			if (nick.equals(b.getNick()))
+				return b;
+		}
+		throw new IllegalStateException("no buddy " + nick);
+	}
+
+	static String run(String[] a) throws Exception {
+		GuiController gc = control();
+		String cmd = a[0];
+		if (cmd.equals("profile")) {
+			UserProfileGui p = (UserProfileGui) window(UserProfileGui.class);
+			p.getNickNameField().setText(a[1]);
+			p.getNameField().setText(a[2]);
+			p.getEmailField().setText(a[3]);
+			clickOrFail(p, "Save");
+			return gc.getUser().getUuid() + "|" + gc.getGui().isVisible();
+		}
+		if (cmd.equals("menu")) {
+			clickOrFail(gc.getGui(), a[1]);
+			return "done";
+		}
+		if (cmd.equals("search")) {
+			clickOrFail(gc.getGui(), "Find Buddies");
+			SearchGui s = (SearchGui) window(SearchGui.class);
+			((JTextField) field(s, "inputfield")).setText(a.length > 1 ? a[1] : "");
+			clickOrFail(s, "Search");
+			JTable t = (JTable) field(s, "resulttable");
+			StringBuffer sb = new StringBuffer();
+			for (int r = 0; r < t.getRowCount(); r++)
+				sb.append(t.getValueAt(r, 1)).append(',').append(t.getValueAt(r, 4)).append(',')
+						.append(t.getValueAt(r, 5)).append(';');
+			return sb + "|" + ((JTextField) field(s, "statusfield")).getText();
+		}
+		if (cmd.equals("sortby")) {
+			SearchGui s = (SearchGui) window(SearchGui.class);
+			JTable t = (JTable) field(s, "resulttable");
+			java.awt.Rectangle r = t.getTableHeader().getHeaderRect(Integer.parseInt(a[1]));
+			t.getTableHeader().dispatchEvent(new MouseEvent(t.getTableHeader(), MouseEvent.MOUSE_CLICKED,
+					System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
+			StringBuffer sb = new StringBuffer();
+			for (int row = 0; row < t.getRowCount(); row++)
+				sb.append(t.getValueAt(row, 1)).append(';');
+			return sb.toString();
+		}
+		if (cmd.equals("add")) {
+			SearchGui s = (SearchGui) window(SearchGui.class);
+			JTable t = (JTable) field(s, "resulttable");
+			for (int r = 0; r < t.getRowCount(); r++)
+				if (a[1].equals(t.getValueAt(r, 4)))
+					t.setValueAt(Boolean.TRUE, r, 0);
+			clickOrFail(s, "Add");
+			return buddies();
+		}
+		if (cmd.equals("buddies"))
+			return buddies();
+		if (cmd.equals("popup")) {
+			JLabel l = buddyLabel(a[1]);
+			mouse(l, MouseEvent.BUTTON3, 1);
+			JPopupMenu pm = (JPopupMenu) field(gc.getGui(), "popupmenu");
+			pm.setVisible(false);
+			clickOrFail(pm, a[2]);
+			return "done";
+		}
+		if (cmd.equals("dblclick")) {
+			mouse(buddyLabel(a[1]), MouseEvent.BUTTON1, 2);
+			return String.valueOf(gc.getChatGui(buddy(a[1]).getUuid()) != null);
+		}
+		if (cmd.equals("send")) {
+			ChatGui cg = gc.getChatGui(buddy(a[1]).getUuid());
+			cg.getInputArea().setText(a[2]);
+			clickOrFail(cg, "Send");
+			return "done";
+		}
+		if (cmd.equals("chat")) {
+			ChatGui cg = chat(a[1]);
+			if (cg == null)
+				return "none";
+			JTextComponent pane = (JTextComponent) field(cg, "chatpane");
+			return pane.getText().replace('\n', ' ') + "|icons=" + icons((StyledDocument) pane.getDocument())
+					+ "|input=" + !cg.isInputDisabled();
+		}
+		if (cmd.equals("chatclick")) {
+			clickOrFail(chat(a[1]), a[2]);
+			return "done";
+		}
+		if (cmd.equals("autotext")) {
+			AutoResponderGui ar = (AutoResponderGui) window(AutoResponderGui.class);
+			ar.getAutoMessageTextArea().setText(a[1]);
+			clickOrFail(ar, "Ok");
+			return gc.getUser().getOptions().getAutomessage();
+		}
+		if (cmd.equals("open")) {
+			final String item = a[1];
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					click(control().getGui(), item);
+				}
+			});
+			return "done";
+		}
+		if (cmd.equals("get") || cmd.equals("set")) {
+			// get|Class|getter|getter...  or  set|Class|getter|getter...|value
+			Object o = window(Class.forName(a[1]));
+			int last = cmd.equals("set") ? a.length - 1 : a.length;
+			for (int i = 2; i < last; i++)
+				o = o.getClass().getMethod(a[i]).invoke(o);
+			if (cmd.equals("get"))
+				return o instanceof AbstractButton ? String.valueOf(((AbstractButton) o).isSelected())
+						: ((JTextComponent) o).getText();
+			if (o instanceof AbstractButton)
+				((AbstractButton) o).setSelected(Boolean.parseBoolean(a[last]));
+			else
+				((JTextComponent) o).setText(a[last]);
+			return "done";
+		}
+		if (cmd.equals("window")) {
+			Window w = window(Class.forName("vsis.im.view." + a[1]));
+			if (w == null || !w.isVisible())
+				return "none";
+			StringBuffer sb = new StringBuffer();
+			texts(w, sb);
+			return sb.toString();
+		}
+		if (cmd.equals("click")) {
+			clickOrFail(window(Class.forName(a[1])), a[2]);
+			return "done";
+		}
+		throw new IllegalArgumentException("unknown command " + cmd);
+	}
+
+	/** The chat window of a buddy by nick, also for an unknown sender (first contact). */
+	static ChatGui chat(String nick) throws Exception {
+		Enumeration e = ((java.util.Hashtable) field(control(), "chattable")).elements();
+		while (e.hasMoreElements()) {
+			ChatGui cg = (ChatGui) e.nextElement();
+			if (nick.equals(cg.getGuiOwner().getNick()))
+				return cg;
+		}
+		return null;
+	}
+
+	static int icons(StyledDocument doc) {
+		int n = 0;
+		Element root = doc.getDefaultRootElement();
+		for (int p = 0; p < root.getElementCount(); p++) {
+			Element para = root.getElement(p);
+			for (int i = 0; i < para.getElementCount(); i++)
+				if (StyleConstants.getIcon(para.getElement(i).getAttributes()) != null)
+					n++;
+		}
+		return n;
+	}
+
+	static String buddies() {
+		StringBuffer sb = new StringBuffer();
+		Enumeration e = control().getBuddyList().getBuddies();
+		while (e.hasMoreElements()) {
+			Buddy b = (Buddy) e.nextElement();
+			sb.append(b.getNick()).append(':').append(b.getStatus()).append(';');
+		}
+		return sb.toString();
+	}
+
+	/** Closes error dialogs (JOptionPane) as a user would, logging "## DIALOG message". */
+	static void closeDialogs() {
+		Thread t = new Thread() {
+			public void run() {
+				while (true) {
+					try {
+						Thread.sleep(300);
+						Window[] ws = Window.getWindows();
+						for (int i = 0; i < ws.length; i++) {
+							if (!(ws[i] instanceof javax.swing.JDialog) || !ws[i].isVisible())
+								continue;
+							Component c = ((javax.swing.JDialog) ws[i]).getContentPane().getComponent(0);
+							if (c instanceof javax.swing.JOptionPane) {
+								System.out.println("## DIALOG " + ((javax.swing.JOptionPane) c).getMessage());
+								ws[i].setVisible(false);
+								ws[i].dispose();
+							}
+						}
+					} catch (Exception e) {
+					}
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	public static void main(String[] args) throws Exception {
+		closeDialogs();
+		Main.main(new String[0]);
+		System.out.println("@@ started");
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		String line;
+		while ((line = in.readLine()) != null) {
+			final String[] a = line.split("\\|");
+			final String[] result = new String[1];
+			try {
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						try {
+							result[0] = "@@ " + ScriptedUser.run(a);
+						} catch (Throwable t) {
+							result[0] = "@@ ERR " + t;
+						}
+					}
+				});
+			} catch (Throwable t) {
+				result[0] = "@@ ERR " + t;
+			}
+			System.out.println(result[0]);
+			System.out.flush();
+		}
+		System.exit(0);
+	}
+}
