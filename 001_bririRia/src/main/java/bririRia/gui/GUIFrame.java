@@ -2,6 +2,7 @@ package bririRia.gui;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.LinkedList;
@@ -33,6 +34,7 @@ public class GUIFrame extends JFrame {
     private JobsPanel jobsPanel;
     private final GUIUpdater updater;
     private final JTabbedPane tabbedPane;
+    private final JSplitPane splitPane;
 
     public GUIFrame(LogPanel logPanel) {
         setTitle("BririRia");
@@ -40,7 +42,7 @@ public class GUIFrame extends JFrame {
         setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
         tabbedPane = new JTabbedPane();
-        JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, tabbedPane, logPanel);
+        splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, tabbedPane, logPanel);
         splitPane.setResizeWeight(0.7);
         getContentPane().add(splitPane, BorderLayout.CENTER);
         setSize(820, 860);
@@ -65,6 +67,10 @@ public class GUIFrame extends JFrame {
             public void run() {
                 tabbedPane.addTab("Network", netPanel);
                 tabbedPane.addTab("Jobs", new JScrollPane(jobsPanel));
+                // Wide and high enough for the whole network panel, with the log below it.
+                Dimension netSize = tabbedPane.getPreferredSize();
+                setSize(Math.max(getWidth(), netSize.width + 20), netSize.height + 300);
+                splitPane.setDividerLocation(netSize.height);
                 validate();
             }
         });
@@ -90,11 +96,11 @@ public class GUIFrame extends JFrame {
             primaryJobsP.setBorder(BorderFactory.createTitledBorder("Primary jobs"));
             backupJobsP.setLayout(new BoxLayout(backupJobsP, BoxLayout.Y_AXIS));
             backupJobsP.setBorder(BorderFactory.createTitledBorder("Backup jobs (click to open)"));
+            // Both lists keep their preferred height, at the top of the tab.
+            JPanel lists = new JPanel(new BorderLayout());
+            lists.add(primaryJobsP, BorderLayout.NORTH);
+            lists.add(backupJobsP, BorderLayout.SOUTH);
             setLayout(new BorderLayout());
-            JPanel lists = new JPanel();
-            lists.setLayout(new BoxLayout(lists, BoxLayout.Y_AXIS));
-            lists.add(primaryJobsP);
-            lists.add(backupJobsP);
             add(lists, BorderLayout.NORTH);
         }
 

@@ -3,10 +3,11 @@ package bririRia.test.networkModule;
 import net.ixnerix.platform.NetworkManager;
 
 import bririRia.gui.GUI;
+import bririRia.impl.nodeModule.NodeModuleImpl;
 import bririRia.networkModule.NetworkConfiguration;
-import bririRia.networkModule.NetworkModuleFactory;
 import bririRia.networkModule.NetworkModuleIF;
 import bririRia.networkModule.NodeInfo;
+import bririRia.nodeModule.NodeModuleFactory;
 import bririRia.util.LoggingUtil;
 
 /**
@@ -23,16 +24,14 @@ public class Edge_Node_GUI {
             nc.set("jxta_home", tmpDir+"/jxta/masterGui333/");
             nc.set("jxta_peer_mode",NetworkManager.ConfigMode.EDGE);
             
-            NetworkModuleIF netModule = NetworkModuleFactory.newNetworkModule(nc);
-            NodeInfo nodeInfo = netModule.joinNetwork();
+            NodeModuleImpl nodeModule = (NodeModuleImpl) NodeModuleFactory.createNodeModule(nc);
+            NetworkModuleIF netModule = nodeModule.getNetworkModule();
+            NodeInfo nodeInfo = netModule.getNodeInfo();
             // Publishes right after joining, so other peers can discover this node while the GUI
             // starts.
             netModule.publish();
             System.out.println("nodeInfo = " + nodeInfo);
-            GUI gui=new GUI(netModule);        
-            // The GUI is registered for network events before it becomes visible, so no early
-            // event is missed.
-            netModule.addEventListener(gui);
+            GUI gui=new GUI(nodeModule);        
             gui.setVisible(true);
             
             // Keeps the main thread alive after the GUI is shown.

@@ -3,10 +3,11 @@ package bririRia.test.networkModule;
 import net.ixnerix.platform.NetworkManager;
 
 import bririRia.gui.GUI;
+import bririRia.impl.nodeModule.NodeModuleImpl;
 import bririRia.networkModule.NetworkConfiguration;
-import bririRia.networkModule.NetworkModuleFactory;
 import bririRia.networkModule.NetworkModuleIF;
 import bririRia.networkModule.NodeInfo;
+import bririRia.nodeModule.NodeModuleFactory;
 import bririRia.util.LoggingUtil;
 
 public class RDV_Relay_Node_GUI {
@@ -22,17 +23,16 @@ public class RDV_Relay_Node_GUI {
             // Runs as rendezvous and relay, unlike the EDGE starters in this package.
             nc.set("jxta_peer_mode", NetworkManager.ConfigMode.RENDEZVOUS_RELAY);
 
-            NetworkModuleIF netModule = NetworkModuleFactory.newNetworkModule(nc);
+            NodeModuleImpl nodeModule = (NodeModuleImpl) NodeModuleFactory.createNodeModule(nc);
+            NetworkModuleIF netModule = nodeModule.getNetworkModule();
 
-            NodeInfo nodeInfo = netModule.joinNetwork();
+            NodeInfo nodeInfo = netModule.getNodeInfo();
             netModule.publish();
 
             System.out.println("nodeInfo = " + nodeInfo);
 
 
-            GUI gui = new GUI(netModule);
-            // The GUI is registered for network events before it is shown.
-            netModule.addEventListener(gui);
+            GUI gui = new GUI(nodeModule);
             gui.setVisible(true);
 
             while (true) {
