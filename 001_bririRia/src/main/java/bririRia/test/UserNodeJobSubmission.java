@@ -22,6 +22,7 @@ public class UserNodeJobSubmission {
         Job sorter1 = JobFactory.sorter();
         sorter1.setJobName("Sorter 2");
 
+        count++;
         userNode.submit(sorter1, new JobCompletionAction(sorter1));
     }
 

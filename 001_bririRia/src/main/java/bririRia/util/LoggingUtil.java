@@ -27,6 +27,9 @@ public class LoggingUtil {
 
 
         Logger.getLogger("").setLevel(Level.parse(loggingLevel));
+        for (java.util.logging.Handler handler : Logger.getLogger("").getHandlers()) {
+            handler.setLevel(Level.parse(loggingLevel));
+        }
         //configure JXTA logger
         System.setProperty(BririRiaConfig.JXTA_LOGGING, JXTALoggingLevel);
         System.setProperty("net.ixnerix.level", JXTALoggingLevel);

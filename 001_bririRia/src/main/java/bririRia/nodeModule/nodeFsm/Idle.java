@@ -57,7 +57,7 @@ public class Idle extends NodeState {
         // Set before the transition so the ID is already in place when MASTER's entry action runs.
         nodeFSM.getNodeModule().setCoordinatorID(coordID);
         nodeFSM.transition(nodeFSM.MASTER);
-        nodeFSM.getNodeModule().getNetworkModule().becomeSlave();
+        nodeFSM.getNodeModule().getNetworkModule().becomeMaster();
     }
     
     @Override

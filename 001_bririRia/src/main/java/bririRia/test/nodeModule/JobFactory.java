@@ -126,6 +126,10 @@ TextFileInputFormat.addLocalInputPath(job, "input/input_inverted_index");
 		job.setReducerClass(InvertedIndexReducer.class);
 		job.setOutputKeyClass(String.class);
 		job.setOutputValueClass(String.class);
+		job.setJarByClass(InvertedIndexMapper.class);
+		if(job.getJar() == null) {
+			job.setJar("./dist/BririRia.jar");
+		}
 		job.setNumReduceTasks(2);
 		return job;
 	}

@@ -145,6 +145,8 @@ public class JxtaNetworkModule implements NetworkModuleIF {
             serverThread.start();
 
             publishADV(nodeADV);
+            // The nodes already there are known when the join returns.
+            findNodes();
 
             timer = new Timer("BririRia discovery", true);
             timer.schedule(new TimerTask() {
@@ -349,6 +351,13 @@ public class JxtaNetworkModule implements NetworkModuleIF {
      */
     @Override
     public Set<NodeInfo> getAllNodes() {
+        findNodes();
+        Set<NodeInfo> ris = getNodes(Constants.MASTER, true);
+        ris.addAll(getNodes(Constants.SLAVE, true));
+        return ris;
+    }
+
+    private void findNodes() {
         Set<Advertisement> advs = JxtaUtil.blockingFindAdv(discoveryService, DiscoveryService.ADV,
                 NodeAdvertisement.TYPE_TAG, NodeAdvertisement.getAdvertisementType(), FIND_TIMEOUT);
         for (Advertisement adv : advs) {
@@ -356,9 +365,6 @@ public class JxtaNetworkModule implements NetworkModuleIF {
                 nodeAdvertisementFound((NodeAdvertisement) adv);
             }
         }
-        Set<NodeInfo> ris = getNodes(Constants.MASTER, true);
-        ris.addAll(getNodes(Constants.SLAVE, true));
-        return ris;
     }
 
     @Override
