@@ -2,6 +2,8 @@ package dortavia.SMT;
 
 import java.io.InputStream;
 
+import javax.swing.SwingUtilities;
+
 import net.ixnerix.endpoint.ByteArrayMessageElement;
 import net.ixnerix.endpoint.Message;
 import net.ixnerix.pipe.PipeMsgEvent;
@@ -52,7 +54,21 @@ public class RoomMsgReceiver implements PipeMsgListener {
 
     HistoryManager historymanager = new HistoryManager();
 
-    public void pipeMsgEvent(PipeMsgEvent event) {
+    public void pipeMsgEvent(final PipeMsgEvent event) {
+        // The handlers update Swing components; run them on the event thread, in arrival order,
+        // since setText from the pipe thread deadlocks with a repaint of the same field.
+        if (!SwingUtilities.isEventDispatchThread()) {
+            try {
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                        pipeMsgEvent(event);
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return;
+        }
         int mode = -1;
         int category = -1;
         int command = -1;
