@@ -186,9 +186,78 @@ public class TwoUsersTest {
 		assertTrue(alice.until("buddies", "bob:1", 30).contains("bob:1"));
 	}
 
+	/** M15: invalid port is refused; valid values, log levels and fonts are saved to .jxtaim/ModifiedConfiguration.xml. */
+	@Test(timeout = 60000)
+	public void t12_m15_preferences() throws Exception {
+		String view = "vsis.im.view.config.ConfigurationGuiView";
+		bob.cmd("open|Preferences");
+		assertEquals("9701", bob.until("get|" + view + "|getJxtaPanel|getTcpPortField", "9701", 10));
+		bob.cmd("set|" + view + "|getGeneralPanel|getAutorespondeCheckBox|false");
+		bob.cmd("set|" + view + "|getJxtaPanel|getTcpPortField|12345");
+		bob.cmd("press|" + view + "|getSaveAllButton");
+		assertTrue(bob.logged("## DIALOG Unable to save changes: A TCP-Port must be between 9700 and 9799.", 10));
+		assertFalse(new File(bob.dir, ".jxtaim/ModifiedConfiguration.xml").exists());
+		bob.cmd("press|" + view + "|getJxtaPanel|getRestoreButton");
+		assertEquals("9701", bob.cmd("get|" + view + "|getJxtaPanel|getTcpPortField"));
+		assertEquals("DEBUG", bob.cmd("loglevel|vsis.im|DEBUG"));
+		bob.cmd("set|" + view + "|getJxtaPanel|getTcpPortField|9755");
+		bob.cmd("set|" + view + "|getUserDataPanel|getNickField|bobby");
+		bob.cmd("press|" + view + "|getSaveAllButton");
+		assertTrue(bob.logged("## DIALOG Your setting are saved!", 10));
+		String saved = new String(Files.readAllBytes(new File(bob.dir, ".jxtaim/ModifiedConfiguration.xml").toPath()), "UTF-8");
+		assertTrue(saved, saved.contains("<port>9755</port>") && saved.contains("font-resource"));
+		assertEquals("none", bob.cmd("window|config.ConfigurationGuiView"));
+	}
+
+	/** M14: the edited profile is stored and published again for the others to find. */
+	@Test(timeout = 30000)
+	public void t13_m14_editedProfileIsRepublished() throws Exception {
+		assertTrue(published("bobby"));
+		assertTrue(bob.cmd("window|Gui").contains("bobby"));
+	}
+
+	/** M16: network info shows the platform state of the net group and the messenger group. */
+	@Test(timeout = 30000)
+	public void t14_m16_networkInfo() throws Exception {
+		alice.cmd("menu|Network Info");
+		String info = alice.cmd("window|RdvFrame");
+		assertEquals(info, 2, info.split("isRdv\\? ").length - 1);
+		assertTrue(info, info.contains("connectedToRdv? ") && info.contains("connectedToPeer? "));
+	}
+
+	/** M17: help tabs, about, and a link handed to the browser. */
+	@Test(timeout = 30000)
+	public void t15_m17_helpAndAbout() throws Exception {
+		alice.cmd("menu|Help");
+		assertFalse(alice.cmd("window|HelpGui").equals("none"));
+		alice.cmd("menu|About");
+		assertFalse(alice.cmd("window|AboutGui").equals("none"));
+		alice.cmd("aboutlink|urllabel");
+		assertTrue(alice.logged("Opening browser with url: http://messenger-project.example", 10));
+	}
+
+	/** M19: iconifying the main window hides the auxiliary windows, deiconifying brings them back. */
+	@Test(timeout = 30000)
+	public void t16_m19_hideAndShowWindows() throws Exception {
+		alice.cmd("iconify|true");
+		assertEquals("none", alice.cmd("window|HelpGui"));
+		assertEquals("none", alice.cmd("window|AboutGui"));
+		alice.cmd("iconify|false");
+		assertFalse(alice.cmd("window|HelpGui").equals("none"));
+		assertFalse(alice.cmd("window|AboutGui").equals("none"));
+	}
+
+	/** M12: Shift+Up in the chat input recalls what was typed before. */
+	@Test(timeout = 30000)
+	public void t17_m12_typoHistory() throws Exception {
+		assertEquals("are you there", alice.cmd("typo|bob|up"));
+		assertEquals("hello bob", alice.cmd("typo|bob|up"));
+		assertEquals("are you there", alice.cmd("typo|bob|down"));
+	}
+
 	/** M5: Remove Buddy takes him out of the list and closes his windows. */
 	@Test(timeout = 30000)
-	public void t12_m05_removeBuddy() throws Exception {
+	public void t18_m05_removeBuddy() throws Exception {
 		alice.cmd("popup|bob|Remove Buddy");
 		assertEquals("", alice.cmd("buddies"));
 		assertEquals("none", alice.cmd("chat|bob"));

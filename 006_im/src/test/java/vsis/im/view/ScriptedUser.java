@@ -222,12 +222,16 @@ public class ScriptedUser {
 			});
 			return "done";
 		}
-		if (cmd.equals("get") || cmd.equals("set")) {
-			// get|Class|getter|getter...  or  set|Class|getter|getter...|value
+		if (cmd.equals("get") || cmd.equals("set") || cmd.equals("press")) {
+			// get|Class|getter|getter...  or  set|Class|getter|getter...|value  or  press|Class|getter...
 			Object o = window(Class.forName(a[1]));
 			int last = cmd.equals("set") ? a.length - 1 : a.length;
 			for (int i = 2; i < last; i++)
 				o = o.getClass().getMethod(a[i]).invoke(o);
+			if (cmd.equals("press")) {
+				((AbstractButton) o).doClick(0);
+				return "done";
+			}
 			if (cmd.equals("get"))
 				return o instanceof AbstractButton ? String.valueOf(((AbstractButton) o).isSelected())
 						: ((JTextComponent) o).getText();
@@ -236,6 +240,33 @@ public class ScriptedUser {
 			else
 				((JTextComponent) o).setText(a[last]);
 			return "done";
+		}
+		if (cmd.equals("iconify")) {
+			Gui gui = gc.getGui();
+			gui.dispatchEvent(new java.awt.event.WindowEvent(gui, Boolean.parseBoolean(a[1])
+					? java.awt.event.WindowEvent.WINDOW_ICONIFIED : java.awt.event.WindowEvent.WINDOW_DEICONIFIED));
+			return "done";
+		}
+		if (cmd.equals("aboutlink")) {
+			mouse((Component) field(window(AboutGui.class), a[1]), MouseEvent.BUTTON1, 1);
+			return "done";
+		}
+		if (cmd.equals("typo")) {
+			javax.swing.JTextArea in = gc.getChatGui(buddy(a[1]).getUuid()).getInputArea();
+			in.dispatchEvent(new java.awt.event.KeyEvent(in, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+					java.awt.event.InputEvent.SHIFT_DOWN_MASK, a[2].equals("up") ? java.awt.event.KeyEvent.VK_UP
+							: java.awt.event.KeyEvent.VK_DOWN, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+			return in.getText();
+		}
+		if (cmd.equals("loglevel")) {
+			// loglevel|logger|LEVEL: sets the level in the Preferences' log table
+			vsis.im.view.config.ConfigurationGuiView v = (vsis.im.view.config.ConfigurationGuiView) window(
+					vsis.im.view.config.ConfigurationGuiView.class);
+			JTable t = (JTable) field(v.getLogPanel(), "loggingTable");
+			for (int r = 0; r < t.getRowCount(); r++)
+				if (a[1].equals(t.getValueAt(r, 0)))
+					t.setValueAt(org.apache.log4j.Level.toLevel(a[2]), r, 1);
+			return String.valueOf(org.apache.log4j.Logger.getLogger(a[1]).getLevel());
 		}
 		if (cmd.equals("window")) {
 			Window w = window(Class.forName("vsis.im.view." + a[1]));
@@ -286,6 +317,8 @@ public class ScriptedUser {
 	}
 
 	/** Closes error dialogs (JOptionPane) as a user would, logging "## DIALOG message". */
+	static final java.util.Set<Window> closing = java.util.Collections.synchronizedSet(new java.util.HashSet<Window>());
+
 	static void closeDialogs() {
 		Thread t = new Thread() {
 			public void run() {
@@ -297,10 +330,15 @@ public class ScriptedUser {
 							if (!(ws[i] instanceof javax.swing.JDialog) || !ws[i].isVisible())
 								continue;
 							Component c = ((javax.swing.JDialog) ws[i]).getContentPane().getComponent(0);
-							if (c instanceof javax.swing.JOptionPane) {
+							if (c instanceof javax.swing.JOptionPane && !closing.contains(ws[i])) {
 								System.out.println("## DIALOG " + ((javax.swing.JOptionPane) c).getMessage());
-								ws[i].setVisible(false);
-								ws[i].dispose();
+								final Window w = ws[i];
+								closing.add(w);
+								SwingUtilities.invokeLater(new Runnable() {
+									public void run() {
+										w.dispose();
+									}
+								});
 							}
 						}
 					} catch (Exception e) {

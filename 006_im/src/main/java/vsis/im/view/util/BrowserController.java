@@ -19,7 +19,7 @@ public class BrowserController
   {
     try
     {
-      log.debug("Opening browser with url: " + url);
+      log.info("Opening browser with url: " + url);
       Desktop.getDesktop().browse(new URI(url));
     }
     catch(Exception e)
