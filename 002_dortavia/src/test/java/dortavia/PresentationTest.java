@@ -6,7 +6,10 @@ import java.awt.event.ActionEvent;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import net.ixnerix.endpoint.Message;
 import net.ixnerix.pipe.PipeService;
@@ -16,7 +19,25 @@ import dortavia.gui.event.PopPeerEventListener;
 import dortavia.util.ResourceUtilities;
 
 /** D11 mode switch, D12 appoint presenter, D13 presenter view sync, with bob in DORTAVIA1. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PresentationTest extends DortaviaTestCase {
+    private static PipeService pipes;
+    private static PipeAdvertisement adv;
+    private static BlockingQueue<Message> heard;
+
+    @BeforeClass
+    public static void joinWithBob() throws Exception {
+        pipes = room1Pipes();
+        adv = pipeAdv(ResourceUtilities.DORTAVIA1pipe);
+        heard = listen(pipes, adv);
+        joinRoom1();
+        sendRoom(pipes, adv, 1, 2, 3, "all");
+        waitFor("bob's node", new Callable<Boolean>() {
+            public Boolean call() {
+                return peers.getPeerNode(BOB_ID) != null;
+            }
+        });
+    }
 
     /** Waits until role, mode, identity field and the Presentation item all show the state. */
     private static void waitRole(final int role, final int mode, final String identity, final boolean presen)
@@ -30,29 +51,40 @@ public class PresentationTest extends DortaviaTestCase {
         });
     }
 
-    @Test(timeout = 60000)
-    public void modesRolesAndPresenterSync() throws Exception {
-        final PipeService pipes = room1Pipes();
-        final PipeAdvertisement adv = pipeAdv(ResourceUtilities.DORTAVIA1pipe);
-        BlockingQueue<Message> heard = listen(pipes, adv);
-        joinRoom1();
-        sendRoom(pipes, adv, 1, 2, 3, "all");
-        waitFor("bob's node", new Callable<Boolean>() {
-            public Boolean call() {
-                return peers.getPeerNode(BOB_ID) != null;
-            }
-        });
-
-        // D11: alice presents (chair), then returns to discussion
+    private static void menu(final boolean presentation) throws Exception {
         onEdt(new Runnable() {
             public void run() {
-                gui.getDortaviaFrame().menuBar.presenMenuItem.doClick();
+                if (presentation) {
+                    gui.getDortaviaFrame().menuBar.presenMenuItem.doClick();
+                } else {
+                    gui.getDortaviaFrame().menuBar.discussMenuItem.doClick();
+                }
             }
         });
+    }
+
+    /** Mode menu makes alice chair and back; bob's modes make her observer and back. */
+    @Test(timeout = 40000)
+    public void a_modeSwitch() throws Exception {
+        menu(true);
         await(heard, "c", "1", "a", "3", "o", "2", "s", ME);
         waitRole(3, 2, "   Chair Peer", false);
+        menu(false);
+        await(heard, "c", "1", "a", "3", "o", "1", "s", ME);
+        waitRole(6, 1, "   Discussion Peer", true);
 
-        // D12 from the chair: appoint bob through the peer popup
+        sendRoom(pipes, adv, 1, 3, 2, "all");
+        waitRole(4, 2, "   Observer Peer", false);
+        assertEquals(BOB, peers.getChairPeer());
+        sendRoom(pipes, adv, 1, 3, 1, "all");
+        waitRole(6, 1, "   Discussion Peer", true);
+    }
+
+    /** The chair appoints through the peer popup; an appointment by bob makes alice presenter and back. */
+    @Test(timeout = 40000)
+    public void b_appointPresenter() throws Exception {
+        menu(true);
+        waitRole(3, 2, "   Chair Peer", false);
         onEdt(new Runnable() {
             public void run() {
                 new PopPeerEventListener(BOB, BOB_ID, PopPeerEventListener.APPOINT)
@@ -61,21 +93,24 @@ public class PresentationTest extends DortaviaTestCase {
         });
         await(heard, "c", "3", "a", "3", "o", "3", "1", BOB, "2", BOB_ID);
         assertEquals(BOB_ID, peers.getPresenterPeerID());
-
-        onEdt(new Runnable() {
-            public void run() {
-                gui.getDortaviaFrame().menuBar.discussMenuItem.doClick();
-            }
-        });
-        await(heard, "c", "1", "a", "3", "o", "1", "s", ME);
+        menu(false);
         waitRole(6, 1, "   Discussion Peer", true);
 
-        // D11 at the other side: bob presents, alice observes
         sendRoom(pipes, adv, 1, 3, 2, "all");
         waitRole(4, 2, "   Observer Peer", false);
-        assertEquals(BOB, peers.getChairPeer());
+        sendRoom(pipes, adv, 3, 3, 3, "all", ME, peers.getPeerID());
+        waitRole(5, 2, "   Presenter Peer", false);
+        sendRoom(pipes, adv, 3, 3, 3, "all", "carol", "urn:probe:carol");
+        waitRole(4, 2, "   Observer Peer", false);
+        sendRoom(pipes, adv, 1, 3, 1, "all");
+        waitRole(6, 1, "   Discussion Peer", true);
+    }
 
-        // D12: bob appoints alice, who becomes presenter; her tab change is sent
+    /** The presenter's tab change is sent; the others' presenter tab and window size are followed. */
+    @Test(timeout = 40000)
+    public void c_presenterViewSync() throws Exception {
+        sendRoom(pipes, adv, 1, 3, 2, "all");
+        waitRole(4, 2, "   Observer Peer", false);
         sendRoom(pipes, adv, 3, 3, 3, "all", ME, peers.getPeerID());
         waitRole(5, 2, "   Presenter Peer", false);
         onEdt(new Runnable() {
@@ -85,11 +120,8 @@ public class PresentationTest extends DortaviaTestCase {
         });
         await(heard, "m", "2", "c", "2", "a", "4", "o", "3", "1", "4");
 
-        // bob appoints someone else: alice drops back to observer
-        sendRoom(pipes, adv, 3, 3, 3, "all", "carol", "urn:probe:carol");
+        sendRoom(pipes, adv, 3, 3, 3, "all", BOB, BOB_ID);
         waitRole(4, 2, "   Observer Peer", false);
-
-        // D13: the presenter's tab and window size are followed
         sendRoom(pipes, adv, 2, 4, 3, "all", "2");
         sendRoom(pipes, adv, 3, 5, 2, "all", "700", "500");
         waitFor("tab and size followed", new Callable<Boolean>() {
@@ -98,8 +130,6 @@ public class PresentationTest extends DortaviaTestCase {
                         && gui.getDortaviaFrame().getWidth() == 700 && gui.getDortaviaFrame().getHeight() == 500;
             }
         });
-
-        // D11: bob returns everyone to discussion
         sendRoom(pipes, adv, 1, 3, 1, "all");
         waitRole(6, 1, "   Discussion Peer", true);
     }

@@ -27,7 +27,7 @@ import net.ixnerix.protocol.PipeAdvertisement;
 
 import dortavia.util.ResourceUtilities;
 
-/** D3 refresh, D4 create, D5 join, D6 leave, D7 members and roles, D9 room chat, D22 information tab. */
+/** D3 refresh, D4 create, D5 join (with D22 information tab), D7 members, D9 room chat, room dispatch filter, D6 leave. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RoomTest extends DortaviaTestCase {
 
@@ -129,24 +129,29 @@ public class RoomTest extends DortaviaTestCase {
         return name;
     }
 
-    /** Join, members, room chat and leave of DORTAVIA1, with bob on the room pipe. */
-    @Test(timeout = 60000)
-    public void c_joinMembersChatLeave() throws Exception {
-        final PipeService pipes = room1Pipes();
-        final PipeAdvertisement adv = pipeAdv(ResourceUtilities.DORTAVIA1pipe);
-        BlockingQueue<Message> heard = listen(pipes, adv);
-
-        // D5 join
+    /** Join DORTAVIA1: JOIN and a ping go out, the Information tab and the menus follow. */
+    @Test(timeout = 40000)
+    public void c_joinRoom() throws Exception {
+        BlockingQueue<Message> heard = listen(room1Pipes(), pipeAdv(ResourceUtilities.DORTAVIA1pipe));
         joinRoom1();
         await(heard, "c", "1", "a", "2", "o", "7", "s", ME);
         await(heard, "c", "1", "a", "2", "o", "1", "s", ME);
         assertEquals("DORTAVIA1", gui.getRightPanel().infoPanel.roomNameField.getText());
-        assertEquals(adv.getName(), gui.getRightPanel().infoPanel.pipeNameField.getText());
+        assertEquals("Default room 1", gui.getRightPanel().infoPanel.roomDescField.getText());
+        assertEquals("DORTAVIA1Dortavia", gui.getRightPanel().infoPanel.pipeNameField.getText());
         assertEquals(1, gui.getRightPanel().buttomTabPane.getSelectedIndex());
         assertTrue(gui.getRightPanel().browserPanel.shareBtn.isEnabled());
         assertTrue(gui.getRightPanel().consolePanel.textArea.getText().contains("Joining the Room [ DORTAVIA1 ]...Done"));
+        assertEquals("   Discussion Peer", gui.getLeftPanel().upper.identityField.getText());
+    }
 
-        // D7 members: own pong and bob's join put both under the room node
+    /** Members: own pong and bob's join put both under the room node; a ping is answered; LEAVE removes bob. */
+    @Test(timeout = 40000)
+    public void d_roomMembers() throws Exception {
+        PipeService pipes = room1Pipes();
+        PipeAdvertisement adv = pipeAdv(ResourceUtilities.DORTAVIA1pipe);
+        BlockingQueue<Message> heard = listen(pipes, adv);
+        joinRoom1();
         sendRoom(pipes, adv, 1, 2, 7, "all");
         waitFor("alice and bob under DORTAVIA1", new Callable<Boolean>() {
             public Boolean call() {
@@ -156,8 +161,22 @@ public class RoomTest extends DortaviaTestCase {
         });
         sendRoom(pipes, adv, 1, 2, 1, "all");
         await(heard, "a", "2", "o", "3", "s", ME);
+        sendRoom(pipes, adv, 1, 2, 8, "all");
+        waitFor("bob gone", new Callable<Boolean>() {
+            public Boolean call() {
+                return !roomHasChild("DORTAVIA1", BOB)
+                        && gui.getRightPanel().roomChatPanel.chatArea.getText().contains("[bob]: LEAVED from DORTAVIA1");
+            }
+        });
+    }
 
-        // D9 room chat, both ways
+    /** Room chat both ways; the sender sees its own line at once. */
+    @Test(timeout = 40000)
+    public void e_roomChat() throws Exception {
+        PipeService pipes = room1Pipes();
+        PipeAdvertisement adv = pipeAdv(ResourceUtilities.DORTAVIA1pipe);
+        BlockingQueue<Message> heard = listen(pipes, adv);
+        joinRoom1();
         onEdt(new Runnable() {
             public void run() {
                 gui.getRightPanel().roomChatPanel.chatInput.setText("hello room");
@@ -172,33 +191,11 @@ public class RoomTest extends DortaviaTestCase {
                 return gui.getRightPanel().roomChatPanel.chatArea.getText().contains("<bob>: hi all");
             }
         });
-
-        // bob leaves
-        sendRoom(pipes, adv, 1, 2, 8, "all");
-        waitFor("bob gone", new Callable<Boolean>() {
-            public Boolean call() {
-                return !roomHasChild("DORTAVIA1", BOB)
-                        && gui.getRightPanel().roomChatPanel.chatArea.getText().contains("[bob]: LEAVED from DORTAVIA1");
-            }
-        });
-
-        // D6 leave
-        onEdt(new Runnable() {
-            public void run() {
-                gui.getDortaviaFrame().menuBar.leaveMenuItem.doClick();
-            }
-        });
-        await(heard, "c", "1", "a", "2", "o", "8", "s", ME);
-        assertFalse(peers.isJoin());
-        assertFalse(rooms.isRoomPipeExist());
-        assertEquals(rooms.getNetPeerGroup(), rooms.getCurrentPeerRoom());
-        assertEquals(rooms.getNetPeerGroup().getPeerGroupName(), gui.getRightPanel().infoPanel.roomNameField.getText());
-        assertTrue(gui.getDortaviaFrame().menuBar.joinMenuItem.isEnabled());
     }
 
     /** A room message for another peer, or from another mode, is not dispatched. */
     @Test(timeout = 40000)
-    public void d_roomDispatchFiltersDestinationAndMode() throws Exception {
+    public void f_roomDispatchFiltersDestinationAndMode() throws Exception {
         PipeService pipes = room1Pipes();
         PipeAdvertisement adv = pipeAdv(ResourceUtilities.DORTAVIA1pipe);
         joinRoom1();
@@ -214,5 +211,23 @@ public class RoomTest extends DortaviaTestCase {
         String chat = gui.getRightPanel().roomChatPanel.chatArea.getText();
         assertFalse(chat.contains("for carol only"));
         assertFalse(chat.contains("other mode"));
+    }
+
+    /** Oper > Leave: LEAVE goes out, pipes close, back in the net group. */
+    @Test(timeout = 40000)
+    public void g_leaveRoom() throws Exception {
+        BlockingQueue<Message> heard = listen(room1Pipes(), pipeAdv(ResourceUtilities.DORTAVIA1pipe));
+        joinRoom1();
+        onEdt(new Runnable() {
+            public void run() {
+                gui.getDortaviaFrame().menuBar.leaveMenuItem.doClick();
+            }
+        });
+        await(heard, "c", "1", "a", "2", "o", "8", "s", ME);
+        assertFalse(peers.isJoin());
+        assertFalse(rooms.isRoomPipeExist());
+        assertEquals(rooms.getNetPeerGroup(), rooms.getCurrentPeerRoom());
+        assertEquals(rooms.getNetPeerGroup().getPeerGroupName(), gui.getRightPanel().infoPanel.roomNameField.getText());
+        assertTrue(gui.getDortaviaFrame().menuBar.joinMenuItem.isEnabled());
     }
 }
