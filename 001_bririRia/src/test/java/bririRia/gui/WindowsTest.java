@@ -1,0 +1,312 @@
+package bririRia.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.Random;
+import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The windows of BririRia on running programs, each program a process of its own in its own
+ * working folder (all sharing one fresh network folder), watched and driven by WindowScript.
+ * Needs a display (CI runs under Xvfb).
+ */
+public class WindowsTest {
+
+    private File root;
+    private File netDir;
+    private final List<Process> processes = new ArrayList<Process>();
+
+    @Before
+    public void setUp() throws IOException {
+        root = Files.createTempDirectory("bririria-windows").toFile();
+        netDir = new File(root, "net");
+        netDir.mkdirs();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (Process p : processes) {
+            p.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
+        }
+        delete(root);
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        f.delete();
+    }
+
+    /** B1: a node's window shows its state and the nodes that come. */
+    @Test(timeout = 180000)
+    public void nodeWindowShowsStateAndNodesThatCome() throws Exception {
+        File a = folder("a");
+        start(a, "node");
+        String idA = value(a, "ID (.+)", 0);
+        await(a, "TITLE S " + last(idA, 6), 0);
+        await(a, "STATE Idle", 0);
+        int line = await(a, "SLAVES " + idA, 0);
+
+        File b = folder("b");
+        start(b, "node");
+        String idB = value(b, "ID (.+)", 0);
+        await(a, "SLAVES " + sorted(idA, idB), line);
+        await(b, "TITLE S " + last(idB, 6), 0);
+    }
+
+    /** B7: the network panel's buttons act on the node and show the result. */
+    @Test(timeout = 240000)
+    public void networkPanelActionsReachTheNode() throws Exception {
+        File a = folder("a");
+        Process pa = start(a, "node");
+        File b = folder("b");
+        Process pb = start(b, "node");
+        String idA = value(a, "ID (.+)", 0);
+        String idB = value(b, "ID (.+)", 0);
+        int line = await(a, "SLAVES " + sorted(idA, idB), 0);
+
+        // Force: the node's state machine becomes master, published to the other node
+        tell(pa, "force MASTER");
+        await(a, "STATE Master", line);
+        await(a, "TITLE M " + last(idA, 6), line);
+        line = await(a, "MASTERS " + idA, line);
+        await(b, "MASTERS " + idA, 0);
+
+        // Connect and Close: a connection to the other node, seen on both sides
+        tell(pa, "connect " + idB);
+        line = await(a, "CONNECTIONS " + idB, line);
+        int lineB = await(b, "CONNECTIONS " + idA, 0);
+        tell(pa, "close");
+        await(a, "CONNECTIONS ", line);
+        await(b, "CONNECTIONS ", lineB);
+
+        // Pub: the role chosen is published
+        tell(pb, "pub MASTER");
+        await(a, "MASTERS " + sorted(idA, idB), line);
+
+        // Start RDV, then Show EDG lists the other peer, connected to this rendezvous
+        tell(pa, "click startRDVB");
+        long end = System.currentTimeMillis() + 60000;
+        while (!has(a, "LIST .*" + Pattern.quote(idB) + ".*")) {
+            assertTrue("edge view of the rendezvous lists " + idB, System.currentTimeMillis() < end);
+            tell(pa, "click showRDVB1");
+            Thread.sleep(2000);
+        }
+    }
+
+    /** B7, older window: GUI on an edge node lists the nodes and forces the node's state. */
+    @Test(timeout = 180000)
+    public void olderNetworkWindowListsNodesAndForcesState() throws Exception {
+        File e = folder("e");
+        Process pe = start(e, "edge");
+        File a = folder("a");
+        start(a, "node");
+        String idE = value(e, "ID (.+)", 0);
+        String idA = value(a, "ID (.+)", 0);
+        int line = await(e, "SLAVES " + sorted(idA, idE), 0);
+        await(e, "STATE Idle", 0);
+
+        tell(pe, "force MASTER");
+        await(e, "STATE Master", line);
+        await(e, "MASTERS " + idE, line);
+        await(a, "MASTERS " + idE, 0);
+    }
+
+    /**
+     * B3: the sorter job submitted from JobSubmissionTest's window completes, its outputs are
+     * fetched, and the masters' windows show its summary and its backup in a BackupJobViewer.
+     */
+    @Test(timeout = 240000)
+    public void jobSubmittedFromItsWindowCompletes() throws Exception {
+        String[] cluster = {"coordinator.master.ratio", "0.7", "job.backupmanager.required", "1"};
+        File m1 = folder("m1", cluster);
+        File m2 = folder("m2", cluster);
+        File s = folder("s", cluster);
+        Process pm1 = start(m1, "node", "openBackups");
+        Process pm2 = start(m2, "node", "openBackups");
+        start(s, "node");
+        String id1 = value(m1, "ID (.+)", 0);
+        String id2 = value(m2, "ID (.+)", 0);
+        await(m1, "STATE Idle", 0);
+        await(m2, "STATE Idle", 0);
+        tell(pm1, "force MASTER");
+        tell(pm2, "force MASTER");
+        await(s, "MASTERS " + sorted(id1, id2), 0);
+
+        File u = folder("u");
+        StringBuilder input = new StringBuilder();
+        TreeSet<Integer> expected = new TreeSet<Integer>();
+        Random r = new Random(3);
+        for (int i = 0; i < 300000; i++) {
+            int n = r.nextInt(10000000);
+            expected.add(n);
+            input.append(n).append('\n');
+        }
+        write(new File(u, "input/input_sorter/numbers.txt"), input.toString());
+        jobJar(u);
+        Process pu = start(u, "submit");
+
+        String jobID = value(u, "DIALOG Job (\\S+) completed!", 0);
+        assertTrue(pu.waitFor(30, TimeUnit.SECONDS));
+        assertEquals(0, pu.exitValue());
+        File[] staged = new File(u, "ftp").listFiles();
+        assertEquals(1, staged.length);
+        List<Integer> got = new ArrayList<Integer>();
+        for (int i = 0; i < 3; i++) {
+            int last = Integer.MIN_VALUE;
+            for (String l : read(new File(staged[0], "output/output_" + i)).split("\n")) {
+                if (!l.trim().isEmpty()) {
+                    int n = Integer.parseInt(l.trim());
+                    assertTrue(n > last);
+                    last = n;
+                    got.add(n);
+                }
+            }
+        }
+        assertEquals(new ArrayList<Integer>(expected), new ArrayList<Integer>(new TreeSet<Integer>(got)));
+        assertEquals(expected.size(), got.size());
+
+        // the primary's summary row and the backup's viewer, with the job's rendered ID
+        String shortID = Pattern.quote(last(jobID, 11));
+        assertTrue(has(m1, "PRIMARY " + shortID + " .*") || has(m2, "PRIMARY " + shortID + " .*"));
+        assertTrue(has(m1, "VIEWER M .* - BackupJob " + shortID + " .*") || has(m2, "VIEWER M .* - BackupJob " + shortID + " .*"));
+        assertTrue(has(m1, "VIEWER .* map=100 .*") || has(m2, "VIEWER .* map=100 .*"));
+    }
+
+    private File folder(String name, String... overrides) throws IOException {
+        File dir = new File(root, name);
+        new File(dir, "conf").mkdirs();
+        Properties p = new Properties();
+        try (FileInputStream in = new FileInputStream("conf/BririRia.properties")) {
+            p.load(in);
+        }
+        p.setProperty("gui", "true");
+        p.setProperty("gui.output.redirect", "false");
+        for (int i = 0; i + 1 < overrides.length; i += 2) {
+            p.setProperty(overrides[i], overrides[i + 1]);
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "conf/BririRia.properties"))) {
+            p.store(out, null);
+        }
+        Files.copy(new File("conf/users.properties").toPath(), new File(dir, "conf/users.properties").toPath());
+        return dir;
+    }
+
+    private Process start(File dir, String... args) throws IOException {
+        String cp = new File("target/classes").getAbsolutePath() + File.pathSeparator
+                + new File("target/test-classes").getAbsolutePath() + File.pathSeparator
+                + read(new File("target/classpath.txt")).trim();
+        List<String> cmd = new ArrayList<String>(Arrays.asList(
+                System.getProperty("java.home") + "/bin/java", "-cp", cp,
+                "-Djava.io.tmpdir=" + new File(dir, "tmp").getAbsolutePath(),
+                "-Dnet.ixnerix.net.dir=" + netDir.getAbsolutePath(),
+                "-Dnet.ixnerix.peer.name=" + dir.getName(),
+                "bririRia.gui.WindowScript"));
+        cmd.addAll(Arrays.asList(args));
+        new File(dir, "tmp").mkdirs();
+        Process p = new ProcessBuilder(cmd).directory(dir)
+                .redirectOutput(new File(dir, "out.txt")).redirectError(new File(dir, "err.txt")).start();
+        processes.add(p);
+        return p;
+    }
+
+    private static void tell(Process p, String command) throws IOException {
+        OutputStream in = p.getOutputStream();
+        in.write((command + "\n").getBytes(StandardCharsets.UTF_8));
+        in.flush();
+    }
+
+    /**
+     * Waits (up to 120 s) for a line printed by the program in <code>dir</code>, after line
+     * <code>from</code>, that matches <code>regex</code> whole; returns the line's number.
+     */
+    private static int await(File dir, String regex, int from) throws Exception {
+        Pattern pattern = Pattern.compile(regex);
+        long end = System.currentTimeMillis() + 120000;
+        while (System.currentTimeMillis() < end) {
+            String[] lines = read(new File(dir, "out.txt")).split("\n");
+            for (int i = from; i < lines.length; i++) {
+                if (pattern.matcher(lines[i]).matches()) {
+                    return i + 1;
+                }
+            }
+            Thread.sleep(200);
+        }
+        fail(dir.getName() + " never showed " + regex);
+        return -1;
+    }
+
+    private static String value(File dir, String regex, int from) throws Exception {
+        int line = await(dir, regex, from);
+        Matcher m = Pattern.compile(regex).matcher(read(new File(dir, "out.txt")).split("\n")[line - 1]);
+        m.matches();
+        return m.group(1);
+    }
+
+    private static boolean has(File dir, String regex) throws IOException {
+        Pattern pattern = Pattern.compile(regex);
+        for (String line : read(new File(dir, "out.txt")).split("\n")) {
+            if (pattern.matcher(line).matches()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String sorted(String... ids) {
+        return String.join(",", new TreeSet<String>(Arrays.asList(ids)));
+    }
+
+    private static String last(String id, int n) {
+        return id.substring(Math.max(0, id.length() - n));
+    }
+
+    private static void write(File f, String text) throws IOException {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String read(File f) throws IOException {
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    /** dist/BririRia.jar of the user folder: the job classes, from target/classes. */
+    private static void jobJar(File dir) throws IOException {
+        File jar = new File(dir, "dist/BririRia.jar");
+        jar.getParentFile().mkdirs();
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+            File pkg = new File("target/classes/bririRia/test/nodeModule");
+            for (File f : pkg.listFiles()) {
+                out.putNextEntry(new JarEntry("bririRia/test/nodeModule/" + f.getName()));
+                out.write(Files.readAllBytes(f.toPath()));
+                out.closeEntry();
+            }
+        }
+    }
+}
