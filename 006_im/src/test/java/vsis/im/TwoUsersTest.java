@@ -63,6 +63,8 @@ public class TwoUsersTest {
 	/** M1/M2: first start shows the profile dialog; Save stores the user and shows the main window. */
 	@Test(timeout = 60000)
 	public void t01_m02_firstRunProfileIsSavedAndMainWindowShown() throws Exception {
+		assertTrue(alice.logged("Started service vsis.im.view.config.ConfigurationGuiController", 1));
+		assertEquals("none", alice.cmd("window|StartWindow"));
 		assertTrue(alice.cmd("window|UserProfileGui").length() > 4);
 		String[] a = alice.cmd("profile|alice|Alice Archer|alice@mail.example").split("\\|");
 		String[] b = bob.cmd("profile|bob|Bob Baker|bob@mail.example").split("\\|");

@@ -352,7 +352,7 @@ public class ScriptedUser {
 
 	public static void main(String[] args) throws Exception {
 		closeDialogs();
-		Main.main(new String[0]);
+		Main.main(args);
 		System.out.println("@@ started");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;

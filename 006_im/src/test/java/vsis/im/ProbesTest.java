@@ -1,0 +1,113 @@
+package vsis.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+
+import vsis.im.tests.profileadvertisement.ProfileAdvertisementFactoryTest;
+
+/**
+ * The developer probes, each run the way its README line runs it: from a working folder with the
+ * module's resources, as a process of its own.
+ */
+public class ProbesTest {
+
+	File root, net;
+	UserProcess a, b;
+
+	@Before
+	public void folders() throws Exception {
+		root = Files.createTempDirectory("jim-probes").toFile();
+		net = new File(root, "net");
+		net.mkdirs();
+	}
+
+	@After
+	public void stop() {
+		if (a != null)
+			a.kill();
+		if (b != null)
+			b.kill();
+	}
+
+	/** A working folder like the user's, with vsis.im logging at debug level and ReceiverAdv.xml. */
+	File folder(String name) throws Exception {
+		File dir = UserProcess.workingFolder(root, name, "1500", "6000");
+		File conf = new File(dir, "conf/DefaultConfiguration.xml");
+		Files.write(conf.toPath(), new String(Files.readAllBytes(conf.toPath()), "UTF-8")
+				.replace("name=\"vsis.im\" level=\"info\"", "name=\"vsis.im\" level=\"debug\"").getBytes("UTF-8"));
+		Files.copy(Paths.get(UserProcess.MODULE, "ReceiverAdv.xml"), new File(dir, "ReceiverAdv.xml").toPath());
+		return dir;
+	}
+
+	/** M21: the receiver, started first, logs what the sender sends over the pipe of ReceiverAdv.xml. */
+	@Test(timeout = 60000)
+	public void m21_simpleSenderToSimpleReceiver() throws Exception {
+		File dir = folder("recv");
+		a = new UserProcess("recv", dir, net, "-Dlog4j.configuration=file:conf/log4j.properties",
+				"vsis.im.communication.demo.SimpleReceiver");
+		assertTrue(a.logged("Waiting for msgs on input pipe", 20));
+		b = new UserProcess("send", folder("send"), net, "-Dlog4j.configuration=file:conf/log4j.properties",
+				"vsis.im.communication.demo.SimpleSender");
+		assertTrue(a.tail(), a.logged("Received message: Hello from peer send", 20));
+	}
+
+	/** M22: the published test profile is found in the index by its uuid. */
+	@Test(timeout = 90000)
+	public void m22_profilePublishedThenFoundByUuid() throws Exception {
+		a = new UserProcess("probe", folder("probe"), net, "vsis.im.search.indexing.SearchAndIndexingTest");
+		assertTrue(a.logged("Das Advertisement wurde publiziert", 40));
+		assertTrue(a.tail(), a.logged("Habe '1' Dokumente gefunden!", 40));
+		assertTrue(a.logged("'buddyid : \"63bbb1fe#f1ee#45ed#9f95#b9df922d3202\"'", 1));
+	}
+
+	/** M23: the list stepper probe prints its steps; the JUnit 3 advertisement round trip passes. */
+	@Test(timeout = 60000)
+	public void m23_typoHistoryAndAdvertisementRoundTrip() throws Exception {
+		a = new UserProcess("typo", folder("typo"), net, "vsis.im.model.TypoHistory");
+		assertTrue(a.logged("Test 13", 20));
+		System.setProperty("net.ixnerix.net.dir", new File(root, "net-inprocess").getAbsolutePath());
+		assertTrue(JUnitCore.runClasses(ProfileAdvertisementFactoryTest.class).wasSuccessful());
+	}
+
+	/** M24: TrafficLoadTestController from a ServiceList sends message blocks to the first buddy that pongs. */
+	@Test(timeout = 90000)
+	public void m24_trafficLoadProbeSendsBlocksToBuddy() throws Exception {
+		File dir = folder("loader");
+		String list = new String(Files.readAllBytes(Paths.get(UserProcess.MODULE, "src/main/resources/conf/ServiceList")), "UTF-8");
+		Files.write(new File(dir, "LoadServiceList").toPath(),
+				(list.trim() + "\nvsis.im.tests.trafficloadtest.TrafficLoadTestController\n").getBytes("UTF-8"));
+		a = new UserProcess("loader", dir, net, "vsis.im.view.ScriptedUser", "LoadServiceList");
+		b = new UserProcess("target", folder("target"), net, "vsis.im.view.ScriptedUser");
+		assertEquals("started", a.next(60));
+		assertEquals("started", b.next(60));
+		a.cmd("profile|loader|Lo Ader|lo@mail.example");
+		String uuid = b.cmd("profile|target|Tar Get|tar@mail.example").split("\\|")[0];
+		assertTrue(a.until("search", uuid, 60).contains(uuid));
+		a.cmd("add|" + uuid);
+		assertTrue(a.logged("Start Sending a new Messageblock with 100 Messages", 30));
+		assertTrue(b.logged("MessageType: 'vsis.im.tests.trafficloadtest.TrafficLoadTestMessage'", 30));
+	}
+
+	/** M24: StatusControllerTester in place of StatusController adds its test buddy and watches it go offline. */
+	@Test(timeout = 60000)
+	public void m24_statusControllerTesterSeesTestBuddyOffline() throws Exception {
+		File dir = folder("tester");
+		String list = new String(Files.readAllBytes(Paths.get(UserProcess.MODULE, "src/main/resources/conf/ServiceList")), "UTF-8");
+		Files.write(new File(dir, "TesterServiceList").toPath(), list.replace("vsis.im.status.StatusController",
+				"vsis.im.status.StatusControllerTester").getBytes("UTF-8"));
+		a = new UserProcess("tester", dir, net, "vsis.im.view.ScriptedUser", "TesterServiceList");
+		assertEquals("started", a.next(60));
+		assertTrue(a.logged("Test startet", 1));
+		assertTrue(a.cmd("buddies").contains("Willibald:0"));
+		assertTrue(a.logged("Keine Antwort auf Ping => Status wird auf offline gesetzt", 10));
+	}
+}
