@@ -134,9 +134,35 @@ public class Nodes {
         return false;
     }
 
+    /**
+     * Ends the processes and removes the folders.
+     */
     public void stop() {
         for (Process p : processes) {
             p.destroyForcibly();
+        }
+        try {
+            for (Process p : processes) {
+                p.waitFor(10, java.util.concurrent.TimeUnit.SECONDS);
+            }
+            Files.walkFileTree(root.toPath(), new java.nio.file.SimpleFileVisitor<java.nio.file.Path>() {
+
+                @Override
+                public java.nio.file.FileVisitResult visitFile(java.nio.file.Path file,
+                        java.nio.file.attribute.BasicFileAttributes attrs) throws IOException {
+                    Files.delete(file);
+                    return java.nio.file.FileVisitResult.CONTINUE;
+                }
+
+                @Override
+                public java.nio.file.FileVisitResult postVisitDirectory(java.nio.file.Path dir, IOException e)
+                        throws IOException {
+                    Files.delete(dir);
+                    return java.nio.file.FileVisitResult.CONTINUE;
+                }
+            });
+        } catch (Exception ex) {
+            // what stays behind is only in the temporary folder
         }
     }
 }
