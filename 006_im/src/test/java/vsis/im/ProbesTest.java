@@ -97,6 +97,26 @@ public class ProbesTest {
 		assertTrue(b.logged("MessageType: 'vsis.im.tests.trafficloadtest.TrafficLoadTestMessage'", 30));
 	}
 
+	/** M24: JxtaSocketTrafficLoadController on both sides: a block goes over a socket and comes back answered. */
+	@Test(timeout = 90000)
+	public void m24_socketTrafficLoadProbeAnswersOverSockets() throws Exception {
+		String list = new String(Files.readAllBytes(Paths.get(UserProcess.MODULE, "src/main/resources/conf/ServiceList")), "UTF-8");
+		byte[] socketList = (list.trim() + "\nvsis.im.tests.trafficloadtest.JxtaSocketTrafficLoadController\n").getBytes("UTF-8");
+		File da = folder("sa"), db = folder("sb");
+		Files.write(new File(da, "SocketServiceList").toPath(), socketList);
+		Files.write(new File(db, "SocketServiceList").toPath(), socketList);
+		a = new UserProcess("sa", da, net, "vsis.im.view.ScriptedUser", "SocketServiceList");
+		b = new UserProcess("sb", db, net, "vsis.im.view.ScriptedUser", "SocketServiceList");
+		assertEquals("started", a.next(60));
+		assertEquals("started", b.next(60));
+		a.cmd("profile|sa|S A|sa@mail.example");
+		String uuid = b.cmd("profile|sb|S B|sb@mail.example").split("\\|")[0];
+		assertTrue(a.until("search", uuid, 60).contains(uuid));
+		a.cmd("add|" + uuid);
+		assertTrue(a.tail(), a.logged("Incoming PongMessage, send a TrafficLoadMessage", 30));
+		assertTrue(b.tail(), b.logged("Message read from Socket", 20));
+	}
+
 	/** M24: StatusControllerTester in place of StatusController adds its test buddy and watches it go offline. */
 	@Test(timeout = 60000)
 	public void m24_statusControllerTesterSeesTestBuddyOffline() throws Exception {
