@@ -31,11 +31,12 @@ public class ProbesTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		if (a != null)
 			a.kill();
 		if (b != null)
 			b.kill();
+		UserProcess.delete(root);
 	}
 
 	/** A working folder like the user's, with vsis.im logging at debug level and ReceiverAdv.xml. */

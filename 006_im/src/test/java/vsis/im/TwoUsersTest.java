@@ -39,11 +39,12 @@ public class TwoUsersTest {
 	}
 
 	@AfterClass
-	public static void stopBoth() {
+	public static void stopBoth() throws Exception {
 		if (alice != null)
 			alice.kill();
 		if (bob != null)
 			bob.kill();
+		UserProcess.delete(root);
 	}
 
 	/** True when a profile advertisement with the nick lies in the shared network folder. */

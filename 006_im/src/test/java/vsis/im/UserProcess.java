@@ -144,5 +144,16 @@ public class UserProcess {
 
 	public void kill() {
 		process.destroyForcibly();
+		try {
+			process.waitFor(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+		}
+	}
+
+	/** Removes a test's temporary folder. */
+	public static void delete(File dir) throws IOException {
+		try (Stream<Path> files = Files.walk(dir.toPath())) {
+			files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
 	}
 }
