@@ -2,7 +2,7 @@
  * Stand-in for the outside P2P platform (net.ixnerix): not the platform itself.
  * A bidirectional pipe: a loopback TCP connection to the server pipe bound on the pipe ID.
  * Listeners are called on the pipe's own thread; OPENED (2) is told to each event listener set on an open pipe,
- * CLOSED (1) when the other side closes or goes away.
+ * CLOSED (1) when either side closes it or the other side goes away.
  */
 package net.ixnerix.util;
 
@@ -45,7 +45,6 @@ public class JxtaBiDiPipe {
     private volatile PipeEventListener eventListener;
     private volatile PipeStateListener stateListener;
     private volatile boolean closed;
-    private volatile boolean closedHere;
 
     /** Connects to the server pipe of the advertisement, waiting up to timeout ms for one to be bound. */
     public JxtaBiDiPipe(PeerGroup group, PipeAdvertisement adv, int timeout, PipeMsgListener listener, boolean reliable) throws IOException {
@@ -96,16 +95,13 @@ public class JxtaBiDiPipe {
         } catch (IOException e) {
             // the other side went away
         }
-        boolean byOther = !closedHere;
         closed = true;
         try {
             socket.close();
         } catch (IOException e) {
             // closed anyway
         }
-        if (byOther) {
-            post(() -> fire(CLOSED, eventListener, stateListener));
-        }
+        post(() -> fire(CLOSED, eventListener, stateListener));
         events.shutdown();
     }
 
@@ -191,7 +187,6 @@ public class JxtaBiDiPipe {
         if (closed) {
             return;
         }
-        closedHere = true;
         closed = true;
         try {
             synchronized (out) {

@@ -263,9 +263,12 @@ public class DiscoveryServiceImpl implements DiscoveryService {
     }
   }
 
-  /** The unexpired advertisements of the shared folder that match, at most threshold of them (all when threshold &lt;= 0). */
-  List<Advertisement> search(int type, String attribute, String value, int threshold) {
-    List<Advertisement> found = new ArrayList<Advertisement>();
+  /**
+   * The unexpired advertisements of the shared folder that match, at most threshold of them (all when
+   * threshold &lt;= 0), each with the time left until its expiry.
+   */
+  Map<Advertisement, Long> search(int type, String attribute, String value, int threshold) {
+    Map<Advertisement, Long> found = new LinkedHashMap<Advertisement, Long>();
     File[] files = folder(type).listFiles();
     if (files == null) {
       return found;
@@ -294,7 +297,7 @@ public class DiscoveryServiceImpl implements DiscoveryService {
           continue;
         }
         if (matches(a, attribute, value)) {
-          found.add(a);
+          found.put(a, times.get(f) - now);
           if (threshold > 0 && found.size() >= threshold) {
             break;
           }
@@ -310,10 +313,11 @@ public class DiscoveryServiceImpl implements DiscoveryService {
       final int threshold, final DiscoveryListener listener) {
     final int qid = queryIds.incrementAndGet();
     queries.submit(() -> {
-      List<Advertisement> found = search(type, attribute, value, threshold);
-      for (Advertisement a : found) {
+      Map<Advertisement, Long> found = search(type, attribute, value, threshold);
+      for (Map.Entry<Advertisement, Long> a : found.entrySet()) {
         try {
-          publish(a, type, DEFAULT_EXPIRATION, DEFAULT_EXPIRATION);
+          // kept in the local cache until its remote expiry, so an advertisement no longer republished goes
+          publish(a.getKey(), type, a.getValue(), a.getValue());
         } catch (IOException e) {
           // cannot happen for the in-memory cache
         }
@@ -321,7 +325,7 @@ public class DiscoveryServiceImpl implements DiscoveryService {
       if (found.isEmpty()) {
         return;
       }
-      DiscoveryEvent ev = new DiscoveryEvent(this, new DiscoveryResponseMsg(found), qid);
+      DiscoveryEvent ev = new DiscoveryEvent(this, new DiscoveryResponseMsg(new ArrayList<Advertisement>(found.keySet())), qid);
       if (listener != null) {
         fire(listener, ev);
       }
