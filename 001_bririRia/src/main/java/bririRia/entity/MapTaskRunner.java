@@ -214,6 +214,9 @@ public class MapTaskRunner extends TaskRunner {
             File outputPartCheckFile = new File(outputPartCheckPath);
 
             if (!outputPartCheckFile.exists()) {
+                // a partition the mapper wrote nothing to has no file: it is published empty
+                inputPartFile.getParentFile().mkdirs();
+                inputPartFile.createNewFile();
                 this.createSortedOutput(inputPartFile, outputPartTmpFile, keyDeserializer, valueDeserializer,
                         keySerializer, valueSerializer, keyInClass, valueInClass, c);
 

@@ -91,4 +91,28 @@ public class MapSideTest {
         Collections.sort(read);
         assertEquals(written, read);
     }
+
+    @Test(timeout = 30000)
+    public void aPartitionWithoutRecordsIsPublishedEmpty() throws Exception {
+        Job job = new Job();
+        job.setMapOutputKeyClass(IntWritable.class);
+        job.setMapOutputValueClass(NullWritable.class);
+        job.setNumReduceTasks(3);
+        Configuration conf = job.getConfiguration();
+        conf.set("mapreduce.task.tmp.dir", "J/tmp/");
+        conf.set("mapreduce.map.output.dir", "J/tmp/map/output/");
+        conf.set("mapreduce.job.working.dir", new Path(tmp.getRoot().getPath()).toString());
+        TaskAttemptID attempt = new TaskAttemptID(new TaskID(new JobID("node", 1), TaskType.MAP, 2), 1);
+        TaskAttemptContextImpl context = new TaskAttemptContextImpl(conf, attempt);
+        MapRecordWriter<IntWritable, NullWritable> writer = new MapRecordWriter<IntWritable, NullWritable>(attempt, context,
+                IntWritable.class, NullWritable.class);
+        writer.write(new IntWritable(3), NullWritable.get());
+        writer.close(context);
+
+        MapTaskRunner runner = new MapTaskRunner(new SlaveTask(new MapTask(conf, attempt), "primary"), null);
+        runner.taskAttContext = context;
+        assertTrue(runner.sortOutput());
+        assertEquals(0, new File(tmp.getRoot(), "J/tmp/map/output/partition_1_2").length());
+        assertTrue(new File(tmp.getRoot(), "J/tmp/map/output/partition_2_2.check").exists());
+    }
 }
