@@ -1,6 +1,7 @@
 package vsis.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -61,6 +62,18 @@ public class ProbesTest {
 		assertTrue(a.tail(), a.logged("Received message: Hello from peer send", 20));
 	}
 
+	/** M21: ReceiverDemo, started first, hands the text message SenderDemo sends through the services to its listener. */
+	@Test(timeout = 90000)
+	public void m21_senderDemoToReceiverDemo() throws Exception {
+		a = new UserProcess("recvdemo", folder("recvdemo"), net, "-Dlog4j.configuration=file:conf/log4j.properties",
+				"vsis.im.communication.demo.ReceiverDemo");
+		assertTrue(a.tail(), a.logged("Waiting for Messages (Please start the sender, now.)", 30));
+		b = new UserProcess("senddemo", folder("senddemo"), net, "-Dlog4j.configuration=file:conf/log4j.properties",
+				"vsis.im.communication.demo.SenderDemo");
+		assertTrue(b.tail(), b.logged("Message send!", 30));
+		assertTrue(a.tail(), a.logged("Content: Die Kommunikationsgruppe ist coooool.. :-)", 30));
+	}
+
 	/** M22: the published test profile is found in the index by its uuid. */
 	@Test(timeout = 90000)
 	public void m22_profilePublishedThenFoundByUuid() throws Exception {
@@ -77,6 +90,26 @@ public class ProbesTest {
 		assertTrue(a.logged("Test 13", 20));
 		System.setProperty("net.ixnerix.net.dir", new File(root, "net-inprocess").getAbsolutePath());
 		assertTrue(JUnitCore.runClasses(ProfileAdvertisementFactoryTest.class).wasSuccessful());
+	}
+
+	/**
+	 * M23: model.test.Test starts its services one after the other, the GUI controller last, and none
+	 * fails; a second start in the same folder reads back the user the first one stored.
+	 */
+	@Test(timeout = 90000)
+	public void m23_modelTestBringsGuiUpTwice() throws Exception {
+		File dir = folder("gui");
+		String guiStarted = "(?s).*start service: vsis.im.view.GuiController .*Test - done\\..*";
+		for (int run = 0; run < 2; run++) {
+			if (a != null)
+				a.kill();
+			a = new UserProcess("gui", dir, net, "-Dlog4j.configuration=file:conf/log4j.properties", "vsis.im.model.test.Test");
+			long end = System.currentTimeMillis() + 35000;
+			while (!a.tail().matches(guiStarted) && System.currentTimeMillis() < end)
+				Thread.sleep(200);
+			assertTrue(a.tail(), a.tail().matches(guiStarted));
+			assertFalse(a.tail(), a.logged("Test - failed.", 0));
+		}
 	}
 
 	/** M24: TrafficLoadTestController from a ServiceList sends message blocks to the first buddy that pongs. */

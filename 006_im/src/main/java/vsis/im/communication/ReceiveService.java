@@ -143,8 +143,8 @@ public class ReceiveService implements PipeMsgListener , ReceiveServiceProvider
 			
 			log.info("dispatching message: '" + m + "' to handler '" + handler);
 			
-			handler.handleMessage(m);
 			notifyListeners(m);
+			handler.handleMessage(m);
 		}
 		catch (Exception e)
 		{

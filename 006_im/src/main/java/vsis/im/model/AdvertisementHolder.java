@@ -108,6 +108,9 @@ public class AdvertisementHolder implements Serializable {
             ClassNotFoundException {
         // Must mirror writeObject: a single String holding the XML form of the advertisement.
         String advertisementString = (String) in.readObject();
+        // The empty string is how writeObject writes a null advertisement.
+        if (advertisementString.length() == 0)
+            return;
         ByteArrayInputStream bin = new ByteArrayInputStream(advertisementString
                 .getBytes());
         // Builds a new Advertisement from the XML text, using the same text/xml type that was used

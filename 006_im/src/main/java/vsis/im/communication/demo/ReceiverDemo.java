@@ -19,10 +19,14 @@ import vsis.im.communication.MessageListener;
 import vsis.im.communication.ReceiveService;
 import vsis.im.communication.ReceiveServiceProvider;
 import vsis.im.crypt.CryptoController;
+import vsis.im.crypt.JceService;
 import vsis.im.model.User;
 import vsis.im.model.message.Message;
 import vsis.im.model.message.TextMessage;
+import vsis.im.protocols.ProtocolRegistry;
+import vsis.im.search.SearchController;
 import vsis.im.storage.ModelPersistenceController;
+import vsis.im.util.config.ConfigurationService;
 
 /**
  * Demo that starts a receiving peer. The constructor starts all services, and run() registers the
@@ -63,6 +67,12 @@ public class ReceiverDemo extends Thread
 		manager.registerService(new ModelPersistenceController(),"PersistenceController");
 		manager.registerService(new ReceiveService(), "ReceiveService");
 		manager.registerService(new CryptoController(), "CryptoController");
+		manager.registerService(new ConfigurationService(), ConfigurationService.SERVICE_NAME);
+		manager.registerService(new JceService(), JceService.SERVICE_NAME);
+		manager.registerService(new ProtocolRegistry(), ProtocolRegistry.SERVICE_NAME);
+		manager.registerService(new SearchController(), SearchController.SERVICE_NAME);
+		// The configuration writes the platform's config that going online reads.
+		manager.getService(ConfigurationService.SERVICE_NAME).start();
 		
 		jxtaCon = (ConnectionServiceProvider) ServiceProviderManager.getInstance().getService("connectionService");
 		// The TLS principal and password are set before the connection is initialised and started,
@@ -79,6 +89,13 @@ public class ReceiverDemo extends Thread
 		// createUser() returns null if the advertisement file cannot be imported, so setUser may
 		// receive null.
 		persistenceController.setUser(createUser());
+		// The key service loads or creates the keys of the user just set, for the crypto controller.
+		manager.getService(JceService.SERVICE_NAME).init();
+		manager.getService(JceService.SERVICE_NAME).start();
+		// The crypto controller and the receive service take the protocols from the registry; an
+		// incoming message names its sender by uuid, which the search service looks up.
+		manager.getService(ProtocolRegistry.SERVICE_NAME).init();
+		manager.getService(SearchController.SERVICE_NAME).init();
 		
 		CryptoController crypto = (CryptoController)ServiceProviderManager.getInstance().getService("CryptoController");
 		crypto.init();

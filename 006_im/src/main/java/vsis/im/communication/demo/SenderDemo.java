@@ -15,9 +15,12 @@ import vsis.im.communication.JxtaConnection;
 import vsis.im.communication.SendService;
 import vsis.im.communication.SendServiceProvider;
 import vsis.im.crypt.CryptoController;
+import vsis.im.crypt.JceService;
 import vsis.im.model.Buddy;
 import vsis.im.model.message.TextMessage;
+import vsis.im.protocols.ProtocolRegistry;
 import vsis.im.storage.ModelPersistenceController;
+import vsis.im.util.config.ConfigurationService;
 
 public class SenderDemo
 {
@@ -88,6 +91,11 @@ public class SenderDemo
 		manager.registerService(new JxtaConnection(), "connectionService");
 		manager.registerService(new CryptoController(), "CryptoController");
 		manager.registerService(new ModelPersistenceController(), "PersistenceController");
+		manager.registerService(new ConfigurationService(), ConfigurationService.SERVICE_NAME);
+		manager.registerService(new JceService(), JceService.SERVICE_NAME);
+		manager.registerService(new ProtocolRegistry(), ProtocolRegistry.SERVICE_NAME);
+		// The configuration writes the platform's config that going online reads.
+		manager.getService(ConfigurationService.SERVICE_NAME).start();
 		
 		jxtaCon = (ConnectionServiceProvider) ServiceProviderManager.getInstance().getService("connectionService");
 
@@ -101,6 +109,11 @@ public class SenderDemo
 				.getInstance().getService("PersistenceController");
 		persistenceController.init();
 		persistenceController.start();
+		// The key service loads or creates the user's keys for the crypto controller.
+		manager.getService(JceService.SERVICE_NAME).init();
+		manager.getService(JceService.SERVICE_NAME).start();
+		// The crypto controller's session manager takes its protocol from the registry.
+		manager.getService(ProtocolRegistry.SERVICE_NAME).init();
 
 		CryptoController crypto = (CryptoController) ServiceProviderManager.getInstance().getService("CryptoController");
 		crypto.init();

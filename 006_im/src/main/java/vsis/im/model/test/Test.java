@@ -7,8 +7,11 @@ import org.apache.log4j.Logger;
 import vsis.im.ServiceProvider;
 import vsis.im.ServiceProviderManager;
 import vsis.im.StartupSequence;
+import vsis.im.communication.JxtaConnection;
 import vsis.im.sound.SoundController;
 import vsis.im.storage.ModelPersistenceController;
+import vsis.im.util.config.ConfigurationService;
+import vsis.im.view.StartWindow;
 import vsis.im.view.GuiController;
 
 /**
@@ -29,9 +32,13 @@ public class Test {
         // registered before any service is started.
         StartupSequence serviceStartupSequence = new StartupSequence();
 
-        // build startup sequence
+        // build startup sequence; the GUI takes its fonts from the configuration, closes the
+        // start window and gives a first user the uuid of the connection, as in conf/ServiceList
+        serviceStartupSequence.addService(new ConfigurationService());
         serviceStartupSequence.addService(persistenceController);
+        serviceStartupSequence.addService(new StartWindow());
         serviceStartupSequence.addService(sc);
+        serviceStartupSequence.addService(new JxtaConnection());
         serviceStartupSequence.addService(guiController);
 
         // initialize
