@@ -63,9 +63,9 @@ public class WindowsTest {
         f.delete();
     }
 
-    /** B1: a node's window shows its state and the nodes that come. */
-    @Test(timeout = 180000)
-    public void nodeWindowShowsStateAndNodesThatCome() throws Exception {
+    /** B1: a node's window shows its state and the nodes that come and go. */
+    @Test(timeout = 240000)
+    public void nodeWindowShowsStateAndNodesThatComeAndGo() throws Exception {
         File a = folder("a");
         start(a, "node");
         String idA = value(a, "ID (.+)", 0);
@@ -74,10 +74,14 @@ public class WindowsTest {
         int line = await(a, "SLAVES " + idA, 0);
 
         File b = folder("b");
-        start(b, "node");
+        Process pb = start(b, "node");
         String idB = value(b, "ID (.+)", 0);
-        await(a, "SLAVES " + sorted(idA, idB), line);
+        line = await(a, "SLAVES " + sorted(idA, idB), line);
         await(b, "TITLE S " + last(idB, 6), 0);
+
+        // an ended node leaves the list when its advertisement expires (about a minute)
+        pb.destroy();
+        await(a, "SLAVES (?!.*" + Pattern.quote(idB) + ").*", line);
     }
 
     /** B7: the network panel's buttons act on the node and show the result. */
@@ -120,7 +124,10 @@ public class WindowsTest {
         }
     }
 
-    /** B7, older window: GUI on an edge node lists the nodes and forces the node's state. */
+    /**
+     * B7, older window: GUI on an edge node lists the nodes, connects to one and closes the
+     * connection, and forces the node's state.
+     */
     @Test(timeout = 180000)
     public void olderNetworkWindowListsNodesAndForcesState() throws Exception {
         File e = folder("e");
@@ -131,6 +138,15 @@ public class WindowsTest {
         String idA = value(a, "ID (.+)", 0);
         int line = await(e, "SLAVES " + sorted(idA, idE), 0);
         await(e, "STATE Idle", 0);
+
+        // Connect, then Close: the row goes from the window's connection list at once (not at
+        // the connection's 60 s check)
+        tell(pe, "connect " + idA);
+        line = await(e, "CONNECTIONS " + idA, line);
+        long closed = System.currentTimeMillis();
+        tell(pe, "close");
+        line = await(e, "CONNECTIONS ", line);
+        assertTrue("row gone at once", System.currentTimeMillis() - closed < 20000);
 
         tell(pe, "force MASTER");
         await(e, "STATE Master", line);
