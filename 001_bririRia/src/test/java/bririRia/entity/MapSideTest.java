@@ -41,14 +41,7 @@ public class MapSideTest {
 
     @Test(timeout = 30000)
     public void mapOutputIsPartitionedByKeyAndPublishedSorted() throws Exception {
-        Job job = new Job();
-        job.setMapOutputKeyClass(IntWritable.class);
-        job.setMapOutputValueClass(NullWritable.class);
-        job.setNumReduceTasks(3);
-        Configuration conf = job.getConfiguration();
-        conf.set("mapreduce.task.tmp.dir", "J/tmp/");
-        conf.set("mapreduce.map.output.dir", "J/tmp/map/output/");
-        conf.set("mapreduce.job.working.dir", new Path(tmp.getRoot().getPath()).toString());
+        Configuration conf = conf();
         TaskAttemptID attempt = new TaskAttemptID(new TaskID(new JobID("node", 1), TaskType.MAP, 4), 1);
         TaskAttemptContextImpl context = new TaskAttemptContextImpl(conf, attempt);
 
@@ -94,14 +87,7 @@ public class MapSideTest {
 
     @Test(timeout = 30000)
     public void aPartitionWithoutRecordsIsPublishedEmpty() throws Exception {
-        Job job = new Job();
-        job.setMapOutputKeyClass(IntWritable.class);
-        job.setMapOutputValueClass(NullWritable.class);
-        job.setNumReduceTasks(3);
-        Configuration conf = job.getConfiguration();
-        conf.set("mapreduce.task.tmp.dir", "J/tmp/");
-        conf.set("mapreduce.map.output.dir", "J/tmp/map/output/");
-        conf.set("mapreduce.job.working.dir", new Path(tmp.getRoot().getPath()).toString());
+        Configuration conf = conf();
         TaskAttemptID attempt = new TaskAttemptID(new TaskID(new JobID("node", 1), TaskType.MAP, 2), 1);
         TaskAttemptContextImpl context = new TaskAttemptContextImpl(conf, attempt);
         MapRecordWriter<IntWritable, NullWritable> writer = new MapRecordWriter<IntWritable, NullWritable>(attempt, context,
@@ -114,5 +100,18 @@ public class MapSideTest {
         assertTrue(runner.sortOutput());
         assertEquals(0, new File(tmp.getRoot(), "J/tmp/map/output/partition_1_2").length());
         assertTrue(new File(tmp.getRoot(), "J/tmp/map/output/partition_2_2.check").exists());
+    }
+
+    /** A job of IntWritable keys with three reduce tasks, working in the temporary folder. */
+    private Configuration conf() throws Exception {
+        Job job = new Job();
+        job.setMapOutputKeyClass(IntWritable.class);
+        job.setMapOutputValueClass(NullWritable.class);
+        job.setNumReduceTasks(3);
+        Configuration conf = job.getConfiguration();
+        conf.set("mapreduce.task.tmp.dir", "J/tmp/");
+        conf.set("mapreduce.map.output.dir", "J/tmp/map/output/");
+        conf.set("mapreduce.job.working.dir", new Path(tmp.getRoot().getPath()).toString());
+        return conf;
     }
 }

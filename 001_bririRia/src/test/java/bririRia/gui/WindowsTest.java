@@ -5,27 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.Random;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import bririRia.nodes.Nodes;
 
 /**
  * The windows of BririRia on running programs, each program a process of its own in its own
@@ -34,33 +30,16 @@ import org.junit.Test;
  */
 public class WindowsTest {
 
-    private File root;
-    private File netDir;
-    private final List<Process> processes = new ArrayList<Process>();
+    private Nodes nodes;
 
     @Before
     public void setUp() throws IOException {
-        root = Files.createTempDirectory("bririria-windows").toFile();
-        netDir = new File(root, "net");
-        netDir.mkdirs();
+        nodes = new Nodes();
     }
 
     @After
-    public void tearDown() throws Exception {
-        for (Process p : processes) {
-            p.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
-        }
-        delete(root);
-    }
-
-    private static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        f.delete();
+    public void tearDown() {
+        nodes.stop();
     }
 
     /** B1: a node's window shows its state and the nodes that come and go. */
@@ -184,8 +163,8 @@ public class WindowsTest {
             expected.add(n);
             input.append(n).append('\n');
         }
-        write(new File(u, "input/input_sorter/numbers.txt"), input.toString());
-        jobJar(u);
+        Nodes.write(new File(u, "input/input_sorter/numbers.txt"), input.toString());
+        nodes.jobJar(u);
         Process pu = start(u, "submit");
 
         String jobID = value(u, "DIALOG Job (\\S+) completed!", 0);
@@ -196,7 +175,7 @@ public class WindowsTest {
         List<Integer> got = new ArrayList<Integer>();
         for (int i = 0; i < 3; i++) {
             int last = Integer.MIN_VALUE;
-            for (String l : read(new File(staged[0], "output/output_" + i)).split("\n")) {
+            for (String l : Nodes.read(new File(staged[0], "output/output_" + i)).split("\n")) {
                 if (!l.trim().isEmpty()) {
                     int n = Integer.parseInt(l.trim());
                     assertTrue(n > last);
@@ -215,41 +194,15 @@ public class WindowsTest {
         assertTrue(has(m1, "VIEWER .* map=100 .*") || has(m2, "VIEWER .* map=100 .*"));
     }
 
+    /** A node folder as Nodes makes it, with the window on and its output left on the console. */
     private File folder(String name, String... overrides) throws IOException {
-        File dir = new File(root, name);
-        new File(dir, "conf").mkdirs();
-        Properties p = new Properties();
-        try (FileInputStream in = new FileInputStream("conf/BririRia.properties")) {
-            p.load(in);
-        }
-        p.setProperty("gui", "true");
-        p.setProperty("gui.output.redirect", "false");
-        for (int i = 0; i + 1 < overrides.length; i += 2) {
-            p.setProperty(overrides[i], overrides[i + 1]);
-        }
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "conf/BririRia.properties"))) {
-            p.store(out, null);
-        }
-        Files.copy(new File("conf/users.properties").toPath(), new File(dir, "conf/users.properties").toPath());
-        return dir;
+        List<String> settings = new ArrayList<String>(Arrays.asList("gui", "true", "gui.output.redirect", "false"));
+        settings.addAll(Arrays.asList(overrides));
+        return nodes.folder(name, settings.toArray(new String[0]));
     }
 
     private Process start(File dir, String... args) throws IOException {
-        String cp = new File("target/classes").getAbsolutePath() + File.pathSeparator
-                + new File("target/test-classes").getAbsolutePath() + File.pathSeparator
-                + read(new File("target/classpath.txt")).trim();
-        List<String> cmd = new ArrayList<String>(Arrays.asList(
-                System.getProperty("java.home") + "/bin/java", "-cp", cp,
-                "-Djava.io.tmpdir=" + new File(dir, "tmp").getAbsolutePath(),
-                "-Dnet.ixnerix.net.dir=" + netDir.getAbsolutePath(),
-                "-Dnet.ixnerix.peer.name=" + dir.getName(),
-                "bririRia.gui.WindowScript"));
-        cmd.addAll(Arrays.asList(args));
-        new File(dir, "tmp").mkdirs();
-        Process p = new ProcessBuilder(cmd).directory(dir)
-                .redirectOutput(new File(dir, "out.txt")).redirectError(new File(dir, "err.txt")).start();
-        processes.add(p);
-        return p;
+        return nodes.start(dir, false, "bririRia.gui.WindowScript", args);
     }
 
     private static void tell(Process p, String command) throws IOException {
@@ -266,7 +219,7 @@ public class WindowsTest {
         Pattern pattern = Pattern.compile(regex);
         long end = System.currentTimeMillis() + 120000;
         while (System.currentTimeMillis() < end) {
-            String[] lines = read(new File(dir, "out.txt")).split("\n");
+            String[] lines = Nodes.read(new File(dir, "out.txt")).split("\n");
             for (int i = from; i < lines.length; i++) {
                 if (pattern.matcher(lines[i]).matches()) {
                     return i + 1;
@@ -280,14 +233,14 @@ public class WindowsTest {
 
     private static String value(File dir, String regex, int from) throws Exception {
         int line = await(dir, regex, from);
-        Matcher m = Pattern.compile(regex).matcher(read(new File(dir, "out.txt")).split("\n")[line - 1]);
+        Matcher m = Pattern.compile(regex).matcher(Nodes.read(new File(dir, "out.txt")).split("\n")[line - 1]);
         m.matches();
         return m.group(1);
     }
 
     private static boolean has(File dir, String regex) throws IOException {
         Pattern pattern = Pattern.compile(regex);
-        for (String line : read(new File(dir, "out.txt")).split("\n")) {
+        for (String line : Nodes.read(new File(dir, "out.txt")).split("\n")) {
             if (pattern.matcher(line).matches()) {
                 return true;
             }
@@ -301,28 +254,5 @@ public class WindowsTest {
 
     private static String last(String id, int n) {
         return id.substring(Math.max(0, id.length() - n));
-    }
-
-    private static void write(File f, String text) throws IOException {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String read(File f) throws IOException {
-        return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
-    }
-
-    /** dist/BririRia.jar of the user folder: the job classes, from target/classes. */
-    private static void jobJar(File dir) throws IOException {
-        File jar = new File(dir, "dist/BririRia.jar");
-        jar.getParentFile().mkdirs();
-        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
-            File pkg = new File("target/classes/bririRia/test/nodeModule");
-            for (File f : pkg.listFiles()) {
-                out.putNextEntry(new JarEntry("bririRia/test/nodeModule/" + f.getName()));
-                out.write(Files.readAllBytes(f.toPath()));
-                out.closeEntry();
-            }
-        }
     }
 }

@@ -103,11 +103,18 @@ public class Nodes {
      * err.txt there.
      */
     public Process start(File dir, String mainClass, String... args) throws IOException {
+        return start(dir, true, mainClass, args);
+    }
+
+    /**
+     * As above; a program that is not <code>headless</code> opens its windows on the display.
+     */
+    public Process start(File dir, boolean headless, String mainClass, String... args) throws IOException {
         String cp = classes.getAbsolutePath() + File.pathSeparator
                 + read(new File("target/classpath.txt")).trim();
         List<String> cmd = new ArrayList<String>(Arrays.asList(
                 System.getProperty("java.home") + "/bin/java", "-cp", cp,
-                "-Djava.awt.headless=true",
+                "-Djava.awt.headless=" + headless,
                 "-Djava.io.tmpdir=" + new File(dir, "tmp").getAbsolutePath(),
                 "-Dnet.ixnerix.net.dir=" + netDir.getAbsolutePath(),
                 "-Dnet.ixnerix.peer.name=" + dir.getName(),
