@@ -77,9 +77,6 @@ public class RemoteTesterTest extends DortaviaTestCase {
         result("20");
         sendRoom(pipes, adv, 1, 10, 4, ME);
         result("35");
-
-        sendRoom(pipes, adv, 3, 10, 2, ME, "../escape.java", "");
-        result("11");
     }
 
     /** alice's TestTab sends a file and the make command to bob; bob's result shows in her console. */

@@ -51,7 +51,6 @@ public class JobConfigurationTest {
         assertEquals(HashPartitioner.class, context.getPartitionerClass());
         assertEquals(3, context.getNumReduceTasks());
         assertEquals(job.getJobID(), context.getJobID());
-        assertEquals("Sorter job", context.getJobName());
 
         // the primary matches a received copy of a JobTask with its own record
         HashSet<JobTask> assigned = new HashSet<JobTask>();

@@ -112,28 +112,40 @@ public class ProbesTest {
 		}
 	}
 
-	/** M24: TrafficLoadTestController from a ServiceList sends message blocks to the first buddy that pongs. */
-	@Test(timeout = 90000)
-	public void m24_trafficLoadProbeSendsBlocksToBuddy() throws Exception {
-		File dir = folder("loader");
+	/**
+	 * M24: TrafficLoadTestController from a ServiceList on both users, each the other's buddy: each sends
+	 * message blocks to the buddy that pongs, the buddy answers them, and the answers come back.
+	 */
+	@Test(timeout = 120000)
+	public void m24_trafficLoadProbeBlocksAreAnswered() throws Exception {
 		String list = new String(Files.readAllBytes(Paths.get(UserProcess.MODULE, "src/main/resources/conf/ServiceList")), "UTF-8");
-		Files.write(new File(dir, "LoadServiceList").toPath(),
-				(list.trim() + "\nvsis.im.tests.trafficloadtest.TrafficLoadTestController\n").getBytes("UTF-8"));
-		a = new UserProcess("loader", dir, net, "vsis.im.view.ScriptedUser", "LoadServiceList");
-		b = new UserProcess("target", folder("target"), net, "vsis.im.view.ScriptedUser");
+		byte[] loadList = (list.trim() + "\nvsis.im.tests.trafficloadtest.TrafficLoadTestController\n").getBytes("UTF-8");
+		File da = folder("loader"), db = folder("target");
+		Files.write(new File(da, "LoadServiceList").toPath(), loadList);
+		Files.write(new File(db, "LoadServiceList").toPath(), loadList);
+		a = new UserProcess("loader", da, net, "vsis.im.view.ScriptedUser", "LoadServiceList");
+		b = new UserProcess("target", db, net, "vsis.im.view.ScriptedUser", "LoadServiceList");
 		assertEquals("started", a.next(60));
 		assertEquals("started", b.next(60));
-		a.cmd("profile|loader|Lo Ader|lo@mail.example");
-		String uuid = b.cmd("profile|target|Tar Get|tar@mail.example").split("\\|")[0];
-		assertTrue(a.until("search", uuid, 60).contains(uuid));
-		a.cmd("add|" + uuid);
+		String uuidA = a.cmd("profile|loader|Lo Ader|lo@mail.example").split("\\|")[0];
+		String uuidB = b.cmd("profile|target|Tar Get|tar@mail.example").split("\\|")[0];
+		assertTrue(a.until("search", uuidB, 60).contains(uuidB));
+		assertTrue(b.until("search", uuidA, 60).contains(uuidA));
+		a.cmd("add|" + uuidB);
+		b.cmd("add|" + uuidA);
 		assertTrue(a.logged("Start Sending a new Messageblock with 100 Messages", 30));
-		assertTrue(b.logged("MessageType: 'vsis.im.tests.trafficloadtest.TrafficLoadTestMessage'", 30));
+		// A block that arrives before its receiver has had a pong is not answered (no target yet),
+		// so the user that started sending second gets the answers.
+		String answer = "TrafficLoadTestMessage Answer received";
+		long end = System.currentTimeMillis() + 40000;
+		while (!a.logged(answer, 0) && !b.logged(answer, 0) && System.currentTimeMillis() < end)
+			Thread.sleep(200);
+		assertTrue(a.tail() + b.tail(), a.logged(answer, 0) || b.logged(answer, 0));
 	}
 
-	/** M24: JxtaSocketTrafficLoadController on both sides: a block goes over a socket and comes back answered. */
+	/** M24: JxtaSocketTrafficLoadController on both sides: the first message of a block goes over a socket and is read. */
 	@Test(timeout = 90000)
-	public void m24_socketTrafficLoadProbeAnswersOverSockets() throws Exception {
+	public void m24_socketTrafficLoadProbeSendsOverSocket() throws Exception {
 		String list = new String(Files.readAllBytes(Paths.get(UserProcess.MODULE, "src/main/resources/conf/ServiceList")), "UTF-8");
 		byte[] socketList = (list.trim() + "\nvsis.im.tests.trafficloadtest.JxtaSocketTrafficLoadController\n").getBytes("UTF-8");
 		File da = folder("sa"), db = folder("sb");

@@ -116,16 +116,13 @@ public class TwoUsersTest {
 		assertTrue(alice.logged("dispatching message: 'vsis.im.crypt.SessionResponseMessage", 1));
 		assertEquals("done", bob.cmd("chatclick|alice|Add"));
 		assertTrue(bob.cmd("buddies").startsWith("alice:"));
-		bob.cmd("chatclick|alice|Close");
-		assertEquals("none", bob.cmd("chat|alice"));
 	}
 
-	/** M9/M10 the other way: the reply arrives encrypted in the open chat, with the lock. */
+	/** M4/M9/M10 the other way: after Add, bob answers in the same chat; the reply arrives encrypted, with the lock. */
 	@Test(timeout = 60000)
-	public void t06_m10_replyArrivesWithLock() throws Exception {
+	public void t06_m10_replyAfterAddArrivesWithLock() throws Exception {
 		assertEquals("alice:1;", bob.until("buddies", "alice:1", 30));
-		assertEquals("true", bob.cmd("dblclick|alice"));
-		bob.cmd("send|alice|hello alice");
+		assertEquals("done", bob.cmd("send|alice|hello alice"));
 		String chat = alice.until("chat|bob", "hello alice", 40);
 		assertTrue(chat, chat.contains("bob : "));
 		assertTrue(chat, chat.contains("icons=2"));

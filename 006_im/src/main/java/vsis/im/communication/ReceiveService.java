@@ -118,9 +118,23 @@ public class ReceiveService implements PipeMsgListener , ReceiveServiceProvider
 			
 			log.debug("\t\tMessageType: '" + MessageType + "'   out of " + typeProtocolTable);
 			
-			// A type not registered by any protocol is dropped after a warning.
+			// A type not registered by any protocol goes to the listeners registered for the message
+			// class of that name; with none it is dropped after a warning.
 			if (!typeProtocolTable.containsKey(MessageType))
 			{
+				Iterator i = listeners.keySet().iterator();
+				while (i.hasNext())
+				{
+					Class messageClass = (Class)i.next();
+					if (messageClass.getName().equals(MessageType))
+					{
+						vsis.im.model.message.Message m = (vsis.im.model.message.Message)messageClass.newInstance();
+						m.fromXML(getElement(msg, "Content"));
+						log.info("dispatching message: '" + m + "' to its listeners");
+						notifyListeners(m);
+						return;
+					}
+				}
 				log.warn("\t\tDropping unknown message type: " + MessageType);
 				return;
 			}

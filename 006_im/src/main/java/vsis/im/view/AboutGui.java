@@ -65,8 +65,7 @@ public class AboutGui extends JDialog {
 
 		this.setTitle("About");
 		this.listener = gl;
-		// An inner-class instance bound to the listener, so a null listener fails here with a
-		// NullPointerException. Both link labels share this one instance.
+		// Both link labels share this one instance.
 		this.mousecontrol = new GuiListener.MouseControl(this.listener, this);
 	}
 

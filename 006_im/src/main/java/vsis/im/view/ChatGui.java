@@ -72,7 +72,7 @@ public class ChatGui extends JFrame {
   private JButton addbutton;
   
   private boolean disabled;
-  private boolean firstcontact;
+  boolean firstcontact;
 
   // the stepper object to step through the input history 
   ListStepper typoHistoryStepper;
@@ -438,6 +438,7 @@ System.out.println("INIT GUI CALLED");
       inputpanel.setBorder(BorderFactory.createEtchedBorder());
       disabled=true;
     }
+    this.validate();
     this.repaint();
   }
 

@@ -249,6 +249,7 @@ public class GuiListener implements BuddyListListener, MessageBufferListener {
 				String uuid = cg.getGuiOwner().getUuid();
 				if(ae.getActionCommand().equals("Add")) {
 					control.addBuddy(cg.getGuiOwner());
+					cg.firstcontact = false;
 					cg.setInputEnabled(true);
 					return;
 				}

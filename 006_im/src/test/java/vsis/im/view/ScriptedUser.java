@@ -191,6 +191,8 @@ public class ScriptedUser {
 		}
 		if (cmd.equals("send")) {
 			ChatGui cg = gc.getChatGui(buddy(a[1]).getUuid());
+			if (cg.getInputArea().getHeight() == 0)
+				throw new IllegalStateException("chat input not laid out");
 			cg.getInputArea().setText(a[2]);
 			clickOrFail(cg, "Send");
 			return "done";

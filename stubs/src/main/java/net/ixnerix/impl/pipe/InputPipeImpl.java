@@ -1,6 +1,8 @@
 /*
  * Stand-in for the outside P2P platform (net.ixnerix): not the platform itself.
  * An input pipe: a loopback server socket bound to the pipe ID; the listener is called on the pipe's own thread.
+ * A listener call that holds that thread longer than HANDOVER_MS keeps it, and the next message that arrives
+ * starts a new one, as a platform delivers on more than one thread.
  */
 package net.ixnerix.impl.pipe;
 
@@ -25,6 +27,7 @@ import net.ixnerix.protocol.PipeAdvertisement;
 class InputPipeImpl implements InputPipe {
 
     private static final Object STOP = new Object();
+    private static final long HANDOVER_MS = 5000;
 
     private final PipeAdvertisement adv;
     private final PipeMsgListener listener;
@@ -33,6 +36,8 @@ class InputPipeImpl implements InputPipe {
     private final BlockingQueue<Object> queue = new LinkedBlockingQueue<Object>();
     private final Set<Socket> connections = ConcurrentHashMap.newKeySet();
     private volatile boolean closed;
+    private volatile Thread dispatcher;
+    private volatile long busySince;
 
     InputPipeImpl(PipeAdvertisement adv, PipeMsgListener listener, String peerId) throws IOException {
         this.adv = adv;
@@ -47,12 +52,23 @@ class InputPipeImpl implements InputPipe {
         };
         accept.setDaemon(true);
         accept.start();
-        Thread dispatch = new Thread("input pipe " + adv.getName()) {
+        startDispatcher();
+    }
+
+    private synchronized void startDispatcher() {
+        busySince = 0;
+        dispatcher = new Thread("input pipe " + adv.getName()) {
             public void run() {
                 dispatchLoop();
             }
         };
-        dispatch.start();
+        dispatcher.start();
+    }
+
+    private synchronized void handOverIfHeld() {
+        if (busySince != 0 && System.currentTimeMillis() - busySince > HANDOVER_MS) {
+            startDispatcher();
+        }
     }
 
     private void acceptLoop() {
@@ -84,6 +100,7 @@ class InputPipeImpl implements InputPipe {
                     break;
                 }
                 queue.add(msg);
+                handOverIfHeld();
                 out.write(1);
                 out.flush();
             }
@@ -100,7 +117,7 @@ class InputPipeImpl implements InputPipe {
     }
 
     private void dispatchLoop() {
-        while (true) {
+        while (Thread.currentThread() == dispatcher) {
             Object o;
             try {
                 o = queue.take();
@@ -111,10 +128,16 @@ class InputPipeImpl implements InputPipe {
                 return;
             }
             if (listener != null) {
+                busySince = System.currentTimeMillis();
                 try {
                     listener.pipeMsgEvent(new PipeMsgEvent(this, (Message) o));
                 } catch (Throwable t) {
                     t.printStackTrace();
+                }
+                synchronized (this) {
+                    if (Thread.currentThread() == dispatcher) {
+                        busySince = 0;
+                    }
                 }
             }
         }
