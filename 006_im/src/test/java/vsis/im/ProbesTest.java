@@ -113,22 +113,31 @@ public class ProbesTest {
 	}
 
 	/**
+	 * Two users, a and b, started through ScriptedUser with conf/ServiceList plus the controller, each
+	 * from its own folder; returns their uuids once both have saved their profiles.
+	 */
+	String[] twoUsersWith(String controller) throws Exception {
+		String list = new String(Files.readAllBytes(Paths.get(UserProcess.MODULE, "src/main/resources/conf/ServiceList")), "UTF-8");
+		byte[] withController = (list.trim() + "\n" + controller + "\n").getBytes("UTF-8");
+		File da = folder("pa"), db = folder("pb");
+		Files.write(new File(da, "ProbeServiceList").toPath(), withController);
+		Files.write(new File(db, "ProbeServiceList").toPath(), withController);
+		a = new UserProcess("pa", da, net, "vsis.im.view.ScriptedUser", "ProbeServiceList");
+		b = new UserProcess("pb", db, net, "vsis.im.view.ScriptedUser", "ProbeServiceList");
+		assertEquals("started", a.next(60));
+		assertEquals("started", b.next(60));
+		return new String[] { a.cmd("profile|pa|P A|pa@mail.example").split("\\|")[0],
+				b.cmd("profile|pb|P B|pb@mail.example").split("\\|")[0] };
+	}
+
+	/**
 	 * M24: TrafficLoadTestController from a ServiceList on both users, each the other's buddy: each sends
 	 * message blocks to the buddy that pongs, the buddy answers them, and the answers come back.
 	 */
 	@Test(timeout = 120000)
 	public void m24_trafficLoadProbeBlocksAreAnswered() throws Exception {
-		String list = new String(Files.readAllBytes(Paths.get(UserProcess.MODULE, "src/main/resources/conf/ServiceList")), "UTF-8");
-		byte[] loadList = (list.trim() + "\nvsis.im.tests.trafficloadtest.TrafficLoadTestController\n").getBytes("UTF-8");
-		File da = folder("loader"), db = folder("target");
-		Files.write(new File(da, "LoadServiceList").toPath(), loadList);
-		Files.write(new File(db, "LoadServiceList").toPath(), loadList);
-		a = new UserProcess("loader", da, net, "vsis.im.view.ScriptedUser", "LoadServiceList");
-		b = new UserProcess("target", db, net, "vsis.im.view.ScriptedUser", "LoadServiceList");
-		assertEquals("started", a.next(60));
-		assertEquals("started", b.next(60));
-		String uuidA = a.cmd("profile|loader|Lo Ader|lo@mail.example").split("\\|")[0];
-		String uuidB = b.cmd("profile|target|Tar Get|tar@mail.example").split("\\|")[0];
+		String[] uuids = twoUsersWith("vsis.im.tests.trafficloadtest.TrafficLoadTestController");
+		String uuidA = uuids[0], uuidB = uuids[1];
 		assertTrue(a.until("search", uuidB, 60).contains(uuidB));
 		assertTrue(b.until("search", uuidA, 60).contains(uuidA));
 		a.cmd("add|" + uuidB);
@@ -146,17 +155,7 @@ public class ProbesTest {
 	/** M24: JxtaSocketTrafficLoadController on both sides: the first message of a block goes over a socket and is read. */
 	@Test(timeout = 90000)
 	public void m24_socketTrafficLoadProbeSendsOverSocket() throws Exception {
-		String list = new String(Files.readAllBytes(Paths.get(UserProcess.MODULE, "src/main/resources/conf/ServiceList")), "UTF-8");
-		byte[] socketList = (list.trim() + "\nvsis.im.tests.trafficloadtest.JxtaSocketTrafficLoadController\n").getBytes("UTF-8");
-		File da = folder("sa"), db = folder("sb");
-		Files.write(new File(da, "SocketServiceList").toPath(), socketList);
-		Files.write(new File(db, "SocketServiceList").toPath(), socketList);
-		a = new UserProcess("sa", da, net, "vsis.im.view.ScriptedUser", "SocketServiceList");
-		b = new UserProcess("sb", db, net, "vsis.im.view.ScriptedUser", "SocketServiceList");
-		assertEquals("started", a.next(60));
-		assertEquals("started", b.next(60));
-		a.cmd("profile|sa|S A|sa@mail.example");
-		String uuid = b.cmd("profile|sb|S B|sb@mail.example").split("\\|")[0];
+		String uuid = twoUsersWith("vsis.im.tests.trafficloadtest.JxtaSocketTrafficLoadController")[1];
 		assertTrue(a.until("search", uuid, 60).contains(uuid));
 		a.cmd("add|" + uuid);
 		assertTrue(a.tail(), a.logged("Incoming PongMessage, send a TrafficLoadMessage", 30));
