@@ -50,7 +50,8 @@ public class FileSystemView {
     }
 
     /**
-     * Retries with new random names until mkdirs succeeds. Returns the name relative to the root
+     * Retries with new random names while the chosen name is already taken, and throws
+     * IllegalStateException if the directory cannot be created. Returns the name relative to the root
      * with a trailing slash, e.g. "tmp_-42/".
      */
     public String createTempDir() {
@@ -59,6 +60,9 @@ public class FileSystemView {
 
         File f = createFile(dir);
         while (!f.mkdirs()) {
+            if (!f.exists()) {
+                throw new IllegalStateException("Cannot create temporary directory in " + rootDir);
+            }
             dir = "tmp_" + r.nextInt() + "/";
             f = createFile(dir);
         }
