@@ -9,6 +9,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -20,6 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.ListCellRenderer;
+import javax.swing.SwingUtilities;
 
 import net.ixnerix.discovery.DiscoveryService;
 import net.ixnerix.document.Advertisement;
@@ -101,6 +104,7 @@ public class GUI extends javax.swing.JFrame implements EventListener {
     private Set<NodeInfo> slavesNodeInfos;
     private Set<NodeInfo> mastersNodeInfos;
     private Set<ConnectionIF> activeConnections;
+    private final ExecutorService eventExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Creates new form GUI
@@ -146,18 +150,17 @@ public class GUI extends javax.swing.JFrame implements EventListener {
     }
     
     /**
-     * Each event is handled on its own new thread, so the notifying thread does not wait for the
-     * set lock or the view refresh. Two events that arrive close together can therefore be applied
-     * in either order.
+     * Events are handled one at a time, in arrival order, on a single background thread, so the
+     * notifying thread does not wait for the set lock or the view refresh.
      */
     @Override
     public void handleEvent(final EventIF event) {
-        new Thread() {
+        eventExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 handle(event);
             }
-        }.start();
+        });
     }
     
     /**
@@ -190,14 +193,19 @@ public class GUI extends javax.swing.JFrame implements EventListener {
     
     /**
      * Refreshes all three lists at once, whichever set changed. It is called from the poller and
-     * event threads, not from the Swing event thread.
+     * event threads, so the refresh itself is handed to the Swing event thread.
      */
     private void update() {
-        slaveListModel.update();
-        masterListModel.update();
-        connectionListModel.update();
-        validate();
-        repaint();
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                slaveListModel.update();
+                masterListModel.update();
+                connectionListModel.update();
+                validate();
+                repaint();
+            }
+        });
     }
     
     /**
@@ -635,7 +643,9 @@ public class GUI extends javax.swing.JFrame implements EventListener {
             NodeInfo n = (NodeInfo)selected;
             try {
                 ConnectionIF conn = networkModule.getConnection(n);
-                activeConnections.add(conn);
+                synchronized(activeConnections) {
+                    activeConnections.add(conn);
+                }
                 this.update();
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -688,7 +698,9 @@ public class GUI extends javax.swing.JFrame implements EventListener {
             NodeInfo n = (NodeInfo)selected;
             try {
                 ConnectionIF conn = networkModule.getConnection(n);
-                activeConnections.add(conn);
+                synchronized(activeConnections) {
+                    activeConnections.add(conn);
+                }
                 this.update();
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -940,6 +952,9 @@ public class GUI extends javax.swing.JFrame implements EventListener {
         @Override
         public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
             ConnectionIF conn = (ConnectionIF)value;
+            if(conn == null) {
+                return this;
+            }
             setText(conn.getRemoteNodeInfo().getID());
             return this;
         }
@@ -1022,28 +1037,35 @@ public class GUI extends javax.swing.JFrame implements EventListener {
         public void run() {
             while(true) {
                 try {
-                    boolean isRDV = networkModule.getBririRiaGroup().isRendezvous();
-                    isRDVCB.setSelected(isRDV);
-                    boolean connToRDV = networkModule.getBririRiaGroup().getRendezVousService().isConnectedToRendezVous();
-                    connToRDVCB.setSelected(connToRDV);
-                    boolean connToRelay = networkModule.getBririRiaGroup().getEndpointService().isConnectedToRelayPeer();
-                    connToRelayCB.setSelected(connToRelay);
-                    // Role 0 is master, matching changeBActionPerformed. Both radio buttons are
-                    // set explicitly because they are not in a ButtonGroup, and this way exactly
-                    // one of them is shown selected.
-                    boolean isMaster = (networkModule.getNodeInfo().getRole() == 0);
-                    masterRB.setSelected(isMaster);
-                    slaveRB.setSelected(!isMaster);
-                    boolean isCoordinator = networkModule.getNodeModule().isCoordinator();
-                    coordinatorCB.setSelected(isCoordinator);
-                    // Replaces the placeholder that initComponents puts into this label, which is
-                    // the node's own ID.
-                    coordIDLabel.setText(networkModule.getNodeModule().getCoordinatorID());
+                    final boolean isRDV = networkModule.getBririRiaGroup().isRendezvous();
+                    final boolean connToRDV = networkModule.getBririRiaGroup().getRendezVousService().isConnectedToRendezVous();
+                    final boolean connToRelay = networkModule.getBririRiaGroup().getEndpointService().isConnectedToRelayPeer();
+                    final boolean isMaster = (networkModule.getNodeInfo().getRole() == 0);
+                    final boolean isCoordinator = networkModule.getNodeModule().isCoordinator();
+                    final String coordID = networkModule.getNodeModule().getCoordinatorID();
                     NodeFSM nodeFSM = nodeModule.getNodeFSM();
                     Class currentState = nodeFSM.getCurrentState().getClass();
-                    // Shows only the simple class name of the current state object, so this label
-                    // depends on how the state classes are named.
-                    currentStateL.setText(currentState.getSimpleName());
+                    final String stateName = currentState.getSimpleName();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            isRDVCB.setSelected(isRDV);
+                            connToRDVCB.setSelected(connToRDV);
+                            connToRelayCB.setSelected(connToRelay);
+                            // Role 0 is master, matching changeBActionPerformed. Both radio buttons are
+                            // set explicitly because they are not in a ButtonGroup, and this way exactly
+                            // one of them is shown selected.
+                            masterRB.setSelected(isMaster);
+                            slaveRB.setSelected(!isMaster);
+                            coordinatorCB.setSelected(isCoordinator);
+                            // Replaces the placeholder that initComponents puts into this label, which is
+                            // the node's own ID.
+                            coordIDLabel.setText(coordID);
+                            // Shows only the simple class name of the current state object, so this label
+                            // depends on how the state classes are named.
+                            currentStateL.setText(stateName);
+                        }
+                    });
                     Thread.sleep(sleepTime);
                 } catch (InterruptedException ex) {
                     Logger.getLogger(GUI.class.getName()).log(Level.SEVERE, null, ex);
