@@ -149,6 +149,12 @@ public class JobSubmissionFrame extends JFrame implements EventListener {
         } catch (IOException ex) {
             LOG.log(Level.SEVERE, null, ex);
             showState("Unable to send the job to " + master.getID() + ": " + ex.getMessage());
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    submitB.setEnabled(true);
+                }
+            });
         }
     }
 
