@@ -33,6 +33,7 @@ import javax.swing.LayoutStyle;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import net.ixnerix.discovery.DiscoveryService;
 import net.ixnerix.document.Advertisement;
@@ -152,12 +153,17 @@ public class NetPanel extends JPanel implements EventListener, Updatable {
 	@Override
 	public void update() {
 		updateLists();
-		updateHeaderPanel();
-		slaveListModel.update();
-		masterListModel.update();
-		connectionListModel.update();
-		this.validate();
-		this.repaint();
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				updateHeaderPanel();
+				slaveListModel.update();
+				masterListModel.update();
+				connectionListModel.update();
+				validate();
+				repaint();
+			}
+		});
 
 	}
 
@@ -200,7 +206,7 @@ public class NetPanel extends JPanel implements EventListener, Updatable {
 			}
 		}
 
-		synchronized (nodeModule) {
+		synchronized (activeConnections) {
 			// The connection set is fully replaced by the network module's view on every refresh.
 			// Entries that handle() or the Connect buttons added or removed are overwritten here
 			// by whatever getActiveConnection() returns.
@@ -407,6 +413,9 @@ public class NetPanel extends JPanel implements EventListener, Updatable {
 		@Override
 		public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 			ConnectionIF conn = (ConnectionIF) value;
+			if (conn == null) {
+				return this;
+			}
 			setText(nodeIDRenderer.render(conn.getRemoteNodeInfo().getID()));
 			if (isSelected) {
 				setOpaque(true);
@@ -900,7 +909,9 @@ public class NetPanel extends JPanel implements EventListener, Updatable {
 			NodeInfo n = (NodeInfo) selected;
 			try {
 				ConnectionIF conn = networkModule.getConnection(n);
-				activeConnections.add(conn);
+				synchronized (activeConnections) {
+					activeConnections.add(conn);
+				}
 				this.update();
 			} catch (IOException ex) {
 				ex.printStackTrace();
@@ -921,7 +932,9 @@ public class NetPanel extends JPanel implements EventListener, Updatable {
 			ConnectionIF conn = (ConnectionIF) selected;
 			try {
 				conn.close();
-				activeConnections.remove(conn);
+				synchronized (activeConnections) {
+					activeConnections.remove(conn);
+				}
 				this.update();
 			} catch (IOException ex) {
 				ex.printStackTrace();
@@ -958,7 +971,9 @@ public class NetPanel extends JPanel implements EventListener, Updatable {
 			NodeInfo n = (NodeInfo) selected;
 			try {
 				ConnectionIF conn = networkModule.getConnection(n);
-				activeConnections.add(conn);
+				synchronized (activeConnections) {
+					activeConnections.add(conn);
+				}
 				this.update();
 			} catch (IOException ex) {
 				ex.printStackTrace();
