@@ -22,7 +22,9 @@ public class NodeListMouseListener extends MouseAdapter {
         if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() > 1) {
             JList source = (JList) e.getSource();
             NodeInfo ni = (NodeInfo) source.getSelectedValue();
-            show(ni);
+            if (ni != null) {
+                show(ni);
+            }
         }
     }
 
