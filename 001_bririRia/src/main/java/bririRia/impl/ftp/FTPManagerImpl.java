@@ -205,7 +205,11 @@ public class FTPManagerImpl implements FTPManager {
                 dest.getParentFile().mkdirs();
 
                 // check file sizes
-                FTPFile ftpf = ftpClient.listFiles(srcFilePath)[0]; // assuming that we ask the existence of an existing file 
+                FTPFile[] listed = ftpClient.listFiles(srcFilePath);
+                if (listed.length == 0) {
+                    return false;
+                }
+                FTPFile ftpf = listed[0];
 
                 // Same size rule as recursiveTransfer: a local 1024-byte file with a 1024-byte
                 // remote copy is not fetched, and the call still returns true.
@@ -273,8 +277,8 @@ public class FTPManagerImpl implements FTPManager {
     public boolean downloadDir(String host, int port, String dir, String destDir) {
 
         FTPClient ftpClient = null;
-        // Only a failed login or an IOException escaping the walk clears this; per-file transfer
-        // errors inside recursiveTransfer are logged and do not.
+        // A failed login or an IOException escaping the walk clears this; a failed file transfer
+        // inside recursiveTransfer is logged and rethrown, so it does too.
         boolean fullSuccess = true;
         try {
 
@@ -335,15 +339,23 @@ public class FTPManagerImpl implements FTPManager {
             // skip files already present locally with the same size
             if (file.createNewFile() || file.length() != fTPFile.getSize()) {
                 OutputStream os = null;
+                boolean transferred = false;
                 try {
                     os = new BufferedOutputStream(new FileOutputStream(file));
-                    ftpClient.retrieveFile(curDir + fTPFile.getName(), os);
+                    transferred = ftpClient.retrieveFile(curDir + fTPFile.getName(), os);
+                    if (!transferred) {
+                        throw new IOException("Transfer failed: " + curDir + fTPFile.getName());
+                    }
                 } catch (IOException ex) {
                     // file transfer failed
-                    LOG.log(Level.INFO, ex.getLocalizedMessage(), ex);
+                    LOG.log(Level.SEVERE, ex.getLocalizedMessage(), ex);
+                    throw ex;
                 } finally {
                     if (os != null) {
                         os.close();
+                    }
+                    if (!transferred) {
+                        file.delete();
                     }
                 }
             }
@@ -384,7 +396,12 @@ public class FTPManagerImpl implements FTPManager {
                 // leaves later results unchanged. path and dest must be at least as long as
                 // results.
                 for (int i = 0; i < results.length; i++) {
-                    results[i] = ftpClient.retrieveFile(path[i], new FileOutputStream(dest[i]));
+                    OutputStream os = new FileOutputStream(dest[i]);
+                    try {
+                        results[i] = ftpClient.retrieveFile(path[i], os);
+                    } finally {
+                        os.close();
+                    }
                     if (!results[i]) {
                         fullSuccess = false;
                     }
@@ -423,7 +440,12 @@ public class FTPManagerImpl implements FTPManager {
                 return false;
             } else {
 
-                downloadSucc = ftpClient.retrieveFile(path, new FileOutputStream(dest));
+                OutputStream os = new FileOutputStream(dest);
+                try {
+                    downloadSucc = ftpClient.retrieveFile(path, os);
+                } finally {
+                    os.close();
+                }
             }
         } catch (SocketException ex) {
             Logger.getLogger(FTPManagerImpl.class.getName()).log(Level.SEVERE, null, ex);
@@ -518,8 +540,9 @@ public class FTPManagerImpl implements FTPManager {
      */
     @Override
     public boolean upload(String host, int port, String user, String pass, File[] srcFiles, String destPath, String[] destFileNames, boolean[] results) {
+        FTPClient ftpClient = null;
         try {
-            FTPClient ftpClient = new FTPClient();
+            ftpClient = new FTPClient();
             ftpClient.connect(host, port);
             boolean logged = ftpClient.login(user, pass);
             if (!logged) {
@@ -534,7 +557,12 @@ public class FTPManagerImpl implements FTPManager {
                 if (ftpClient.changeWorkingDirectory(destPath)) {
                     fullSuccess = true;
                     for (int i = 0; i < results.length; i++) {
-                        results[i] = ftpClient.storeFile(destFileNames[i], new FileInputStream(srcFiles[i]));
+                        FileInputStream fis = new FileInputStream(srcFiles[i]);
+                        try {
+                            results[i] = ftpClient.storeFile(destFileNames[i], fis);
+                        } finally {
+                            fis.close();
+                        }
                         fullSuccess = fullSuccess && results[i];
                     }
                 }
@@ -546,14 +574,23 @@ public class FTPManagerImpl implements FTPManager {
         } catch (IOException ex) {
             Logger.getLogger(FTPManagerImpl.class.getName()).log(Level.SEVERE, null, ex);
             return false;
+        } finally {
+            if (ftpClient != null && ftpClient.isConnected()) {
+                try {
+                    closeFTPClient(ftpClient);
+                } catch (IOException ex) {
+                    LOG.log(Level.SEVERE, null, ex);
+                }
+            }
         }
     }
 
     @Override
     public boolean upload(String host, int port, String user, String pass, File[] srcFiles, String[] destPaths, String[] destFileNames, boolean[] results) {
 
+        FTPClient ftpClient = null;
         try {
-            FTPClient ftpClient = new FTPClient();
+            ftpClient = new FTPClient();
             ftpClient.connect(host, port);
             boolean logged = ftpClient.login(user, pass);
             if (!logged) {
@@ -568,7 +605,12 @@ public class FTPManagerImpl implements FTPManager {
                     // destPaths entry depends on the entries before it; "a" twice ends in "a/a".
                     // Absolute paths avoid this.
                     if (ftpClient.changeWorkingDirectory(destPaths[i])) {
-                        results[i] = ftpClient.storeFile(destFileNames[i], new FileInputStream(srcFiles[i]));
+                        FileInputStream fis = new FileInputStream(srcFiles[i]);
+                        try {
+                            results[i] = ftpClient.storeFile(destFileNames[i], fis);
+                        } finally {
+                            fis.close();
+                        }
                         if (!results[i]) {
                             fullSuccess = false;
                         }
@@ -585,6 +627,14 @@ public class FTPManagerImpl implements FTPManager {
         } catch (IOException ex) {
             Logger.getLogger(FTPManagerImpl.class.getName()).log(Level.SEVERE, null, ex);
             return false;
+        } finally {
+            if (ftpClient != null && ftpClient.isConnected()) {
+                try {
+                    closeFTPClient(ftpClient);
+                } catch (IOException ex) {
+                    LOG.log(Level.SEVERE, null, ex);
+                }
+            }
         }
 
     }
