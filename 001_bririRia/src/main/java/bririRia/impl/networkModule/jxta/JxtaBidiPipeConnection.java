@@ -63,8 +63,9 @@ public class JxtaBidiPipeConnection implements
     Notifier notifier;
     ConnectionHandler connectionHandler;
     boolean startedLocally;
-    boolean broken;
-    boolean disconnected;
+    volatile boolean broken;
+    volatile boolean disconnected;
+    volatile boolean closedLocally;
     // mutua esclusione con la ricezione del nodeinfo remoto
     final Object remoteLock = new Object();
     boolean nodeInfoExchanged;
@@ -85,10 +86,15 @@ public class JxtaBidiPipeConnection implements
         connectionHandler = new ConnectionHandler();
 
         bidiPipe = new JxtaBiDiPipe(peerGroup, pipeADV, CONNECTION_OPENING_TIMEOUT, this, true);
-        bidiPipe.setPipeEventListener(this);
-        waitPipeOpenEvent();
-        // Scambio informazioni a livello di nodo 
-        nodeInfoExchange();
+        try {
+            bidiPipe.setPipeEventListener(this);
+            waitPipeOpenEvent();
+            // Scambio informazioni a livello di nodo 
+            nodeInfoExchange();
+        } catch (IOException ex) {
+            close();
+            throw ex;
+        }
         init();
     }
 
@@ -139,6 +145,8 @@ public class JxtaBidiPipeConnection implements
                     }
                 } catch (InterruptedException ex) {
                     LOG.log(Level.SEVERE, null, ex);
+                    Thread.currentThread().interrupt();
+                    throw new IOException("Interrupted while waiting remote node info", ex);
                 }
             }
         }
@@ -232,6 +240,7 @@ public class JxtaBidiPipeConnection implements
 
     @Override
     public void close() throws IOException {
+        closedLocally = true;
         bidiPipe.close();
         disconnected = true;
     }
@@ -538,7 +547,7 @@ public class JxtaBidiPipeConnection implements
                         sendEchoRequest();
                         LOG.log(Level.FINE, "Waiting echo replay");
                         rec = waitEchoReply(TOLERANCE_TIME);
-                        if (!rec) {
+                        if (!rec && !closedLocally) {
                             LOG.log(Level.INFO, "Echo reply not received in time");
                             notifier.broken();
                             return;
@@ -549,7 +558,7 @@ public class JxtaBidiPipeConnection implements
                         if (rec) {
                             LOG.log(Level.FINE, "Sending echo reply");
                             sendEchoReply();
-                        } else {
+                        } else if (!closedLocally) {
                             LOG.log(Level.INFO, "Echo request not received in time");
                             notifier.broken();
                             return;
@@ -557,7 +566,9 @@ public class JxtaBidiPipeConnection implements
                     }
                 } catch (IOException ex) {
                     LOG.log(Level.SEVERE, ex.getLocalizedMessage(), ex);
-                    notifier.broken();
+                    if (!closedLocally) {
+                        notifier.broken();
+                    }
                     return;
                 }
             }
