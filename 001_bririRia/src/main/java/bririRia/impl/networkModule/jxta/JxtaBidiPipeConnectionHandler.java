@@ -29,6 +29,7 @@ public class JxtaBidiPipeConnectionHandler
 
     JxtaBiDiPipe bidiPipe;
     PeerGroup peerGroup;
+    private volatile boolean closed;
 
     public JxtaBidiPipeConnectionHandler(JxtaBiDiPipe bidiPipe, PeerGroup peerGroup) {
         this.bidiPipe = bidiPipe;
@@ -39,7 +40,7 @@ public class JxtaBidiPipeConnectionHandler
 
     @Override
     public void run() {
-        while (true) {
+        while (!closed) {
             try {
                 System.out.println("Try to receive a message");
                 Message m = bidiPipe.getMessage(RECEIVE_TIMEOUT);//blocking
@@ -55,6 +56,8 @@ public class JxtaBidiPipeConnectionHandler
                 }
             } catch (InterruptedException ex) {
                 Logger.getLogger(JxtaBidiPipeConnectionHandler.class.getName()).log(Level.SEVERE, null, ex);
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
@@ -67,6 +70,7 @@ public class JxtaBidiPipeConnectionHandler
     public void stateEvent(Object source, int event) {
         switch (event) {
             case 1:
+                closed = true;
                 Logger.getLogger(JxtaBidiPipeConnectionHandler.class.getName()).log(Level.INFO, "PIPE CLOSED");
                 break;
             case 2:
@@ -76,7 +80,7 @@ public class JxtaBidiPipeConnectionHandler
                 Logger.getLogger(JxtaBidiPipeConnectionHandler.class.getName()).log(Level.INFO, "PIPE FAILED");
                 break;
             default:
-                throw new AssertionError();
+                break;
 
         }
     }
@@ -87,6 +91,7 @@ public class JxtaBidiPipeConnectionHandler
     public void pipeEvent(int event) {
         switch (event) {
             case 1:
+                closed = true;
                 Logger.getLogger(JxtaBidiPipeConnectionHandler.class.getName()).log(Level.INFO, "PIPE CLOSED");
                 break;
             case 2:
