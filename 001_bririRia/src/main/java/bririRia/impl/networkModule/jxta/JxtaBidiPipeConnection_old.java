@@ -50,8 +50,8 @@ public class JxtaBidiPipeConnection_old implements ConnectionIF, PipeMsgListener
     JxtaNetworkModule netModule;
     EventNotifier eventNotifier;
     Notifier notifier;
-    boolean broken;
-    boolean disconnected;
+    volatile boolean broken;
+    volatile boolean disconnected;
     boolean nodeInfoExchanged;
     boolean pipeOpenEventReceived;
     volatile int count;
@@ -73,9 +73,19 @@ public class JxtaBidiPipeConnection_old implements ConnectionIF, PipeMsgListener
 
         bidiPipe.setPipeStateListener(this);//to be notified from messenger state event
         bidiPipe.setPipeEventListener(this);//to be notified when the pipe is closed
-        waitPipeOpenEvent();
+        synchronized (openLock) {
+            if (bidiPipe.isBound()) {
+                pipeOpenEventReceived = true;
+            }
+        }
+        try {
+            waitPipeOpenEvent();
 
-        nodeInfoExchange();
+            nodeInfoExchange();
+        } catch (IOException ex) {
+            bidiPipe.close();
+            throw ex;
+        }
 
         //initialization code
         init();
@@ -130,6 +140,8 @@ public class JxtaBidiPipeConnection_old implements ConnectionIF, PipeMsgListener
                     }
                 } catch (InterruptedException ex) {
                     LOG.log(Level.SEVERE, null, ex);
+                    Thread.currentThread().interrupt();
+                    throw new IOException("Interrupted while waiting remote node info", ex);
                 }
             }
         }
@@ -221,9 +233,11 @@ public class JxtaBidiPipeConnection_old implements ConnectionIF, PipeMsgListener
         } catch (ClassNotFoundException ex) {
             ex.printStackTrace();
             Logger.getLogger(JxtaBidiPipeConnection.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IOException(ex);
         } catch (InterruptedException ex) {
             ex.printStackTrace();
             Logger.getLogger(JxtaBidiPipeConnection.class.getName()).log(Level.SEVERE, null, ex);
+            Thread.currentThread().interrupt();
         }
         return null;
     }
