@@ -57,12 +57,22 @@ public class JxtaBidiPipeServerThread extends Thread {
                                     bipipe.getRemotePeerAdvertisement().getPeerID() + " : " + 
                                     bipipe.getRemotePipeAdvertisement().getPipeID());
                                                         
-                            JxtaBidiPipeConnection bidiPipeConn = new JxtaBidiPipeConnection(bipipe,
+                            JxtaBidiPipeConnection bidiPipeConn;
+                            try {
+                                bidiPipeConn = new JxtaBidiPipeConnection(bipipe,
                                     this.peerGroup, this.netModule.getNodeInfo(), this.netModule, this.eventNotifier);
-                            // The connection is stored under the remote node's ID before the event
-                            // is sent, so it is already in the module when listeners receive
-                            // NEW_CONNECTION.
-                            netModule.putConnection(bidiPipeConn.getRemoteNodeInfo().getID(), bidiPipeConn);
+                                // The connection is stored under the remote node's ID before the event
+                                // is sent, so it is already in the module when listeners receive
+                                // NEW_CONNECTION.
+                                netModule.putConnection(bidiPipeConn.getRemoteNodeInfo().getID(), bidiPipeConn);
+                            } catch (Throwable setupEx) {
+                                try {
+                                    bipipe.close();
+                                } catch (Throwable closeEx) {
+                                    LOG.log(Level.WARNING, "Could not close accepted pipe", closeEx);
+                                }
+                                throw setupEx;
+                            }
 
                             notifyNewConnection(bidiPipeConn);
 
