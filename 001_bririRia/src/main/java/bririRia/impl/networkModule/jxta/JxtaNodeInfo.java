@@ -77,7 +77,7 @@ public class JxtaNodeInfo implements NodeInfo{
         if (obj == null) { return false; }
         if (getClass() != obj.getClass()) { return false; }
         final JxtaNodeInfo other = (JxtaNodeInfo) obj;
-        return getID().equals(other.getID());
+        return getID() == null ? other.getID() == null : getID().equals(other.getID());
     }
 
     public int hashCode() {
