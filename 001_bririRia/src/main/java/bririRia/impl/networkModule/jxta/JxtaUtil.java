@@ -72,6 +72,7 @@ public class JxtaUtil {
             Thread.sleep(timeout);
         } catch (InterruptedException ex) {
             LOG.log(Level.SEVERE, null, ex);
+            Thread.currentThread().interrupt();
         }
         synchronized (found) {
             return new HashSet<Advertisement>(found);
