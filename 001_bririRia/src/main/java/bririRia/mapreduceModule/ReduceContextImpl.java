@@ -37,18 +37,34 @@ public class ReduceContextImpl<KEYIN, VALUEIN, KEYOUT, VALUEOUT> extends TaskAtt
         keyDeserializer = sf.getDeserializer(keyClass);
         valueDeserializer = sf.getDeserializer(valueClass);
         in = new DataInputStream(new BufferedInputStream(new FileInputStream(partitionFile)));
-        keyDeserializer.open(in);
-        valueDeserializer.open(in);
-        readNext();
+        boolean opened = false;
+        try {
+            keyDeserializer.open(in);
+            valueDeserializer.open(in);
+            readNext();
+            opened = true;
+        } finally {
+            if (!opened) {
+                in.close();
+            }
+        }
     }
 
     private void readNext() throws IOException {
-        if (in.available() > 0) {
-            nextKey = keyDeserializer.deserialize(null);
-            nextValue = valueDeserializer.deserialize(null);
-        } else {
-            nextKey = null;
-            nextValue = null;
+        boolean read = false;
+        try {
+            if (in.available() > 0) {
+                nextKey = keyDeserializer.deserialize(null);
+                nextValue = valueDeserializer.deserialize(null);
+            } else {
+                nextKey = null;
+                nextValue = null;
+            }
+            read = true;
+        } finally {
+            if (!read) {
+                in.close();
+            }
         }
     }
 
