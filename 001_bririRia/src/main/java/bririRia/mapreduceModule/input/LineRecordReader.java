@@ -55,6 +55,10 @@ public class LineRecordReader extends RecordReader<Long, String> {
 
     @Override
     public float getProgress() throws IOException, InterruptedException {
+        if (tfInputSplit.getLength() == 0) {
+            // An empty split has nothing left to read.
+            return 1.0f;
+        }
         float progress = (float) ((double) currentBytesRead / tfInputSplit.getLength());
         // Never reports above 1.0, even if the counted bytes exceed the split's recorded length.
         return Math.min(1.0f, progress);
