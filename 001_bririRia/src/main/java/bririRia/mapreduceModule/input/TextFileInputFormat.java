@@ -192,7 +192,7 @@ public class TextFileInputFormat extends InputFormat<Long, String> {
                     new Object[]{fileSize, bytesWritten, fileSize - bytesWritten});
         }
 
-        if (!inputSplits.getLast().equals(currentFileSplit)) {
+        if (currentFileSplit != null && !inputSplits.getLast().equals(currentFileSplit)) {
             if (currentFileSplit.getLength() > 0) {
                 inputSplits.add(currentFileSplit);
             }
