@@ -96,6 +96,9 @@ public class TextFileInputSplit extends InputSplit {
             bytesWritten += line.getBytes().length + LINE_SEPARATOR_BYTES;
         }
 
+        if (pw.checkError()) {
+            throw new IOException(LOG_PREFIX + "error writing the split file");
+        }
         if (bytesWritten < bytesRemaining) {
             LOG.log(Level.FINE, "Premature end of file, bytes written: {0} while bytes to write were {1}",
                     new Object[]{bytesWritten, bytesRemaining});
@@ -111,9 +114,12 @@ public class TextFileInputSplit extends InputSplit {
 
         pw.close();
         DataOutputStream dos2 = new DataOutputStream(new FileOutputStream(filePath + DESCRIPTOR_SUFFIX));
-        this.write(dos2);	// writes splitFilePath, inputFilePath and length
-        // to the DESCRIPTOR file
-        dos2.close();
+        try {
+            this.write(dos2);	// writes splitFilePath, inputFilePath and length
+            // to the DESCRIPTOR file
+        } finally {
+            dos2.close();
+        }
     }
 
     @Override
