@@ -32,10 +32,16 @@ public class LineRecordWriter<K, V> extends RecordWriter<K, V> {
         // Key and value are printed with toString, so a null key or value throws
         // NullPointerException.
         pw.println(key.toString() + keyValueSeparator + value.toString());
+        if (pw.checkError()) {
+            throw new IOException("Failed to write record to output file");
+        }
     }
 
     @Override
     public void close(TaskAttemptContext context) throws IOException, InterruptedException {
         pw.close();
+        if (pw.checkError()) {
+            throw new IOException("Failed to write or close output file");
+        }
     }
 }
