@@ -79,9 +79,12 @@ public class NetworkConfiguration {
         // "/tmp/jxta/tmp_-42/".
         dir = rootDir + "tmp_" + r.nextInt() + "/";
         File f = new File(dir);
-        // mkdirs returns false if the directory already exists or cannot be made. The loop keeps
-        // drawing names until one is actually created.
+        // mkdirs returns false if the directory already exists or cannot be made. The loop draws
+        // a new name while the chosen one already exists, and fails if it cannot be made.
         while (!f.mkdirs()) {
+            if (!f.exists()) {
+                throw new IllegalStateException("cannot create directory " + dir);
+            }
             dir = rootDir + "tmp_" + r.nextInt() + "/";
             f = new File(dir);
         }
