@@ -151,6 +151,9 @@ public class BackupJobManager extends FSM implements Runnable {
     //********************************FSM METHODS*******************************
     //**************************************************************************
     public void start() {
+        // A stopped timer cannot schedule again, so each start gets a fresh one.
+        timer.cancel();
+        timer = new Timer(LOG_PREFIX + "Timer", true);
         //when the module starts, we start also the executor thread
         executorThread = new Thread(this);
         // run executes on this new thread, so start returns before the input download has
@@ -162,6 +165,8 @@ public class BackupJobManager extends FSM implements Runnable {
      * Stop the backup job manager
      */
     public void stop() {
+        timeoutTask.cancel();
+        timer.cancel();
         LOG.log(Level.INFO, "BackupJobManager for job {0} stopped", managedBackupJob.getJobID());
     }
 
@@ -310,6 +315,8 @@ public class BackupJobManager extends FSM implements Runnable {
             }
             else{
                 LOG.log(Level.INFO, "Received a response from lower priority (" + senderID + "). Sending response.");
+                // Entering ELECTING_PRIMARY first builds the election message with the current load.
+                transition(ELECTING_PRIMARY);
                 NetworkModuleIF netModule = nodeFSM.getNodeModule().getNetworkModule();
                 try {
                     // Replying with this node's own election message makes loss() true at the
@@ -319,7 +326,6 @@ public class BackupJobManager extends FSM implements Runnable {
                     ex.printStackTrace();
                     LOG.log(Level.SEVERE, null, ex);
                 }
-                transition(ELECTING_PRIMARY);
             }
         }
     
@@ -599,12 +605,23 @@ public class BackupJobManager extends FSM implements Runnable {
     which notifies the current state of the timeout when it expires.
     */
     private class TimeoutTask extends TimerTask{
+        private volatile boolean cancelled;
+
+        @Override
+        public boolean cancel(){
+            cancelled=true;
+            return super.cancel();
+        }
 
         @Override
         public void run(){
-            // Runs on the timer thread and goes through the locked timeout(), reaching whichever
-            // state is current when it fires.
-            timeout(null);
+            // Runs on the timer thread and takes the same lock as the message handlers; a task
+            // cancelled by a state change while it waited for the lock does nothing.
+            synchronized(BackupJobManager.this){
+                if(!cancelled){
+                    timeout(null);
+                }
+            }
         }
     }
 
