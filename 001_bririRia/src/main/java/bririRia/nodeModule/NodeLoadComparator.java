@@ -12,8 +12,8 @@ public class NodeLoadComparator implements Comparator<NodeInfo>{
     
     @Override
     public int compare(NodeInfo o1, NodeInfo o2) {
-        // Equal nodes compare 0; otherwise the lower load comes first, and equal loads get a
-        // random order on each call.
+        // Equal nodes compare 0; otherwise the lower load comes first, and equal loads are
+        // ordered by hash code.
         if(o1.equals(o2)){
             return 0;
         }
@@ -26,7 +26,7 @@ public class NodeLoadComparator implements Comparator<NodeInfo>{
         }
         
         //the loads of the two nodes are the same
-        return (Math.random() < 0.5 ? -1 : 1);
+        return Integer.compare(o1.hashCode(), o2.hashCode());
     }
     
 }
