@@ -126,7 +126,10 @@ public class TaskManager extends FSM implements Runnable {
             timer.cancel();
         }
 
-        stopped = true;
+        synchronized (lock) {
+            stopped = true;
+            lock.notifyAll();
+        }
         LOG.log(Level.INFO, LOG_PREFIX + " stopped");
     }
 
@@ -147,9 +150,9 @@ public class TaskManager extends FSM implements Runnable {
             //primary still not available so i have to wait till a newPrimary available
             if (managedSlaveTask.getPrimaryID() == null) {
                 LOG.log(Level.INFO, LOG_PREFIX + "Founded failed primary.Sleep until notified");
-                // Loops because wait() may return without a notify; notified is only ever set to
-                // true, so once set, a later call does not block.
-                while (!notified) {
+                // Loops because wait() may return without a notify; notified is cleared when a
+                // primary fails, and stop() also ends the wait.
+                while (!notified && !stopped) {
                     try {
                         lock.wait();
                         LOG.log(Level.INFO, LOG_PREFIX + "Task executor wake up. notified=" + notified);
@@ -209,6 +212,7 @@ public class TaskManager extends FSM implements Runnable {
             // reporting to the failed primary.
             synchronized (lock) {
                 managedSlaveTask.setPrimaryID(null);
+                notified = false;
             }
 
             transition(WAITING_PRIMARY);
