@@ -47,8 +47,8 @@ public class UserNode{
 	private JobSubmitter jobSubmitter;
 	private int requestCount;
 	/**
-	 * The lock is fair and guards subittedJob, requestCount and jobToAssign in submit, requestId
-	 * and the submitter thread.
+	 * The lock is fair and guards subittedJob, requestCount and jobToAssign in submit, requestId,
+	 * jobIDReply and the submitter thread.
 	 */
 	private Lock lock = new ReentrantLock(true);
 	private Condition notEmpty = lock.newCondition();
@@ -269,10 +269,10 @@ public class UserNode{
 	private void requestId(UserJob userJob,NodeInfo master)
 	{
 		lock.lock();
+		// The counter only advances under the lock, so every pending request gets its own key;
+		// the JOB_ID_REPLY carries this number back and jobIDReply uses it to find the job.
+		int requestNumber = requestCount++;
 		try{
-			// The counter only advances under the lock, so every pending request gets its own key;
-			// the JOB_ID_REPLY carries this number back and jobIDReply uses it to find the job.
-			int requestNumber = requestCount++;
 			JobToAssign jta = new JobToAssign(userJob, master);
 			jobToAssign.put(requestNumber, jta);
 			MessageEvent me = new MessageEvent(EventType.JOB_ID_REQUEST, requestNumber, networkModule.getNodeInfo());
@@ -280,6 +280,9 @@ public class UserNode{
 			networkModule.send(master, me);
 		} catch (IOException ex) {
 			LOG.log(Level.SEVERE, null, ex);
+			jobToAssign.remove(requestNumber);
+			subittedJob.add(userJob);
+			notEmpty.signalAll();
 		}finally{
 			lock.unlock();
 		}
@@ -288,7 +291,13 @@ public class UserNode{
 	private void jobIDReply(Integer requestNumber,JobID jobID)
 	{
 		try{		
-			JobToAssign jobToAss = jobToAssign.remove(requestNumber);
+			JobToAssign jobToAss;
+			lock.lock();
+			try{
+				jobToAss = jobToAssign.remove(requestNumber);
+			}finally{
+				lock.unlock();
+			}
 			Job job = jobToAss.getUserJob().getJob();
 			// The ID must be set first: setDefaults and provideInput both build directory names
 			// from it, and the master must receive the configured job with its input already on
@@ -464,7 +473,7 @@ public class UserNode{
 	{
 		UserJob userJob = assignedJob.remove(jobID);
 		Job job = userJob.getJob();
-		LOG.log(Level.ALL, "Job {0} completed with status {1}", new Object[]{job.getJobID(), state});
+		LOG.log(Level.INFO, "Job {0} completed with status {1}", new Object[]{job.getJobID(), state});
 		if(state == JobStatus.State.SUCCEEDED)
 		{
 			Runnable jobCompletionAction = userJob.getJobCompletionAction();
