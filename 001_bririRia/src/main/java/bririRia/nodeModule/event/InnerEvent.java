@@ -59,7 +59,7 @@ public class InnerEvent implements EventIF {
             if (o instanceof Iterable) {
                 s += "\n" + LoggingUtil.elementByLine((Iterable) o) + "\n";
             } else {
-                s += o.toString() + " ";
+                s += o + " ";
             }
         }
 
