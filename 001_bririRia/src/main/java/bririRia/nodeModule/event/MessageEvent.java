@@ -73,7 +73,7 @@ public class MessageEvent implements EventIF, Serializable {
             if (o instanceof Iterable) {
                 s += "\n" + LoggingUtil.elementByLine((Iterable) o) + "\n";
             } else {
-                s += o.toString() + " ";
+                s += String.valueOf(o) + " ";
             }
         }
 
