@@ -58,7 +58,11 @@ public class Active extends NodeState {
                 TaskManager tm = nodeFSM.getNodeModule().removeTaskManager(t.getTaskAttIDAsString());
 
                 /* stop the taskManager*/
-                tm.stop();
+                if (tm != null) {
+                    tm.stop();
+                    // Takes back the unit of load added for the running old attempt.
+                    updateLoad(-1);
+                }
             }
 
             st = new SlaveTask(t, primaryID);
@@ -133,6 +137,11 @@ public class Active extends NodeState {
             Map.Entry<String, SlaveTask> entry = it.next();
             if (entry.getValue().getTask().getJobID().equals(jobID)) {
                 it.remove();
+                TaskManager tm = nodeFSM.getNodeModule().removeTaskManager(entry.getValue().getTask().getTaskAttIDAsString());
+                if (tm != null) {
+                    tm.stop();
+                    updateLoad(-1);
+                }
             }
         }
 
