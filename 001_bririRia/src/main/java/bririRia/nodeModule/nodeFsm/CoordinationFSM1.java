@@ -412,11 +412,23 @@ public class CoordinationFSM1 extends FSM{
     }
     
     private class TimeoutTask extends TimerTask{
+        private boolean cancelled;
+
+        @Override
+        public boolean cancel(){
+            cancelled=true;
+            return super.cancel();
+        }
+
         @Override
         public void run(){
-            // Calls the outer synchronized timeout, so it waits for any message handler already in
-            // progress.
-            timeout(null);
+            // Waits for any message handler already in progress, then calls the outer timeout
+            // only if this task was not cancelled by a state change in the meantime.
+            synchronized(CoordinationFSM1.this){
+                if(!cancelled){
+                    timeout(null);
+                }
+            }
         }
     }
 }
