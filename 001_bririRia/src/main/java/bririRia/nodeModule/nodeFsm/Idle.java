@@ -117,9 +117,21 @@ public class Idle extends NodeState {
     }
     
     private class TimeoutTask extends TimerTask{
+        private volatile boolean cancelled=false;
+
+        @Override
+        public boolean cancel() {
+            cancelled=true;
+            return super.cancel();
+        }
+
         @Override
         public void run() {
-            timeout(null);
+            synchronized(nodeFSM){
+                if(!cancelled){
+                    timeout(null);
+                }
+            }
         }
         
     }
