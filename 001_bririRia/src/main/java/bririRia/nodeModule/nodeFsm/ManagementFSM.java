@@ -310,6 +310,10 @@ public class ManagementFSM extends FSM {
             LOG.log(Level.INFO, "Received slave check for task " + taskID);
             String jobID = retrieveJobIDOf(taskID);
             JobManager jm = jobManagerMap.get(jobID);
+            if (jm == null) {
+                LOG.log(Level.INFO, "No JobManager for job " + jobID + ", slave check ignored");
+                return;
+            }
             jm.slaveCheck(taskID);
         }
 
@@ -357,6 +361,10 @@ public class ManagementFSM extends FSM {
             LOG.log(Level.INFO, "TaskCompleted event received for task " + taskAttID
                     + " with task status " + taskStatus + ".Propagate it to JobManager for the job " + jobID);
             JobManager jobM = jobManagerMap.get(jobID);
+            if (jobM == null) {
+                LOG.log(Level.INFO, "No JobManager for job " + jobID + ", task completion ignored");
+                return;
+            }
             jobM.taskCompleted(taskAttID, taskStatus);
         }
 
