@@ -25,7 +25,7 @@ import bririRia.util.LoggingUtil;
 public class RecoveryFSM extends FSM {
 
     private static final Logger LOG
-            = Logger.getLogger(ManagementFSM.class.getName());
+            = Logger.getLogger(RecoveryFSM.class.getName());
     /**
      * NOT_BACKUP state.
      */
