@@ -44,6 +44,7 @@ public class MessageEvent_SerializationTest {
                 try {
                     ServerSocket ss = new ServerSocket(PORT, 50, InetAddress.getByName("localhost"));
                     Socket s = ss.accept();
+                    ss.close();
 
                     System.out.println("RECEIVED CONNECTION");
                     new Listener(s).start();
