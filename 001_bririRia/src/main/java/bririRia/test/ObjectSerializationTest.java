@@ -32,6 +32,8 @@ public class ObjectSerializationTest {
 
         ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
         MessageEvent red = (MessageEvent) ois.readObject();
+        ois.close();
+        f.delete();
     }
 
 }
