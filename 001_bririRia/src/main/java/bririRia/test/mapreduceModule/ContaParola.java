@@ -104,6 +104,7 @@ public class ContaParola {
                 }
                 line = br.readLine();
             }
+            br.close();
             System.out.println("errorCount = " + errorCount);
             // If the two totals differ, output lacks some words of src or has extra lines.
             System.out.println("Total words =" + seqOutput.size() + " result total words =" + wordCount);
@@ -143,6 +144,7 @@ public class ContaParola {
             }
             line = br.readLine();
         }
+        br.close();
         System.out.println("Sequenzial search ended");
         return ris;
     }
@@ -167,6 +169,7 @@ public class ContaParola {
             }
             line = br.readLine();
         }
+        br.close();
         System.out.println("Sequenzial search ended");
 
     }
