@@ -45,10 +45,12 @@ public class ThreadedMapper extends Thread{
     @Override
     public void run() {
         try {
-            runNewMapper(jobContext, inputSplit);
-            // Reached only after the map task returns normally. Each catch block below logs the
-            // error and returns without calling await.
-            cb.await();
+            try {
+                runNewMapper(jobContext, inputSplit);
+            } finally {
+                // Reached whether or not the map task returns normally, so every party arrives.
+                cb.await();
+            }
         } catch (BrokenBarrierException ex) {
             Logger.getLogger(LocalExecutor.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IOException ex) {
@@ -111,12 +113,17 @@ public class ThreadedMapper extends Thread{
             // pulling records from it.
             input.initialize(split, mapperContext);
 
-        mapper.run(mapperContext);
-    
-        // The reader is closed before the writer, and the writer receives the same context the
-        // mapper used.
-        input.close();
-        output.close(mapperContext);            
+        try {
+            mapper.run(mapperContext);
+        } finally {
+            // The reader is closed before the writer, and the writer receives the same context the
+            // mapper used.
+            try {
+                input.close();
+            } finally {
+                output.close(mapperContext);
+            }
+        }
 
     }
 
