@@ -45,10 +45,13 @@ import bririRia.mapreduceModule.util.ReflectionUtils;
 
             // The comparator is null here. createReduceContext accepts it but never forwards it to
             // ReduceContextImpl.
-            runNewReducer(jobContext, null);
-            // Reached only after the reduce task returns normally. The catch blocks log the error
-            // and return without awaiting.
-            cb.await();
+            try {
+                runNewReducer(jobContext, null);
+            } finally {
+                // Reached whether the reduce task returns normally or throws. The catch blocks
+                // then log any error.
+                cb.await();
+            }
         } catch (BrokenBarrierException ex) {
             Logger.getLogger(LocalExecutor.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IOException ex) {
@@ -100,10 +103,12 @@ import bririRia.mapreduceModule.util.ReflectionUtils;
                                          jobContext.getMapOutputValueClass());
         
 
-        reducer.run(reducerContext);
-        // The output format's writer is closed only after reducer.run has consumed the whole
-        // partition.
-        output.close(reducerContext);
+        try {
+            reducer.run(reducerContext);
+        } finally {
+            // The output format's writer is closed once reducer.run returns or throws.
+            output.close(reducerContext);
+        }
 
     }
 
