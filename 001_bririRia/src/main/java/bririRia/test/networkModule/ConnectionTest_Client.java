@@ -71,6 +71,9 @@ public class ConnectionTest_Client {
                         i++;
                         Thread.sleep(2000);                   
                     }
+                } else {
+                    System.out.println("new attempt to find slaves " + attempt++);
+                    slaves = netModule.getAllSlaves();
                 } //if
             }
         }
