@@ -18,7 +18,9 @@ public class PropertiesLoader {
     public static Properties load() throws IOException {
         File f = new File(PROPERTIES_FILE);
         Properties ris = new Properties();
-        ris.load(new FileInputStream(f));
+        try (FileInputStream in = new FileInputStream(f)) {
+            ris.load(in);
+        }
         return ris;
     }
 }
