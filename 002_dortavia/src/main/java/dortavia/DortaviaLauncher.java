@@ -92,11 +92,11 @@ public class DortaviaLauncher {
 
         guiutilities.getLeftPanel().upper.myNameField.setText("   " + peerutilities.getPeerName());
         guiutilities.getLeftPanel().upper.myNameField.setForeground(Color.blue);
-        guiutilities.getLeftPanel().upper.myNameField.setFont(new Font(peerutilities.getPeerName(), Font.BOLD, 12));
+        guiutilities.getLeftPanel().upper.myNameField.setFont(new Font(Font.DIALOG, Font.BOLD, 12));
 
         guiutilities.getLeftPanel().upper.myRoomField.setText("   " + myRoomName);
         guiutilities.getLeftPanel().upper.myRoomField.setForeground(Color.blue);
-        guiutilities.getLeftPanel().upper.myRoomField.setFont(new Font(myRoomName, Font.BOLD, 12));
+        guiutilities.getLeftPanel().upper.myRoomField.setFont(new Font(Font.DIALOG, Font.BOLD, 12));
 
         guiutilities.getRightPanel().consolePanel.textArea.append("Done\n");
 
@@ -250,6 +250,7 @@ public class DortaviaLauncher {
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         // Names and advertisements are appended together, so index i of both vectors always refers
