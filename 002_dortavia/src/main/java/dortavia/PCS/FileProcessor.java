@@ -102,6 +102,19 @@ public class FileProcessor {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException ex) {
+			ex.printStackTrace();
 		}
 	}
 
@@ -142,6 +155,10 @@ public class FileProcessor {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			i = 0;
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 		System.out.println(i - 1);
 		return i - 1;
