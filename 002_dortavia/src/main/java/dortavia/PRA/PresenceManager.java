@@ -176,10 +176,11 @@ public class PresenceManager {
                 chatareamanager.autoScrollScrollBar(guiutilities.getRightPanel().roomChatPanel.chatPane);
                 //Remove Room Peer Nodes
                 if (peerutilities.getRoomPeerListTable().containsKey(peerId)) {
-                    // The name is removed by value, so the first matching name in the list goes.
-                    // The ID and table entries are removed by ID.
-                    peerutilities.getRoomPeerList().remove(peerName);
-                    peerutilities.getRoomPeerIDList().remove(peerId);
+                    // The name and the ID are removed at the position of the ID, so both lists
+                    // stay in step. The table entry is removed by ID.
+                    int peerIndex = peerutilities.getRoomPeerIDList().indexOf(peerId);
+                    peerutilities.getRoomPeerList().remove(peerIndex);
+                    peerutilities.getRoomPeerIDList().remove(peerIndex);
                     peerutilities.getRoomPeerListTable().remove(peerId);
                     //Create or Update Room Peer Nodes
                     treemanager.setRoomPeerNode(peerutilities.getRoomPeerList(),
