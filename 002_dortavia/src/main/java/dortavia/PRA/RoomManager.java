@@ -408,8 +408,8 @@ public class RoomManager {
 	}
 
 	/**
-	 * Returns false only when the user cancels the name dialog or the pipe dialog. Every other
-	 * path, joined or failed, returns true.
+	 * Returns true only when the room is joined. Cancelling the name dialog or the pipe dialog,
+	 * and every failed path, returns false.
 	 */
 	public boolean joinRoom(String inputName) {
 		String roomName = null;
@@ -507,7 +507,7 @@ public class RoomManager {
 				if (!auth.isReadyForJoin()) {
 					System.out
 							.println("Failed. Authenticator is not complete");
-					return true;
+					return false;
 				} else {
 					guiutilities.getRightPanel().consolePanel.textArea.append("Done\n");
 					// Printed before the current room is replaced, so it names the room being
@@ -520,6 +520,7 @@ public class RoomManager {
 
 				}
 
+				PeerGroup previousRoom = roomutilities.getCurrentPeerRoom();
 				roomutilities.setCurrenPeerRoom(myPeerGroup);
 
 				guiutilities.getDortaviaFrame().leftPanel.upper.myRoomField.setText("   "
@@ -546,6 +547,27 @@ public class RoomManager {
 							&& roomutilities.getRoomOutputPipe() != null) {
 						roomutilities.setRoomPipeExist(true);
 					}
+				}
+
+				if (!roomutilities.isRoomPipeExist()) {
+					// return to the previous room when the room pipes could not be created
+					if (roomutilities.getRoomInputPipe() != null) {
+						roomutilities.getRoomInputPipe().close();
+					}
+					if (roomutilities.getRoomOutputPipe() != null) {
+						roomutilities.getRoomOutputPipe().close();
+					}
+					roomutilities.getMemberSvc().resign();
+					roomutilities.setMemberSvc(previousRoom.getMembershipService());
+					roomutilities.setCurrenPeerRoom(previousRoom);
+					peerutilities.setMyDiscSvc(previousRoom.getDiscoveryService());
+					roomutilities.setRoomPipeSvc(previousRoom.getPipeService());
+					guiutilities.getDortaviaFrame().leftPanel.upper.myRoomField.setText("   "
+							+ previousRoom.getPeerGroupName());
+					guiutilities.getRightPanel().consolePanel.textArea.append("Failed\n");
+					textAreaManager
+							.autoScrollScrollBar(guiutilities.getRightPanel().consolePanel.scrollPane);
+					return false;
 				}
 
 				if (roomutilities.isRoomPipeExist()) {
@@ -605,12 +627,12 @@ public class RoomManager {
 				}
 			} catch (ArrayIndexOutOfBoundsException h) {
 				h.printStackTrace();
-				return true;
+				return false;
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out
 						.println("Authentication failed - room not joined");
-				return true;
+				return false;
 			}
 
 		}
@@ -618,7 +640,7 @@ public class RoomManager {
 			System.out.println("Failed");
 		}
 		
-		return true;
+		return false;
 	}
 
 	public void leaveRoom() {
