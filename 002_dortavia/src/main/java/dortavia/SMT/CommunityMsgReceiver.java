@@ -83,7 +83,8 @@ public class CommunityMsgReceiver implements PipeMsgListener{
 
             	//ユーザリストに含まれていればユーザリストから削除
             	if(peerutilities.getCommunityPeerListTable().containsKey(s)){
-            		peerutilities.getCommunityPeerList().remove(name);
+            		int index = peerutilities.getCommunityPeerIDList().indexOf(s);
+            		peerutilities.getCommunityPeerList().remove(index);
             		peerutilities.getCommunityPeerIDList().remove(s);
             		peerutilities.getCommunityPeerListTable().remove(s);
             		treemanager.setCommunityPeerNode(peerutilities.getCommunityPeerList(),
