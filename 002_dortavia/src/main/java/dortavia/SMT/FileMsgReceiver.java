@@ -1,5 +1,6 @@
 package dortavia.SMT;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -38,21 +39,36 @@ public class FileMsgReceiver implements PipeMsgListener{
 			inputStream = m.getMessageElement("f").getStream();
 		}catch(Exception e){
 			e.printStackTrace();
+			return;
 		}
 		//自分のファイル名は(SharedFolder..名)-tomscopfile-(分割index)
 		String filePath = "SharedFolder/".concat(fileName);
 
+		FileOutputStream outputStream = null;
 		try{
 		    //dataはinputStream全てからなる配列
-			byte[] data = new byte[inputStream.available()];
-		    inputStream.read(data);
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			byte[] chunk = new byte[4096];
+			int n;
+			while((n = inputStream.read(chunk)) != -1){
+				buffer.write(chunk, 0, n);
+			}
+			byte[] data = buffer.toByteArray();
 		    inputStream.close();
 		    /*自分のSharedFolderに、別名で保存*/
-		    FileOutputStream outputStream = new FileOutputStream(filePath);
+		    outputStream = new FileOutputStream(filePath);
 		    outputStream.write(data);
 		    outputStream.close();
 		}catch(Exception e){
 			e.printStackTrace();
+			return;
+		}finally{
+			if(inputStream != null){
+				try{ inputStream.close(); }catch(IOException e){}
+			}
+			if(outputStream != null){
+				try{ outputStream.close(); }catch(IOException e){}
+			}
 		}
 
 		/*maxIndexに達したら、ファイル結合*/
