@@ -107,10 +107,15 @@ public class FileMsgSender {
 				message.addMessageElement(inputStreamElem);
 
 				roomutilities.getOwnOutputPipe().send(message);
-				inputStream.close();
 
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				try{
+					inputStream.close();
+				}catch(Exception e){
+					e.printStackTrace();
+				}
 			}
 		}
 	}
