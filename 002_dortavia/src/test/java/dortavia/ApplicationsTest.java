@@ -181,7 +181,7 @@ public class ApplicationsTest extends DortaviaTestCase {
         });
         await(heard, "c", "1", "a", "11", "o", "1", "s", ME);
         await(heard, "c", "2", "a", "11", "o", "3", "1", "yo");
-        assertEquals(Color.WHITE, sample.getCanvasPanel().getBackground());
+        assertEquals(Color.RED, sample.getCanvasPanel().getBackground());
         assertEquals(" <alice> yo", sample.getMessageLabel().getText());
     }
 

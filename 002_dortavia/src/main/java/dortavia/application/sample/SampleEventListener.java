@@ -31,7 +31,7 @@ public class SampleEventListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         Object source = e.getSource();
         if (source == utilities.getRedButton()) {
-            utilities.getCanvasPanel().setBackground(Color.WHITE);
+            utilities.getCanvasPanel().setBackground(Color.RED);
             if (roomutilities.isRoomPipeExist())
                 roommsgsender.sendRoomMsg(11, 1, peerutilities.getPeerName(), "all");
         } else if (source == utilities.getBlueButton()) {
