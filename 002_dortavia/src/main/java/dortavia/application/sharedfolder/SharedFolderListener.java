@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -57,10 +58,14 @@ public class SharedFolderListener implements ActionListener, ListSelectionListen
 					}
 
 					FileInputStream fis = new FileInputStream(srcFile);
-					byte[] fileImage = new byte[fis.available()];
+					byte[] fileImage;
+					try {
+						fileImage = new byte[fis.available()];
 
-					fis.read(fileImage);
-					fis.close();
+						fis.read(fileImage);
+					} finally {
+						fis.close();
+					}
 
 					// This is relative to the working directory, the same folder that
 					// SharedFolderPanel creates at startup.
@@ -68,11 +73,17 @@ public class SharedFolderListener implements ActionListener, ListSelectionListen
 					System.out.println(pathName);
 
 					FileOutputStream fos = new FileOutputStream(pathName);
-					fos.write(fileImage);
-					fos.close();
+					try {
+						fos.write(fileImage);
+					} finally {
+						fos.close();
+					}
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(guiutilities.getRightPanel().sharePanel,
+							"Could not copy the file to SharedFolder: " + fName,
+							"SharedFolder", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 
