@@ -1,5 +1,6 @@
 package dortavia.application.sharedfolder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -37,8 +38,11 @@ public class SharedFolderManager {
 					is.close();
 
 					FileOutputStream fos = new FileOutputStream(pathName); //☆新規ファイルオープン
-					fos.write(fileImage); //☆ファイルイメージの書き込み
-					fos.close();
+					try {
+						fos.write(fileImage); //☆ファイルイメージの書き込み
+					} finally {
+						fos.close();
+					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -60,15 +64,22 @@ public class SharedFolderManager {
 				System.out.println(pathName);
 				try {
 					
-					byte[] fileImage = new byte[fisStream.available()];
-
-					fisStream.read(fileImage); //☆ファイルイメージの一時保存領域にデータ読み込み
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					byte[] chunk = new byte[4096];
+					int n;
+					while ((n = fisStream.read(chunk)) != -1) { //☆ファイルイメージの一時保存領域にデータ読み込み
+						bos.write(chunk, 0, n);
+					}
+					byte[] fileImage = bos.toByteArray();
 					// This method closes the caller's stream after reading it.
 					fisStream.close();
 
 					FileOutputStream fos = new FileOutputStream(pathName); //☆新規ファイルオープン
-					fos.write(fileImage); //☆ファイルイメージの書き込み
-					fos.close();
+					try {
+						fos.write(fileImage); //☆ファイルイメージの書き込み
+					} finally {
+						fos.close();
+					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
