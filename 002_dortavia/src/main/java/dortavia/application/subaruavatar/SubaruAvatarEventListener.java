@@ -128,9 +128,13 @@ public class SubaruAvatarEventListener implements KeyListener, MouseListener,Act
 	private void calcDir(int x, int y) {
 		// Each axis has a 20 pixel dead zone around the own avatar. For an avatar at (100,100), a
 		// click at (130,95) gives xIndex 2 and yIndex 1, so the direction is direction[1][2] = 6.
-		// The own avatar data must exist, which login sets up.
+		// Before login sets up the own avatar data, a click does nothing.
 		int offset = 20;
 		int xIndex = 1, yIndex = 1;
+
+		if (utilities.getAvatarPeerData(peerUtilities.getPeerID()) == null) {
+			return;
+		}
 
 		if (x > (utilities.getAvatarPeerData(peerUtilities.getPeerID()).getCurrentPoint().x
 								+ offset)) {
@@ -152,14 +156,13 @@ public class SubaruAvatarEventListener implements KeyListener, MouseListener,Act
 			yIndex = 1;
 		}
 
+		//向き情報が変わっていたら転送
+		if (xIndex != 1 || yIndex != 1) {
 		/** 自分のアバター情報セット */
 		utilities.getAvatarPeerData(peerUtilities.getPeerID()).setAvatarDirection(
 				utilities.direction[yIndex][xIndex]);
-
-		//向き情報が変わっていたら転送
-		if (xIndex != 1 || yIndex != 1) {
-		// Only a click outside the dead zone is broadcast. The centre cell (-1) is still applied
-		// locally above.
+		// Only a click outside the dead zone is applied locally and broadcast. The centre cell
+		// (-1) is neither.
 		roomSender.sendRoomMsg(13,
 				SubaruAvatarUtilities.DIRECTION,
 				peerUtilities.getPeerName(), "all",
