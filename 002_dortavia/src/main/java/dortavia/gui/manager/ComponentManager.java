@@ -1,5 +1,7 @@
 package dortavia.gui.manager;
 
+import java.awt.Point;
+
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -40,6 +42,7 @@ public class ComponentManager {
 				else{
 					// A maximized window is restored at the screen point saved in
 					// setWindowMaxSize, then given the sender's width and height.
+					guimanager.getDortaviaFrame().setExtendedState(JFrame.NORMAL);
 					guimanager.getDortaviaFrame().setBounds(
 							guimanager.getCurrentPoint().x,
 							guimanager.getCurrentPoint().y,
@@ -67,13 +70,13 @@ public class ComponentManager {
 			//If the message is related to window MAX size change
 			case 1:
 				//Save the current point of the window top
-				guimanager.setCurrentPoint(guimanager.getDortaviaFrame().contentPane.getLocation());
-				// convertPointToScreen rewrites the given Point in place, from content-pane
+				guimanager.setCurrentPoint(new Point(0, 0));
+				// convertPointToScreen rewrites the given Point in place, from frame
 				// coordinates to screen coordinates. The point is saved before the flag is set and
 				// before maximizing, so it holds the position from before the change.
 				SwingUtilities.convertPointToScreen(
 					guimanager.getCurrentPoint(),
-					guimanager.getDortaviaFrame().contentPane);
+					guimanager.getDortaviaFrame());
 				//Set Window MAX size boolean to true
 				guimanager.setWindowMaxSize(true);
 				//Set the window size to MAX
