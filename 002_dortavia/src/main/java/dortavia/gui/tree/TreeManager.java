@@ -38,8 +38,8 @@ public class TreeManager {
 		guiutilities.getDortaviaFrame().leftPanel.tree.model.reload();
 	
 		guiutilities.getDortaviaFrame().leftPanel.tree.expandRow(0);
-		// With 3 rooms and 2 entries in the room peer table this expands row 6.
-		guiutilities.getDortaviaFrame().leftPanel.tree.expandRow(PeerRoomIds.size() + peerutilities.getRoomPeerListTable().size() + 1);
+		// With 3 rooms this expands row 4, the community branch.
+		guiutilities.getDortaviaFrame().leftPanel.tree.expandRow(PeerRoomIds.size() + 1);
 		
 	}
 	
