@@ -93,6 +93,14 @@ public class BrowserManager
 				// Saves the URL in the cache
 				utilities.getURLCache().push(url);
 
+				// A new URL discards the forward cache
+				while (utilities.getURLForCache().size() > 0)
+				{
+					utilities.getURLForCache().pop();
+				}
+				guiUtilities.getRightPanel().
+					browserPanel.forwardBtn.setEnabled(false);
+
 				if (utilities.getURLCache().size() <= 1)
 				{
 					guiUtilities.getRightPanel().
