@@ -375,8 +375,10 @@ public class RoomManager {
 			// Cancel on the input dialog returns null, which ends the join.
 			if(name == null)
 				return false;
-			else if(name.equals(""))
+			else if(name.equals("")) {
 				JOptionPane.showMessageDialog(null, "Input Room name", "alert", JOptionPane.ERROR_MESSAGE);
+				return false;
+			}
 		}
 		
 		// default room
@@ -419,7 +421,7 @@ public class RoomManager {
 		PeerGroup currentRoom = null;
 		if ( roomutilities.getCurrentRoomIndex() < 0) {
 			System.out.println("Failed");
-			return true;
+			return false;
 		}
 
 		try {
@@ -441,7 +443,7 @@ public class RoomManager {
 				textAreaManager.autoScrollScrollBar(guiutilities.getRightPanel().consolePanel.scrollPane);	
 			} else  {
 				System.out.println("Failed. Authenticator is not complete");
-				return true;
+				return false;
 			}
 			
 			// change monitor infromation
@@ -514,15 +516,15 @@ public class RoomManager {
 				informationtabmanager.setInformationTab(roomutilities.getCurrentRoomPipeAdv());
 				return true;
 			} else {
-				return true;
+				return false;
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("Authentication failed - room not joined");
-			return true;
+			return false;
 		}
 	}
 
