@@ -24,7 +24,7 @@ public class IndexServiceImpl implements IndexService {
 
     static HashMap internTable = new HashMap();
     
-    static String intern( String str ) {
+    static synchronized String intern( String str ) {
 	
 	// Returns one canonical instance per distinct text. The first string seen with that text
 	// becomes that instance.
@@ -190,12 +190,12 @@ public class IndexServiceImpl implements IndexService {
 
 	public String[] query(String xpath) throws BadQueryException, IndexException {
 	    
+	    lock.enterRead();
 	    try {
 		// The query is upper-cased before it is compiled.
 		XPath compiledXPath = new XPath(xpath.toUpperCase());
 		Expression.LogicalExpression paths = compiledXPath.unroll();
 
-		lock.enterRead();
 		TreeSet res = index.query(paths, true);
 		
 		if (res == null) {
@@ -224,10 +224,10 @@ public class IndexServiceImpl implements IndexService {
 	ReadWriteLock lock = new ReadWriteLock();
 
 	public void add(String id, String xpath) throws BadQueryException, IndexException {
+	    lock.enterWrite();
 	    try {
 		XPath compiledXPath = new XPath(xpath.toUpperCase());
 		Expression.LogicalExpression paths = compiledXPath.unroll();
-		lock.enterWrite();
 		index.add(id, (Expression.Clause) paths);
 	    } catch (IllegalArgumentException e) {
 		throw new BadQueryException("Invalid xpath.", e);
@@ -237,10 +237,10 @@ public class IndexServiceImpl implements IndexService {
 	}
 
 	public void remove(String id, String xpath) throws BadQueryException, IndexException {
+	    lock.enterWrite();
 	    try {
 		XPath compiledXPath = new XPath(xpath.toUpperCase());
 		Expression.LogicalExpression paths = compiledXPath.unroll();
-		lock.enterWrite();
 		index.remove(id, (Expression.Clause) paths);
 	    } catch (IllegalArgumentException e) {
 		throw new BadQueryException("Invalid xpath.", e);
@@ -251,11 +251,11 @@ public class IndexServiceImpl implements IndexService {
 
 	public String[] query(InputStream doc) throws IOException, BadDocumentException, IndexException {
 
+	    lock.enterRead();    
 	    try {
 
-		Expression.Clause paths = getLogicalExpression(doc, buf);
+		Expression.Clause paths = getLogicalExpression(doc, new byte[buf.length]);
 
-		lock.enterRead();    
 		return (String[]) index.query(paths, false).toArray(STRING_ARR);
 
 	    } finally {
@@ -457,7 +457,7 @@ public class IndexServiceImpl implements IndexService {
 			return;
 		    }
 				    
-		    if (disjunctionSet.size() == 0) {
+		    if (literalCount == 0) {
 			disjunctionSet.addAll(occurrences);
 		    } else {
 			disjunctionSet.retainAll(occurrences);
