@@ -34,10 +34,15 @@ public class Main {
             reader = new BufferedReader(new InputStreamReader(Thread.currentThread()
                     .getContextClassLoader().getResourceAsStream("conf/ServiceList")));
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            // Every line becomes a class name, blank ones included; a name that cannot be loaded
-            // fails in the loop below and is only logged.
-            startupList.addLast(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                // Every line becomes a class name, blank ones included; a name that cannot be loaded
+                // fails in the loop below and is only logged.
+                startupList.addLast(line);
+            }
+        }
+        finally {
+            reader.close();
         }
         Iterator i = startupList.iterator();
 
