@@ -10,6 +10,7 @@ import net.ixnerix.peer.PeerID;
 /** Rendezvous status of one peer group, as the shared folder shows the live peers and rendezvous. */
 public interface RendezVousService {
   void addListener(RendezvousListener listener);
+  boolean removeListener(RendezvousListener listener);
   void startRendezVous();
   void stopRendezVous();
   void setAutoStart(boolean auto, long period);

@@ -99,6 +99,11 @@ public class RendezVousServiceImpl implements RendezVousService {
     }, 0, POLL_MILLIS);
   }
 
+  /** The listener hears of no further connects and disconnects. */
+  public boolean removeListener(RendezvousListener listener) {
+    return listeners.remove(listener);
+  }
+
   /** With auto start, the peer becomes a rendezvous when no other one lives after period ms. */
   public void setAutoStart(boolean auto, long period) {
     if (!auto) {
