@@ -31,6 +31,7 @@ public interface PeerGroup {
   ModuleImplAdvertisement getAllPurposePeerGroupImplAdvertisement() throws Exception;
   PeerGroup newGroup(Advertisement pgAdv) throws PeerGroupException;
   PeerGroup newGroup(PeerGroupID gid, Advertisement impl, String name, String description) throws PeerGroupException;
+  void stopApp();
 
   /** The registry of running groups (kept per peer by this platform). */
   public static class GlobalRegistry { }

@@ -146,6 +146,11 @@ public class Peer {
     return g;
   }
 
+  /** Drops a stopped group, so the next request for its ID starts a new one. */
+  synchronized void forget(PeerGroupImpl g) {
+    groups.remove(g.getPeerGroupID());
+  }
+
   /** Writes this peer's live entry (pid, peer ID, name) under the shared folder's sub-folder. */
   public synchronized File registerLive(String folder) throws IOException {
     File f = new File(NetFolder.sub(folder), key());

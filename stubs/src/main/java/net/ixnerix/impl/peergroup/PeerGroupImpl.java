@@ -136,6 +136,13 @@ public class PeerGroupImpl implements PeerGroup {
     return g;
   }
 
+  /** Stops the group for this peer: its live entries go, and a later newGroup starts it anew. */
+  public void stopApp() {
+    rendezvous.stopRendezVous();
+    peer.unregisterLive(memberFolder());
+    peer.forget(this);
+  }
+
   public String toString() {
     return adv.getName() + " (" + adv.getPeerGroupID() + ")";
   }
