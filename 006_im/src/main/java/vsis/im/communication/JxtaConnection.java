@@ -156,10 +156,21 @@ public class JxtaConnection implements ConnectionServiceProvider, RendezvousList
      */
     private void goOffline()
     {
-        // Only the peer group is dropped; the net group, the services and the listener stay as
-        // they were.
+        // The listener is removed, the membership is resigned and both groups are stopped; the
+        // service fields stay as they were.
         if (this.online)
         {
+            this.getRendezvousService().removeListener(this);
+            try
+            {
+                this.getPeerGroup().getMembershipService().resign();
+            }
+            catch (PeerGroupException pge)
+            {
+                this.log.error("Unable to resign from the PeerGroup", pge);
+            }
+            this.getPeerGroup().stopApp();
+            this.getNetPeerGroup().stopApp();
             this.setPeerGroup(null);
 
             this.online = false;
@@ -288,12 +299,18 @@ public class JxtaConnection implements ConnectionServiceProvider, RendezvousList
         FileInputStream in = null;
         Advertisement adv = null;
         in = new FileInputStream(file);
-
-        //@todo: XML mettype suchen bzw. herausfinden von welchem mimetype die advertisment-file ist XML oder Plaintext
-        //ich muss mir noch die beiden unterschiede zwischen xml/plain und text/xml anschauen 
-        MimeMediaType mimetype = new MimeMediaType("text", "xml");
-        // The content is always parsed as text/xml, whatever the file holds.
-        adv = AdvertisementFactory.newAdvertisement(mimetype, in);
+        try
+        {
+            //@todo: XML mettype suchen bzw. herausfinden von welchem mimetype die advertisment-file ist XML oder Plaintext
+            //ich muss mir noch die beiden unterschiede zwischen xml/plain und text/xml anschauen 
+            MimeMediaType mimetype = new MimeMediaType("text", "xml");
+            // The content is always parsed as text/xml, whatever the file holds.
+            adv = AdvertisementFactory.newAdvertisement(mimetype, in);
+        }
+        finally
+        {
+            in.close();
+        }
 
         return adv;
     }
