@@ -122,7 +122,11 @@ public class ReceiveService implements PipeMsgListener , ReceiveServiceProvider
 			// class of that name; with none it is dropped after a warning.
 			if (!typeProtocolTable.containsKey(MessageType))
 			{
-				Iterator i = listeners.keySet().iterator();
+				Iterator i;
+				synchronized (this)
+				{
+					i = new Vector(listeners.keySet()).iterator();
+				}
 				while (i.hasNext())
 				{
 					Class messageClass = (Class)i.next();
@@ -204,15 +208,12 @@ public class ReceiveService implements PipeMsgListener , ReceiveServiceProvider
 	{
         String type = null;
 
-        byte[] buffer = null;
         // Returns null when the element has no stream. The bytes are decoded with the platform
         // default charset, as getBytes() encodes them in SendService.
         InputStream inputStream = msg.getMessageElement(null, paramTag).getStream();
         if (inputStream != null)
         {
-            buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
-            type = new String(buffer);
+            type = new String(inputStream.readAllBytes());
         }
 							 
 		return type;
@@ -222,7 +223,7 @@ public class ReceiveService implements PipeMsgListener , ReceiveServiceProvider
 	 * Listeners are grouped by the exact message class. A null class is rejected, and adding the
 	 * same listener twice stores it twice.
 	 */
-	public void addMessageListener(MessageListener messageListener, Class messageType)
+	public synchronized void addMessageListener(MessageListener messageListener, Class messageType)
 	{
 		if (messageType == null)
 		{
@@ -241,7 +242,7 @@ public class ReceiveService implements PipeMsgListener , ReceiveServiceProvider
 		}
 	}
 
-	public void removeMessageListener(MessageListener messageListener, Class messageType) 
+	public synchronized void removeMessageListener(MessageListener messageListener, Class messageType) 
 	{
 		if (messageType == null)
 		{
