@@ -2,6 +2,7 @@ package vsis.im.communication;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Iterator;
 
 import net.ixnerix.endpoint.ByteArrayMessageElement;
 import net.ixnerix.pipe.OutputPipe;
@@ -73,10 +74,15 @@ public class SendService implements SendServiceProvider, OutputPipeListener
 
 			// A cached pipe sends this message at once. Otherwise an output pipe is requested, and
 			// the message is sent on it as soon as outputPipeEvent has cached it.
-			if (getPipeCache().get(pipeAdv.getPipeID().getURL()) != null)
+			OutputPipe cachedPipe;
+			synchronized (this)
+			{
+				cachedPipe = (OutputPipe) getPipeCache().get(pipeAdv.getPipeID().getURL());
+			}
+			if (cachedPipe != null)
 			{
 				log.debug("Try to send Message");
-				send(message, (OutputPipe) getPipeCache().get(pipeAdv.getPipeID().getURL()));
+				send(message, cachedPipe);
 			}
 			else
 			{
@@ -116,7 +122,10 @@ public class SendService implements SendServiceProvider, OutputPipeListener
 		catch (IOException e)
 		{
 			paramOutputPipe.close();
-			getPipeCache().remove(paramOutputPipe.getAdvertisement().getPipeID().getURL());
+			synchronized (this)
+			{
+				getPipeCache().remove(paramOutputPipe.getAdvertisement().getPipeID().getURL());
+			}
 			Logger.getLogger(SendService.class).debug("OutputPipe removed from cache.");
 			throw e;
 		}
@@ -167,7 +176,13 @@ public class SendService implements SendServiceProvider, OutputPipeListener
 	 */
 	public void stop()
 	{
-
+		synchronized (this)
+		{
+			Iterator it = getPipeCache().values().iterator();
+			while (it.hasNext())
+				((OutputPipe) it.next()).close();
+			getPipeCache().clear();
+		}
 	}
 
 	public HashMap getPipeCache()
