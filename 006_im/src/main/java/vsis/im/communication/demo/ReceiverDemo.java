@@ -86,6 +86,7 @@ public class ReceiverDemo extends Thread
 		ModelPersistenceController persistenceController = (ModelPersistenceController)ServiceProviderManager.getInstance().getService("PersistenceController");
 		persistenceController.init();
 		persistenceController.start();
+		createReceiverPipeAdvertisment();
 		// createUser() returns null if the advertisement file cannot be imported, so setUser may
 		// receive null.
 		persistenceController.setUser(createUser());
@@ -127,7 +128,15 @@ public class ReceiverDemo extends Thread
 			try
 			{
 				Document docu = pipeAdv.getDocument(new MimeMediaType("text", "xml"));
-				docu.sendToStream(new FileOutputStream(RECEIVER_ADV_FILE));
+				FileOutputStream out = new FileOutputStream(RECEIVER_ADV_FILE);
+				try
+				{
+					docu.sendToStream(out);
+				}
+				finally
+				{
+					out.close();
+				}
 			}
 			catch (Exception e)
 			{
