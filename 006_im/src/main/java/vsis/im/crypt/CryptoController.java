@@ -136,10 +136,10 @@ public class CryptoController implements ServiceProvider {
                     // the CryptoSession cs is valid for any message
                     SecretKey sessionKey = (SecretKey)cs.getSessionKey();
 
-                    log.debug("   -> Found SessionKey for Sender-Buddy (" + message.getSender().getNick() + "): " + jce.keyToString(sessionKey));
+                    log.debug("   -> Found SessionKey for Sender-Buddy (" + message.getSender().getNick() + ")");
 
                     String result = jce.decipherText(message.contentToXML(), sessionKey);
-                    log.debug("   -> Result of Decryption     : " + result);
+                    log.debug("   -> Decryption finished, result length: " + (result == null ? 0 : result.length()));
 
                     // finally set the new content format and return the message
                     message.contentFromXML(result);
