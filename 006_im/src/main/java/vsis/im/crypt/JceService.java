@@ -491,7 +491,11 @@ public class JceService implements ServiceProvider {
                 // Getting the keystore and loading the KeyPair
                 KeyStore keyStore = KeyStore.getInstance("JKS", "SUN");
                 FileInputStream fis = new FileInputStream(keyFile);
-                keyStore.load(fis, new char[]{});
+                try {
+                    keyStore.load(fis, new char[]{});
+                } finally {
+                    fis.close();
+                }
 
                 usersPrivateKey = (PrivateKey)keyStore.getKey(user.getUuid(), new char[]{});
                 user.setPublicKey(keyStore.getCertificate(user.getUuid()).getPublicKey());
@@ -532,7 +536,11 @@ public class JceService implements ServiceProvider {
             keyStore.setCertificateEntry(UUID, cert[0]);
             keyStore.setKeyEntry(UUID, getUsersPrivateKey(), new char[]{}, cert);
             FileOutputStream fos = new FileOutputStream(keyFile);
-            keyStore.store(fos, new char[]{});
+            try {
+                keyStore.store(fos, new char[]{});
+            } finally {
+                fos.close();
+            }
             log.debug("KeyPair saved successfully to keystore: "+keyFile.getAbsolutePath());
         } catch (Exception e) {
             log.error("Unable to save generated User KeyPair to KeyStore: "+keyFile.getAbsolutePath(), e);
