@@ -57,7 +57,7 @@ public class SessionManager implements BuddyListener {
      *
      * @return the SessionManager-instance. 
      */
-    public static SessionManager getInstance() {
+    public static synchronized SessionManager getInstance() {
         if (sessionManager == null) {
             sessionManager = new SessionManager();
         }
@@ -209,11 +209,13 @@ public class SessionManager implements BuddyListener {
         }
         
         // One synchronizer object per buddy guards storing of its session
-        bs = buddySynchronizers.get(buddy.getUuid());
-        if (bs == null) {
-            bs = new Object();
-            buddySynchronizers.put(buddy.getUuid(), bs);
-            log.debug("   -> BuddySync. not in the Hashtable create ones: "+bs);
+        synchronized(buddySynchronizers) {
+            bs = buddySynchronizers.get(buddy.getUuid());
+            if (bs == null) {
+                bs = new Object();
+                buddySynchronizers.put(buddy.getUuid(), bs);
+                log.debug("   -> BuddySync. not in the Hashtable create ones: "+bs);
+            }
         }
         synchronized(bs) {
             if(response.isSessionRefused()) {
@@ -252,7 +254,9 @@ public class SessionManager implements BuddyListener {
                             Object o = enumeration.nextElement();
                             
                             CryptoSession cs = (CryptoSession)sessions.get(o);
-                            invalidateSession(cs.getBuddy());
+                            if(cs != null) {
+                                invalidateSession(cs.getBuddy());
+                            }
                         }
                     }
                 }
