@@ -80,6 +80,7 @@ public class SessionResponseMessage extends KeyMessage {
 			this.reason = doc.getElementsByTagName("reason").item(0).getTextContent();
 		} catch (Exception e) {
 			log.error("Unable to read session response from content: " + content, e);
+			this.status = -1;
 		}
 	}
 }
