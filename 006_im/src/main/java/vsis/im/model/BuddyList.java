@@ -104,6 +104,7 @@ public class BuddyList
         }
         // The buddy is removed before the event, so listeners no longer find it in the list.
         buddies.remove(uuid);
+        b.removeBuddyListener(this);
         emitBuddyRemoved(b);
 
     }
