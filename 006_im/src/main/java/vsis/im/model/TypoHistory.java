@@ -257,15 +257,19 @@ public class TypoHistory extends LinkedList {
         public boolean insertBeforeCurrent(Object element) {
 
             // the cursor is after the current element
-            // then currentIndex not changed
+            // then currentIndex moves with the current element
             if ((this.lastStep == NEXT_STEP) || (this.lastStep == NO_STEP)) {
+                // past the last element the new element is appended
+                if (this.currentIndex == LIST_END) {
+                    iterator.add(element);
                 // when there is an item before this item
                 // then insert new element before this element
-                if (iterator.hasPrevious()) {
+                } else if (iterator.hasPrevious()) {
                     iterator.previous();
                     iterator.add(element);
                     // next() returns current again, which puts the cursor back after it.
                     iterator.next();
+                    this.currentIndex++;
                 // when the cursor is at the start of the list, insert there
                 // and increase currentIndex
                 } else {
@@ -279,6 +283,7 @@ public class TypoHistory extends LinkedList {
             } else if (this.lastStep == PREV_STEP) {
                 // the cursor is before the current element
                 iterator.add(element);
+                this.currentIndex++;
                 return true;
             }
             return false;
@@ -293,11 +298,20 @@ public class TypoHistory extends LinkedList {
         public boolean insertCurrentDirection(Object element) {
             if (lastStep == NEXT_STEP) {
                 iterator.add(element);
+                if (this.currentIndex != LIST_END) {
+                    // step back so the cursor is again right after current
+                    iterator.previous();
+                }
                 return true;
             } else if (this.lastStep == PREV_STEP) {
-                iterator.previous();
-                iterator.add(element);
-                iterator.next();
+                if (iterator.hasPrevious()) {
+                    iterator.previous();
+                    iterator.add(element);
+                    iterator.next();
+                } else {
+                    iterator.add(element);
+                }
+                this.currentIndex++;
                 return true;
             }
             return false;
