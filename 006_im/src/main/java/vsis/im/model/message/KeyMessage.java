@@ -15,6 +15,11 @@ public abstract class KeyMessage extends Message{
 	protected DocumentBuilder getNonvalidatingParser() throws ParserConfigurationException{
 		DocumentBuilderFactory parserFactory = DocumentBuilderFactory.newInstance();
     	parserFactory.setValidating( false );
+    	parserFactory.setFeature( "http://xml.org/sax/features/external-general-entities", false );
+    	parserFactory.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
+    	parserFactory.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false );
+    	parserFactory.setXIncludeAware( false );
+    	parserFactory.setExpandEntityReferences( false );
     	
     	return parserFactory.newDocumentBuilder();
 	}
