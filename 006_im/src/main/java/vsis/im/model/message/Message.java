@@ -140,6 +140,7 @@ public abstract class Message implements Serializable {
 			buddyList = pc.getBuddyList();
 		}catch(PersistenceException e){
 			GuiController.showException(e);
+			throw e;
 		}
 		
 		int indexOfSenderS = xml.indexOf("<sender>");
