@@ -199,7 +199,9 @@ public class ProfileAdvertisement extends Advertisement implements Comparable {
      * value matches every profile.
      */
     public String[] getIndexFields() {
-        return new String[] {"name", "email", "nickname",
+        return new String[] {ProfileAdvertisementFactory.XML_ELEMENT_NAME,
+                ProfileAdvertisementFactory.XML_ELEMENT_EMAIL,
+                ProfileAdvertisementFactory.XML_ELEMENT_NICKNAME,
                 ProfileAdvertisementFactory.XML_ELEMENT_FAKE_ID };
     }
 
