@@ -51,6 +51,10 @@ public class ProfilePublishingController implements ServiceProvider, UserListene
      */
     public boolean publishProfileAdvertisement(ProfileAdvertisement pa) {
         // Requires start() to have set the DiscoveryService.
+        if (ds == null) {
+            log.error("DiscoveryService not available, ProfileAdvertisment not published.");
+            return false;
+        }
         try {
             // Every publish overwrites the timestamp with the current time, and this changes the
             // caller's object.
