@@ -43,14 +43,16 @@ public class ScheduledProfilePublishingService implements ServiceProvider  {
 	protected class ScheduledProfilePublishingServiceTask extends TimerTask {
 		public void run() {
 			try {
-				// Publishing is skipped while there is no user or nick; only SearchException is
-				// caught and logged.
+				// Publishing is skipped while there is no user or nick; SearchException and
+				// runtime exceptions are caught and logged.
 				if(user != null) {
 					if(user.getNick() != null) {
 						ppc.publishProfileAdvertisement(ProfileAdvertisementFactory.getInstance(user));
 					}
 				}
 			} catch (SearchException e) {
+				log.error("Error while autopublishing my ProfileAdvertisement: ", e);
+			} catch (RuntimeException e) {
 				log.error("Error while autopublishing my ProfileAdvertisement: ", e);
 			}
 		}
