@@ -41,10 +41,12 @@ public class ProfileAdvertisementQueue {
 	 * Returns a copy; later enqueue or dequeue does not change the array.
 	 */
 	public ProfileAdvertisement[] getNotYetDequeued() {
-		ProfileAdvertisement[] toReturn = new ProfileAdvertisement[this.queue.size()];
-		for(int i = 0; i < this.queue.size(); i++) {
-			toReturn[i] = (ProfileAdvertisement) this.queue.get(i);
+		synchronized(this.queue) {
+			ProfileAdvertisement[] toReturn = new ProfileAdvertisement[this.queue.size()];
+			for(int i = 0; i < this.queue.size(); i++) {
+				toReturn[i] = (ProfileAdvertisement) this.queue.get(i);
+			}
+			return toReturn;
 		}
-		return toReturn;
 	}
 }
