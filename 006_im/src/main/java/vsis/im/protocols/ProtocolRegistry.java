@@ -36,6 +36,12 @@ public class ProtocolRegistry implements ServiceProvider {
 			log.error("failed to read protocol list",e);
 			// An unreadable list is fatal, because the registry is useless without protocols.
 			throw new IllegalStateException("protocol list must be configured for ProtocolRegistry");
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				log.warn("failed to close protocol list",e);
+			}
 		}
 		// Every listed protocol is instantiated and registered before any protocol's init runs.
 		for(Iterator i=pMap.values().iterator();i.hasNext();){
