@@ -70,7 +70,10 @@ public class SessionProtocol implements IMProtocol {
 				
 				// Only a thread currently inside negotiateCryptoSession has a queue for this
 				// session ID. A late or unsolicited response is logged and dropped.
-				WorkQueue queue=(WorkQueue)SessionProtocol.this.currentSessionWorker.get(msg.getSessionId());
+				WorkQueue queue;
+				synchronized(SessionProtocol.this){
+					queue=(WorkQueue)SessionProtocol.this.currentSessionWorker.get(msg.getSessionId());
+				}
 				if(queue==null){
 					SessionProtocol.log.error("SessionResponseMessage without registered worker: '"+msg+"' --> dropping message!");
 				}else{
@@ -138,12 +141,12 @@ public class SessionProtocol implements IMProtocol {
 	/**
 	 * One queue per session ID. Registering the same ID again replaces the earlier queue.
 	 */
-	private void registerSessionQueue(String sessionId,WorkQueue queue) {
+	private synchronized void registerSessionQueue(String sessionId,WorkQueue queue) {
 		this.currentSessionWorker.put(sessionId, queue);
 		
 	}
 
-	private void deregisterSessionQueue(String sessionId) {
+	private synchronized void deregisterSessionQueue(String sessionId) {
 		this.currentSessionWorker.remove(sessionId);
 	}
 
