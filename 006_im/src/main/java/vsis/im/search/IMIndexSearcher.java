@@ -32,7 +32,7 @@ public class IMIndexSearcher {
     private ProfileAdvertisement[] searchWildcardsAdvertisements = null;
 
     //	 Singleton
-    public static IMIndexSearcher getInstance() {
+    public static synchronized IMIndexSearcher getInstance() {
         if(indexSearcher == null) {
             indexSearcher = new IMIndexSearcher(IMIndexer.INDEX_DIRECTORY);
         }
@@ -114,8 +114,8 @@ public class IMIndexSearcher {
 	 * @throws SearchException 
 	 */
     public synchronized Hits search(Query query) throws SearchException {
-        // Holds the start timestamp until the search below turns it into elapsed milliseconds.
-        lastSearchTimeMillis = System.currentTimeMillis();
+        // Start of this search; only a completed search updates lastSearchTimeMillis.
+        long searchStartMillis = System.currentTimeMillis();
         
         if(isIndexBeingCreated) {
             try {
@@ -134,7 +134,7 @@ public class IMIndexSearcher {
             Hits toReturn;
             try {
                 toReturn = index.search(query);
-                lastSearchTimeMillis = System.currentTimeMillis() - lastSearchTimeMillis;
+                lastSearchTimeMillis = System.currentTimeMillis() - searchStartMillis;
                 return toReturn;
             } catch (IOException e) {
                 throw new SearchException(e);
