@@ -47,22 +47,22 @@ public class SearchController implements ServiceProvider {
 		    	// Lucene's QueryParser does not accept a term starting with '*', so one leading
 		    	// star is dropped. This changes the caller's descriptor.
 		    	if(descr.getSearchString().trim().startsWith("*")) {
-		    		descr.setSearchString(descr.getSearchString().substring(1));
+		    		descr.setSearchString(descr.getSearchString().trim().substring(1));
 		    	}
 	    	}
 	    	
-	    	// Example: "bob" with all three flags gives "name:bob nickname:bob email:bob". The
+	    	// Example: "bob" with all three flags gives "name:(bob) nickname:(bob) email:(bob)". The
 	    	// parser's default OR operator joins the clauses.
 	    	if(descr.isSearchForName()) {
-	    		queryString += " " + "name" + ":" + descr.getSearchString();
+	    		queryString += " " + "name" + ":(" + descr.getSearchString() + ")";
 	    	}
 	    	
 	    	if(descr.isSearchForNickname()) {
-	    		queryString += " " + "nickname" + ":" + descr.getSearchString();
+	    		queryString += " " + "nickname" + ":(" + descr.getSearchString() + ")";
 	    	}
 	     	
 	    	if(descr.isSearchForEmail()) {
-	    		queryString += " " + "email" + ":" + descr.getSearchString();
+	    		queryString += " " + "email" + ":(" + descr.getSearchString() + ")";
 	    	}
     	}
     	
