@@ -58,8 +58,8 @@ public class Document4ProfileAdvertismentFactory {
             
             String adv = "";
             while ( in.ready() ) {
-                // Lines are joined without separators.
-                adv+=in.readLine();
+                // Lines are joined with line breaks.
+                adv+=in.readLine() + "\n";
             }
             
             luceneDoc.add( new Field( FIELD_ADV, adv, Field.Store.YES, Field.Index.NO ) );
