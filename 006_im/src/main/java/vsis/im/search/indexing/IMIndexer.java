@@ -213,17 +213,21 @@ public class IMIndexer extends Searcher implements ProfileAdvertisementRequestOb
     
     /**
      * Synchronized because discovery responses can arrive on other threads. The loop stops at the
-     * first equal entry. If that entry compares greater than the new one, the new one is inserted
-     * in front of it, and the existing entry remains in the list.
+     * first equal entry. If that entry compares greater than the new one, the new one replaces
+     * it in the list.
      */
     private synchronized void addAdvertisment( ProfileAdvertisement adv ) {
+        // An advertisement without an ID can be neither compared nor indexed.
+        if ( adv.getID().toString() == null ) {
+            return;
+        }
         // Versionen nach Timestamps prüfen.
         boolean advAlreadyExists = false;
         for ( int i = 0; i < foundAdvertisments.size() && !advAlreadyExists; i++ ) {
             if ( ((ProfileAdvertisement)this.foundAdvertisments.get( i )).equals( adv ) ) {
                 advAlreadyExists = true;
                 if ( ((Comparable)this.foundAdvertisments.get( i )).compareTo( adv ) > 0 ) {
-                    this.foundAdvertisments.add( i, adv );
+                    this.foundAdvertisments.set( i, adv );
                 }
             }
         }
