@@ -62,17 +62,18 @@ public abstract class Searcher implements DiscoveryListener {
 					Thread.sleep( 5000 );
 				} catch ( Exception e ) {
                     Logger.getLogger( Searcher.class ).error( "Error while sleeping thread.", e );
-                    // An interrupted sleep ends the whole process.
-                    System.exit( -1 );
+                    // An interrupted sleep ends the search.
+                    Thread.currentThread().interrupt();
+                    break;
 				}
                 this.ds.getRemoteAdvertisements( null, desc.getType(), null, null, 50, null );
                 this.ds.getRemoteAdvertisements( null, desc.getType(), "FakeId", "fakeidslikedontoccur??", 50, null );
 			}
 
-			this.ds.removeDiscoveryListener(this);
-
 		} catch ( Exception e ) {
 			throw new SearchException( e );
+		} finally {
+			this.ds.removeDiscoveryListener(this);
 		}
 	}
 	
