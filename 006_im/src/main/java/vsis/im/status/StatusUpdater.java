@@ -34,7 +34,7 @@ public class StatusUpdater extends Thread {
     private Timer timer;
     private HashMap buddyTasks;
     private GuiController guiController;
-    private boolean stopped;
+    private volatile boolean stopped;
     private User meUser;
 
     private Logger log = Logger.getLogger(StatusUpdater.class);
@@ -74,7 +74,7 @@ public class StatusUpdater extends Thread {
         }
     }
 
-    public void stopUpdater() {
+    public synchronized void stopUpdater() {
         // Cancels all pending offline tasks, so no already scheduled offline change fires after
         // stopping.
         stopped = true;
@@ -83,6 +83,7 @@ public class StatusUpdater extends Thread {
             Map.Entry entry = (Map.Entry) i.next();
             ((BuddyTimerTask) entry.getValue()).cancel();
         }
+        timer.cancel();
     }
 
     /**
@@ -99,10 +100,20 @@ public class StatusUpdater extends Thread {
             Buddy buddy = (Buddy) buddies.nextElement();
             new StatusPingMessage(buddy, meUser);
             protocol.pingBuddy(meUser, buddy);
+            scheduleInitialTimeOut(buddy);
         }
     }
 
-    private void scheduleOfflineTimeOut(Buddy buddy) {
+    private synchronized void scheduleInitialTimeOut(Buddy buddy) {
+        if (!buddyTasks.containsKey(buddy)) {
+            scheduleOfflineTimeOut(buddy);
+        }
+    }
+
+    private synchronized void scheduleOfflineTimeOut(Buddy buddy) {
+        if (stopped) {
+            return;
+        }
         // Keyed by the Buddy object, unlike the UUID key in StatusController. Cancelling the old
         // task means only the latest pong's deadline counts.
         if (buddyTasks.containsKey(buddy)) {
