@@ -71,8 +71,11 @@ public class PersistenceController implements ServiceProvider {
             // object is cached only after the write succeeds. An IOException leaves the cache
             // unchanged and is rethrown unchecked.
             ObjectOutputStream writer = new ObjectOutputStream(new FileOutputStream(jxtaimHome + "/.jxtaim/" + key ));
-            writer.writeObject(document);
-            writer.close();
+            try {
+                writer.writeObject(document);
+            } finally {
+                writer.close();
+            }
             memoryStore.put(key,document);
         } catch (IOException e) {
             throw new PersistenceException(e);
@@ -94,9 +97,13 @@ public class PersistenceController implements ServiceProvider {
                 return null;
             }
             
-            ObjectInputStream reader = new ObjectInputStream(new FileInputStream(file));
-            Serializable object = (Serializable)reader.readObject();
-            reader.close();
+            FileInputStream in = new FileInputStream(file);
+            Serializable object;
+            try {
+                object = (Serializable)new ObjectInputStream(in).readObject();
+            } finally {
+                in.close();
+            }
             
             // init runs after the stream is closed and before the object is returned and cached.
             if ( object instanceof Initializable) {
