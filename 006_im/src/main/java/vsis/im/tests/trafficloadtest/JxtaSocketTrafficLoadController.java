@@ -80,8 +80,9 @@ public class JxtaSocketTrafficLoadController implements ServiceProvider, Runnabl
             // socket, and an answer is only timed. Any exception ends the loop and the thread.
             while (true) {
                 log.error("Server Thread is running now. Waiting for TrafficMessages...");
+                JxtaSocket requestSocket = null;
                 try {
-                    JxtaSocket requestSocket = myJSocket.accept();
+                    requestSocket = myJSocket.accept();
                     if (requestSocket != null) {
                         log.error("Incoming socketRequest.");
                         //Read Message
@@ -103,10 +104,12 @@ public class JxtaSocketTrafficLoadController implements ServiceProvider, Runnabl
                                     +" Blocknumber="+messageFromSocket.getBlockNumber()
                                     +" Sequencenumber="+messageFromSocket.getSequenceNumber());
                         }
+                        requestSocket.close();
                         
                     }
                 } catch (Exception e) {
                     log.error("Error while handeling TrafficLoadMessage",e);
+                    closeSockets(myJSocket, requestSocket);
                     return;
                 }
             }
@@ -117,15 +120,30 @@ public class JxtaSocketTrafficLoadController implements ServiceProvider, Runnabl
         }
     }
     
+    private void closeSockets(JxtaServerSocket server, JxtaSocket socket) {
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException e) {
+            log.error("Unable to close socket.", e);
+        }
+        try {
+            server.close();
+        } catch (IOException e) {
+            log.error("Unable to close ServerSocket.", e);
+        }
+    }
+    
     /**
-     * Closing the writer also closes the socket's output stream.
+     * The writer is flushed, not closed, so the socket's output stream stays open.
      */
     private synchronized void sendMessageThroughJxtaSocket(TrafficLoadTestMessage message,
             JxtaSocket  sendsocket) throws IOException {
         PrintWriter messageWriter = new PrintWriter(sendsocket.getOutputStream());
         log.error("Try to sending the message ("+message.contentToXML()+")");
         messageWriter.println(message.contentToXML());
-        messageWriter.close();
+        messageWriter.flush();
         log.error("The message ("+message.contentToXML()+") was successfully send.");
     }
     
@@ -143,7 +161,6 @@ public class JxtaSocketTrafficLoadController implements ServiceProvider, Runnabl
         
         TrafficLoadTestMessage read = new TrafficLoadTestMessage();
         read.contentFromXML(line);
-        messageReader.close();
         return read;
     }
     
