@@ -109,8 +109,8 @@ public class TrafficLoadTestController implements MessageListener, ServiceProvid
                         +" Sequencenumber="+message3.getSequenceNumber());
             } else { //Wenn gesendet, dann direkt beantworten! gleiches SequenceNumber
                 SendServiceProvider sendService2 = (SendServiceProvider)ServiceProviderManager.getInstance().getService("SendService");
-                // Addressed to targetBuddy, which is null until this peer has received a pong.
-                TrafficLoadTestMessage message3answer = new TrafficLoadTestMessage(targetBuddy,meUser);
+                // Addressed to the sender of the test message.
+                TrafficLoadTestMessage message3answer = new TrafficLoadTestMessage(message3.getSender(),meUser);
                 // Timestamp, sequence and block number are copied so the requester can match the
                 // answer and compute the delay.
                 message3answer.setTimestamp(message3.getTimestamp());
