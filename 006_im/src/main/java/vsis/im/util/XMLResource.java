@@ -69,6 +69,7 @@ public class XMLResource {
 		DocumentBuilder builder;
 		// Set before parsing, so the error log below still has a path.
 		this.setLoadedFile(new File(file));
+		isFileLoaded = false;
 		try {
 			builder = factory.newDocumentBuilder();
 			document = builder.parse(this.getLoadedFile());
