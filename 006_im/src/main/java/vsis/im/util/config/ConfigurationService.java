@@ -87,8 +87,7 @@ public class ConfigurationService implements ServiceProvider {
     	fontStore = new FontStore();
     	List fontResources = getConfigResource().getNodes("//font-store");
     	if(fontResources==null || fontResources.size()==0){
-    		getDefaultResource();
-        	fontResources = getConfigResource().getNodes("//font-store");
+        	fontResources = getDefaultResource().getNodes("//font-store");
         	if(fontResources==null || fontResources.size()==0){
         		// no font-store yet: create one and retry
         		List configNodes = getConfigResource().getNodes("//configuration");
@@ -104,10 +103,11 @@ public class ConfigurationService implements ServiceProvider {
         	} else {
         		Iterator i = fontResources.iterator();
         		Node node = (Node)i.next();
+        		Node configNode = (Node)getConfigResource().getNodes("//configuration").get(0);
         		XMLResource fontStoreResource = new XMLResource();
-        		// Shares the node with configResource, so font changes land in the configuration
+        		// A copy goes into configResource, so font changes land in the configuration
         		// document.
-        		fontStoreResource.load(node);
+        		fontStoreResource.load(configNode.appendChild(configNode.getOwnerDocument().importNode(node, true)));
         		fontStore.setXMLResource(fontStoreResource);
         	}
     	} else {
