@@ -221,9 +221,13 @@ public class JxtaConfigurator {
     public void setTcpInterfaceAddress(String ipAddress) {
         String s = null;
 
-        // Only the value "anyAll", in any case, is applied. Every other address, and null, is
-        // ignored and leaves TCP untouched.
-        if (IPADDRESS_ANY_ALL.equalsIgnoreCase(ipAddress)) { s = ipAddress; }
+        // Matching is case-insensitive. "discover" resolves the local address, and "anyAll" or
+        // null leaves TCP untouched. Any other text is used as given.
+        if (IPADDRESS_DISCOVER.equalsIgnoreCase(ipAddress)) {
+            s = discoverIPAddress();
+        } else if (!IPADDRESS_ANY_ALL.equalsIgnoreCase(ipAddress)) {
+            s = ipAddress;
+        }
 
         if(s!=null) {
             tcpConf.setInterfaceAddress(s);
@@ -274,8 +278,7 @@ public class JxtaConfigurator {
 
     /**
      * Every configurator writes into the shared advertisement before the file is written.
-     * setSecurity must have been called with non-null values first, because System.setProperty
-     * rejects null and would throw after the file is already saved.
+     * Principal and credential go into system properties only when both are set.
      */
     public void save(String location) throws IllegalStateException,IOException {
         httpConf.save(pAdv);
@@ -294,8 +297,10 @@ public class JxtaConfigurator {
         }
 
         PlatformConfiguration.save(location, pAdv);
-        System.setProperty("net.ixnerix.tls.principal", principal);
-        System.setProperty("net.ixnerix.tls.password", credential);
+        if (principal != null && credential != null) {
+            System.setProperty("net.ixnerix.tls.principal", principal);
+            System.setProperty("net.ixnerix.tls.password", credential);
+        }
         log.debug("Jxta-Config --> Configuration saved to: " + location);
     }
 
