@@ -201,11 +201,12 @@ public class JxtaConfiguratorImpl extends JxtaConfigurator {
         }
         log.info("added http relays: "+hr);
 
-        setClientEnabled(resources.getBoolean("/configuration/JxtaConfiguration/network/useRelay"));
-
-        // This overrides the useRelay flag set just above: a relay peer always ends with the
-        // client flag off.
-        setRelay(resources.getBoolean("/configuration/JxtaConfiguration/network/tcp/relay/@isRelay") || resources.getBoolean("/configuration/JxtaConfiguration/network/http/relay/@isRelay"));
+        // A relay peer always ends with the client flag off; other peers follow the useRelay flag.
+        boolean isRelay = resources.getBoolean("/configuration/JxtaConfiguration/network/tcp/relay/@isRelay") || resources.getBoolean("/configuration/JxtaConfiguration/network/http/relay/@isRelay");
+        setRelay(isRelay);
+        if (!isRelay) {
+            setClientEnabled(resources.getBoolean("/configuration/JxtaConfiguration/network/useRelay"));
+        }
     }
 
     private void configureRendezVous() {
@@ -241,7 +242,8 @@ public class JxtaConfiguratorImpl extends JxtaConfigurator {
     }
 
     private void configureSecurity() {
-        // Missing values are passed as returned. save later copies them into system properties.
+        // Missing values are passed as returned. save later copies them into system properties
+        // when both are set.
         setSecurity(resources.getString("/configuration/JxtaConfiguration/peer/@principal"),
             resources.getString("/configuration/JxtaConfiguration/peer/@credential"));
     }
