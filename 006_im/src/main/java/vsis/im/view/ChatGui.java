@@ -6,7 +6,6 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Insets;
-import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
@@ -408,7 +407,7 @@ System.out.println("INIT GUI CALLED");
  * Adjusts the ViewPosition of the JViewport of the JScrollPane to the end of the newest message
  */
   public void adjustViewport() {
-    chatscroller.getViewport().setViewPosition(new Point(0, doc.getLength()));
+    chatpane.setCaretPosition(chatpane.getDocument().getLength());
   }
   
 /**
