@@ -147,6 +147,7 @@ public class GuiController implements ServiceProvider {
 					"StartWindow");
 		} catch (PersistenceException e) {
 			showException(e);
+			return;
 		}
 		
 		gui = new Gui(guilistener, this);
@@ -212,6 +213,7 @@ public class GuiController implements ServiceProvider {
 			public void run() {
 				Box onlinebox = gui.getOnlinebox();
 				onlinebox.removeAll();
+				buddylabeltable.clear();
 				Box offlinebox = gui.getOfflinebox();
 				offlinebox.removeAll();
 				
