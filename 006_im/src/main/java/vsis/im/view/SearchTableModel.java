@@ -48,7 +48,7 @@ public class SearchTableModel extends AbstractTableModel
    */
   public Class getColumnClass(int col) 
   {
-    Object colvalue = getValueAt(0, col);
+    Object colvalue = data.length > 0 ? getValueAt(0, col) : null;
 	  
     if(colvalue != null)
 	    return colvalue.getClass();
