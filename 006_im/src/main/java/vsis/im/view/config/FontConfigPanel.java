@@ -113,6 +113,8 @@ public class FontConfigPanel extends ConfigPanel {
 			addFontResourceSelector(resourceId, this.gc.getFont(resourceId),
 					pos++);
 		}
+		this.fontChooserPanel.revalidate();
+		this.fontChooserPanel.repaint();
 
 	}
 
