@@ -54,7 +54,7 @@ public class LoggingTable extends JTable implements TableModelListener {
     int firstRow = 0;
     int lastRow = this.getRowCount();
     int columnWidth = 0;
-    for (int row = firstRow; row <= lastRow; row++) {
+    for (int row = firstRow; row < lastRow; row++) {
       TableCellRenderer tcr = this.getCellRenderer(row, 1);
       if (tcr != null) {
         Container comp = (Container) tcr.getTableCellRendererComponent(this, null,
