@@ -64,6 +64,14 @@ class RadioButtonEditor
         group1.add(btnSix);
         group1.add(btnNotSet);
 
+        btnOne.addItemListener(this);
+        btnTwo.addItemListener(this);
+        btnThree.addItemListener(this);
+        btnFour.addItemListener(this);
+        btnFive.addItemListener(this);
+        btnSix.addItemListener(this);
+        btnNotSet.addItemListener(this);
+
         // Left to right the buttons run from OFF to DEBUG between the "off" and "debug" labels, in
         // the same order as RadioButtonRenderer.
         pnl.add(off);
@@ -150,12 +158,13 @@ class RadioButtonEditor
     }
 
     /**
-     * Any item event ends editing at once, so a single click commits the chosen level.
+     * A selection event ends editing at once, so a single click commits the chosen level.
      */
     public void itemStateChanged(ItemEvent e)
     {
         LoggingTable.log.debug("Item Changed: " + e);
-        super.fireEditingStopped();
+        if (e.getStateChange() == ItemEvent.SELECTED)
+            super.fireEditingStopped();
     }
 
 }
