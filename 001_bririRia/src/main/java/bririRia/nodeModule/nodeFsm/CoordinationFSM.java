@@ -420,10 +420,22 @@ public class CoordinationFSM extends FSM {
     }
 
     private class TimeoutTask extends TimerTask {
+        private volatile boolean cancelled;
+
+        @Override
+        public boolean cancel() {
+            cancelled = true;
+            return super.cancel();
+        }
 
         @Override
         public void run() {
-            timeout(null);
+            // A task cancelled by a state change while it waited for the lock does nothing.
+            synchronized (CoordinationFSM.this) {
+                if (!cancelled) {
+                    timeout(null);
+                }
+            }
         }
     }
 }
