@@ -23,7 +23,7 @@ public class SampleManager  {
         switch (typeid) {
         case 1:
             // A red button was pushed.
-            utilities.getCanvasPanel().setBackground(Color.WHITE);
+            utilities.getCanvasPanel().setBackground(Color.RED);
             break;
         case 2:
             // A blue button was pushed.
