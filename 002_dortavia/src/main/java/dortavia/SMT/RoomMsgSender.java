@@ -171,9 +171,12 @@ public class RoomMsgSender {
 				// The file is read into memory before any element is built. If opening or reading
 				// fails, nothing is sent.
 				FileInputStream fi = new FileInputStream(f);
-				fileContent = new byte[fi.available()];
-				fi.read(fileContent);
-				fi.close();
+				try{
+					fileContent = new byte[fi.available()];
+					fi.read(fileContent);
+				}finally{
+					fi.close();
+				}
 			}catch(Exception e){
 				System.out.println("File open error");
 				return;
