@@ -62,7 +62,7 @@ public class TextMessage extends Message implements Serializable {
     	//has to be set to false BEFORE evaluation!!!
     	contentIsEncrypted = false;
     	
-    	log.debug("Reading from content: "+content);
+    	log.debug("Reading from content, length: "+content.length());
     	
     	if(content.indexOf("<automessage>")!=-1){
     		
@@ -80,11 +80,11 @@ public class TextMessage extends Message implements Serializable {
 	    	else
 	    		setAutoResponderMessage(false);
 	    	
-	    	log.debug("Plain TextMessage is: "+text);
+	    	log.debug("Plain TextMessage read, length: "+text.length());
 	    	
 	    	setContent(StringConverter.hTMLToContent(text));
 	    	
-	    	log.debug("Is setting html content: "+content);
+	    	log.debug("Is setting html content");
 	    	
     	}else{
     		log.debug("Setting encrypted content: "+content);
