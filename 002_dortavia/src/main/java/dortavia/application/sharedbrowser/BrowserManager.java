@@ -73,6 +73,9 @@ public class BrowserManager {
                 // The push comes after setPage, so a page that fails to load is never added to the
                 // history.
                 utilities.getURLCache().push(url);
+                // A new page discards the forward history.
+                utilities.getURLForCache().clear();
+                guiutilities.getRightPanel().browserPanel.forwardBtn.setEnabled(false);
 
                 // Back is enabled only when an entry exists below the current page.
                 if (utilities.getURLCache().size() <= 1) {
