@@ -425,11 +425,10 @@ public class RoomManager {
 				return false;
 			}
 
-			// An empty name shows an error but does not return. The join goes on with the empty
-			// name.
 			if (roomName.equals("")) {
 				JOptionPane.showMessageDialog(null, "Input Room name", "alert",
 						JOptionPane.ERROR_MESSAGE);
+				return false;
 			}
 		} else {
 			// inputName is given
