@@ -447,6 +447,7 @@ public class RoomManager {
 			}
 			
 			// change monitor infromation
+			PeerGroup previousRoom = roomutilities.getCurrentPeerRoom();
 			roomutilities.setCurrenPeerRoom(currentRoom);
 			guiutilities.getDortaviaFrame().leftPanel.upper.myRoomField.setText("   " + roomutilities.getCurrentPeerRoom().getPeerGroupName());
 			// From here on, discovery and pipe calls, including the publishPipe below, go through
@@ -516,6 +517,19 @@ public class RoomManager {
 				informationtabmanager.setInformationTab(roomutilities.getCurrentRoomPipeAdv());
 				return true;
 			} else {
+				// return to the previous room when the room pipes could not be created
+				if (roomutilities.getRoomInputPipe() != null) {
+					roomutilities.getRoomInputPipe().close();
+				}
+				if (roomutilities.getRoomOutputPipe() != null) {
+					roomutilities.getRoomOutputPipe().close();
+				}
+				roomutilities.getMemberSvc().resign();
+				roomutilities.setMemberSvc(previousRoom.getMembershipService());
+				roomutilities.setCurrenPeerRoom(previousRoom);
+				peerutilities.setMyDiscSvc(previousRoom.getDiscoveryService());
+				roomutilities.setRoomPipeSvc(previousRoom.getPipeService());
+				guiutilities.getDortaviaFrame().leftPanel.upper.myRoomField.setText("   " + previousRoom.getPeerGroupName());
 				return false;
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
