@@ -172,6 +172,12 @@ public class ApplicationsTest extends DortaviaTestCase {
                         && sample.getMessageLabel().getText().equals(" <bob>: hey");
             }
         });
+        sendRoom(pipes, adv, 1, 11, 1, "all");
+        waitFor("red canvas from bob's Red", new Callable<Boolean>() {
+            public Boolean call() {
+                return Color.RED.equals(sample.getCanvasPanel().getBackground());
+            }
+        });
         onEdt(new Runnable() {
             public void run() {
                 sample.getRedButton().doClick();

@@ -143,8 +143,6 @@ public class ProbesTest {
 		a.cmd("add|" + uuidB);
 		b.cmd("add|" + uuidA);
 		assertTrue(a.logged("Start Sending a new Messageblock with 100 Messages", 30));
-		// A block that arrives before its receiver has had a pong is not answered (no target yet),
-		// so the user that started sending second gets the answers.
 		String answer = "TrafficLoadTestMessage Answer received";
 		long end = System.currentTimeMillis() + 40000;
 		while (!a.logged(answer, 0) && !b.logged(answer, 0) && System.currentTimeMillis() < end)
@@ -160,6 +158,7 @@ public class ProbesTest {
 		a.cmd("add|" + uuid);
 		assertTrue(a.tail(), a.logged("Incoming PongMessage, send a TrafficLoadMessage", 30));
 		assertTrue(b.tail(), b.logged("Message read from Socket", 20));
+		assertTrue(a.tail(), a.logged("PongMessage, OutputStream closed.", 20));
 	}
 
 	/** M24: StatusControllerTester in place of StatusController adds its test buddy and watches it go offline. */

@@ -86,6 +86,8 @@ public class TwoUsersTest {
 		String byName = alice.cmd("search|Baker");
 		assertTrue(byName, byName.startsWith("bob," + bobUuid));
 		assertTrue(byName, byName.contains("Matches"));
+		String twoWords = alice.cmd("search|Bobby Baker");
+		assertTrue(twoWords, twoWords.startsWith("bob," + bobUuid));
 		assertTrue(bob.until("search", "alice,", 120).contains("alice," + aliceUuid));
 	}
 

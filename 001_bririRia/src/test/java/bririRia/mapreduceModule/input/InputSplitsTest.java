@@ -78,4 +78,14 @@ public class InputSplitsTest {
         assertEquals(bigLines, linesByInput.get(big.getAbsolutePath()));
         assertEquals(1, linesByInput.get(small.getAbsolutePath()).size());
     }
+
+    @Test(timeout = 30000)
+    public void emptyInputFolderGivesNoSplits() throws Exception {
+        tmp.newFolder("E", "input");
+        Job job = new Job();
+        job.setWorkingDirectory(new Path(tmp.getRoot().getPath()));
+        job.getConfiguration().set("mapreduce.job.input.dir", "E/input/");
+        job.getConfiguration().set("mapreduce.job.inputsplit.dir", "E/inputSplits/");
+        assertEquals(0, new TextFileInputFormat().getSplits(job).size());
+    }
 }

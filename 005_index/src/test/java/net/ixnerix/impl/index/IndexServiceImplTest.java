@@ -59,6 +59,13 @@ public class IndexServiceImplTest {
 
 	reverse.remove("bob", "/profile/name='Bob' and /profile/pipe[@type='propagate']");
 	assertArrayEquals(new String[] { "profiles" }, reverse.query(in(BOB)));
+
+	// removing a query whose first two paths never stand in one stored query leaves the others
+	reverse.add("xyc", "/p/x or /p/y or /p/c");
+	reverse.add("a", "/p/a");
+	reverse.add("b", "/p/b");
+	reverse.remove("xyc", "/p/a or /p/b or /p/c");
+	assertArrayEquals(new String[] { "xyc" }, reverse.query(in("<p><x/></p>")));
     }
 
     // X3
