@@ -37,6 +37,7 @@ import bririRia.impl.nodeModule.NodeModuleImpl;
 import bririRia.networkModule.ConnectionIF;
 import bririRia.networkModule.NetworkModuleIF;
 import bririRia.networkModule.NodeInfo;
+import bririRia.nodeModule.Constants;
 import bririRia.nodeModule.event.EventIF;
 import bririRia.nodeModule.event.EventListener;
 import bririRia.nodeModule.event.EventType;
@@ -734,7 +735,7 @@ public class GUI extends javax.swing.JFrame implements EventListener {
        String sel = roleCB.getSelectedItem().toString();
        // role 1 = slave, 0 = master
        if(sel.equalsIgnoreCase("slave"))
-           networkModule.getNodeInfo().setRole(1); else networkModule.getNodeInfo().setRole(0);
+           networkModule.getNodeInfo().setRole(Constants.SLAVE); else networkModule.getNodeInfo().setRole(Constants.MASTER);
         // Publishing has to come after setRole, or the previous role would be advertised.
         networkModule.publish();
     }                                       
@@ -1040,7 +1041,7 @@ public class GUI extends javax.swing.JFrame implements EventListener {
                     final boolean isRDV = networkModule.getBririRiaGroup().isRendezvous();
                     final boolean connToRDV = networkModule.getBririRiaGroup().getRendezVousService().isConnectedToRendezVous();
                     final boolean connToRelay = networkModule.getBririRiaGroup().getEndpointService().isConnectedToRelayPeer();
-                    final boolean isMaster = (networkModule.getNodeInfo().getRole() == 0);
+                    final boolean isMaster = (networkModule.getNodeInfo().getRole() == Constants.MASTER);
                     final boolean isCoordinator = networkModule.getNodeModule().isCoordinator();
                     final String coordID = networkModule.getNodeModule().getCoordinatorID();
                     NodeFSM nodeFSM = nodeModule.getNodeFSM();

@@ -47,6 +47,7 @@ import bririRia.impl.networkModule.jxta.JxtaUtil;
 import bririRia.impl.nodeModule.NodeModuleImpl;
 import bririRia.networkModule.ConnectionIF;
 import bririRia.networkModule.NodeInfo;
+import bririRia.nodeModule.Constants;
 import bririRia.nodeModule.event.EventIF;
 import bririRia.nodeModule.event.EventListener;
 import bririRia.nodeModule.event.EventType;
@@ -184,7 +185,7 @@ public class NetPanel extends JPanel implements EventListener, Updatable {
 			Iterator<NodeInfo> it = nodes.iterator();
 			while (it.hasNext()) {
 				NodeInfo nodeInfo = it.next();
-				if (nodeInfo.getRole() == 1) {
+				if (nodeInfo.getRole() == Constants.SLAVE) {
 					slavesNodeInfos.add(nodeInfo);
 					// Removing through the iterator is the only way to drop an element while
 					// looping over the set. A plain remove here would throw
@@ -197,7 +198,7 @@ public class NetPanel extends JPanel implements EventListener, Updatable {
 		synchronized (mastersNodeInfos) {
 			mastersNodeInfos.clear();
 			for (NodeInfo nodeInfo : nodes) {
-				if (nodeInfo.getRole() == 0) {
+				if (nodeInfo.getRole() == Constants.MASTER) {
 					mastersNodeInfos.add(nodeInfo);
 				} else {
 					System.out.println("Come fa a non essere MASTER?? " + nodeInfo);
@@ -234,7 +235,7 @@ public class NetPanel extends JPanel implements EventListener, Updatable {
 		boolean connToRelay = networkModule.getBririRiaGroup().getEndpointService().isConnectedToRelayPeer();
 		connToRelayCB.setSelected(connToRelay);
 
-		boolean isMaster = networkModule.getNodeInfo().getRole() == 0;
+		boolean isMaster = networkModule.getNodeInfo().getRole() == Constants.MASTER;
 		if (isMaster) {
 			guiFrame.setTitle(title + "M " + nodeIDRenderer.render(nodeModule.getNodeID()));
 		} else {
@@ -1007,9 +1008,9 @@ public class NetPanel extends JPanel implements EventListener, Updatable {
 		String sel = roleCB.getSelectedItem().toString();
 		// role 1 = slave, 0 = master
 		if (sel.equalsIgnoreCase("slave")) {
-			networkModule.getNodeInfo().setRole(1);
+			networkModule.getNodeInfo().setRole(Constants.SLAVE);
 		} else {
-			networkModule.getNodeInfo().setRole(0);
+			networkModule.getNodeInfo().setRole(Constants.MASTER);
 		}
 		networkModule.publish();
 	}

@@ -13,6 +13,7 @@ import java.util.logging.Logger;
 import bririRia.entity.SlaveTask;
 import bririRia.entity.Task;
 import bririRia.mapreduceModule.JobStatus;
+import bririRia.nodeModule.Constants;
 import bririRia.nodeModule.TaskManager;
 import bririRia.nodeModule.event.EventType;
 import bririRia.nodeModule.event.MessageEvent;
@@ -38,7 +39,7 @@ public class Idle extends NodeState {
         // The wait is 60000 to 180000 ms. The log shows whole minutes, so 150000 ms prints as 2.
         int nextTimeout = getNextTimeout(MIN_TIMEOUT,MAX_TIMEOUT);
         LOG.log(Level.INFO, "entryAction: waiting for "+nextTimeout/1000/60+" min");
-        nodeFSM.getNodeModule().getNodeInfo().setRole(1);
+        nodeFSM.getNodeModule().getNodeInfo().setRole(Constants.SLAVE);
         nodeFSM.getNodeModule().getNetworkModule().publish();
         nodeFSM.getNodeModule().setCoordinatorID(null);
         timeoutTask=new TimeoutTask();

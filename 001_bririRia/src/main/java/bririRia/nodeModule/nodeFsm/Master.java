@@ -11,6 +11,7 @@ import bririRia.entity.Task;
 import bririRia.mapreduceModule.Job;
 import bririRia.mapreduceModule.JobStatus;
 import bririRia.networkModule.NodeInfo;
+import bririRia.nodeModule.Constants;
 
 /**
  * Master macro-state of the Node.
@@ -54,7 +55,7 @@ public class Master extends NodeState {
 		LOG.log(Level.INFO, "Entering MASTER macro state");
 		// The role is set and published before the sub-FSMs are reset, so other nodes learn of the
 		// change first.
-		nodeFSM.getNodeModule().getNodeInfo().setRole(0);
+		nodeFSM.getNodeModule().getNodeInfo().setRole(Constants.MASTER);
 		nodeFSM.getNodeModule().getNetworkModule().publish();
 		// Every entry into MASTER restarts all three sub-FSMs in their idle states, whatever state
 		// they were left in.

@@ -14,6 +14,7 @@ import bririRia.mapreduceModule.JobStatus;
 import bririRia.networkModule.ConnectionIF;
 import bririRia.networkModule.NetworkModuleIF;
 import bririRia.networkModule.NodeInfo;
+import bririRia.nodeModule.Constants;
 import bririRia.nodeModule.NodeModuleIF;
 import bririRia.nodeModule.event.EventIF;
 import bririRia.nodeModule.event.EventListener;
@@ -448,9 +449,9 @@ public class NodeFSM implements EventListener {
         String failedNodeID = (String) event.getParam(0);
         LOG.log(Level.INFO, "Detected node failure: " + failedNodeID);
         // Role 0 is master, role 1 is slave.
-        if (nodeModule.getNodeInfo().getRole() == 0) {
+        if (nodeModule.getNodeInfo().getRole() == Constants.MASTER) {
             handleNodeFailureAsMaster(failedNodeID);
-        } else if (nodeModule.getNodeInfo().getRole() == 1) {
+        } else if (nodeModule.getNodeInfo().getRole() == Constants.SLAVE) {
             handleNodeFailureAsSlave(failedNodeID);
         }
     }

@@ -16,6 +16,7 @@ import net.ixnerix.pipe.PipeService;
 import net.ixnerix.protocol.PipeAdvertisement;
 
 import bririRia.networkModule.NodeInfo;
+import bririRia.nodeModule.Constants;
 
 /**
  * Builds node and pipe advertisements and the IDs they use.
@@ -36,7 +37,7 @@ public class NodeAdvertisementUtil {
         nodeADV.setID(createNodeAdvertisementID(INITIAL_VERSION_VALUE, pg));
         nodeADV.setVersion(INITIAL_VERSION_VALUE);
         nodeADV.setAvailable(true);
-        nodeADV.setRole(1);
+        nodeADV.setRole(Constants.SLAVE);
         nodeADV.setLoad(0);
         nodeADV.setPeerID(pg.getPeerID().toString());
         nodeADV.setPipeID(createPipeID(pg).toString());
@@ -68,7 +69,7 @@ public class NodeAdvertisementUtil {
     public static NodeAdvertisement createNodeAdvertisement(PeerGroup pg) {
         NodeAdvertisement nodeADV = new NodeAdvertisement();
         nodeADV.setID(createNodeAdvertisementID(pg));
-        nodeADV.setRole(1);
+        nodeADV.setRole(Constants.SLAVE);
         nodeADV.setLoad(0);
         nodeADV.setPeerID(pg.getPeerID().toString());
         nodeADV.setPipeID(createPipeID(pg).toString());

@@ -9,6 +9,7 @@ import net.ixnerix.endpoint.Message;
 
 import org.junit.Test;
 
+import bririRia.nodeModule.Constants;
 import bririRia.nodeModule.event.EventIF;
 import bririRia.nodeModule.event.EventListener;
 import bririRia.nodeModule.event.EventType;
@@ -23,7 +24,7 @@ public class NetworkModuleEventsTest {
     private static JxtaNodeInfo nodeInfo(String peerID) {
         NodeAdvertisement adv = new NodeAdvertisement();
         adv.setPeerID(peerID);
-        adv.setRole(0);
+        adv.setRole(Constants.MASTER);
         adv.setLoad(0.5);
         adv.setFtpPort(2121);
         adv.setIpAddress("127.0.0.1");
