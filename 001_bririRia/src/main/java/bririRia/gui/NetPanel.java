@@ -471,10 +471,10 @@ public class NetPanel extends JPanel implements EventListener, Updatable {
 		stateCB = new JComboBox<>();
 		stateChangeB = new JButton();
 		currentStateL = new JLabel();
-		showRDVB1 = new JButton();
-		showRDVB2 = new JButton();
-		showRDVB3 = new JButton();
-		showRDVB4 = new JButton();
+		showEdgeB = new JButton();
+		discPeersB = new JButton();
+		locPeersB = new JButton();
+		showRelayB = new JButton();
 
 		masterJList.setFont(new Font("Ubuntu", 0, 12)); // NOI18N
 		masterJList.setModel(this.masterListModel);
@@ -767,35 +767,35 @@ public class NetPanel extends JPanel implements EventListener, Updatable {
 
 		currentStateL.setHorizontalAlignment(SwingConstants.CENTER);
 
-		showRDVB1.setFont(new Font("Ubuntu", 0, 12)); // NOI18N
-		showRDVB1.setText("Show EDG");
-		showRDVB1.addActionListener(new ActionListener() {
+		showEdgeB.setFont(new Font("Ubuntu", 0, 12)); // NOI18N
+		showEdgeB.setText("Show EDG");
+		showEdgeB.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				showRDVB1ActionPerformed(evt);
+				showEdgeBActionPerformed(evt);
 			}
 		});
 
-		showRDVB2.setFont(new Font("Ubuntu", 0, 12)); // NOI18N
-		showRDVB2.setText("Disc peers");
-		showRDVB2.addActionListener(new ActionListener() {
+		discPeersB.setFont(new Font("Ubuntu", 0, 12)); // NOI18N
+		discPeersB.setText("Disc peers");
+		discPeersB.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				showRDVB2ActionPerformed(evt);
+				discPeersBActionPerformed(evt);
 			}
 		});
 
-		showRDVB3.setFont(new Font("Ubuntu", 0, 12)); // NOI18N
-		showRDVB3.setText("Loc peers");
-		showRDVB3.addActionListener(new ActionListener() {
+		locPeersB.setFont(new Font("Ubuntu", 0, 12)); // NOI18N
+		locPeersB.setText("Loc peers");
+		locPeersB.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				showRDVB3ActionPerformed(evt);
+				locPeersBActionPerformed(evt);
 			}
 		});
 
-		showRDVB4.setFont(new Font("Ubuntu", 0, 12)); // NOI18N
-		showRDVB4.setText("Show REL");
-		showRDVB4.addActionListener(new ActionListener() {
+		showRelayB.setFont(new Font("Ubuntu", 0, 12)); // NOI18N
+		showRelayB.setText("Show REL");
+		showRelayB.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				showRDVB4ActionPerformed(evt);
+				showRelayBActionPerformed(evt);
 			}
 		});
 
@@ -825,18 +825,18 @@ public class NetPanel extends JPanel implements EventListener, Updatable {
 										.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 										.addComponent(showRDVB)
 										.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-										.addComponent(showRDVB1))
+										.addComponent(showEdgeB))
 								.addGroup(sudPanelLayout.createSequentialGroup()
 										.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
 										.addComponent(showLocalAdvB)
 										.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 										.addComponent(remoteDiscB, GroupLayout.PREFERRED_SIZE, 122, GroupLayout.PREFERRED_SIZE)
 										.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-										.addComponent(showRDVB4)
+										.addComponent(showRelayB)
 										.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-										.addComponent(showRDVB3, GroupLayout.PREFERRED_SIZE, 95, GroupLayout.PREFERRED_SIZE)
+										.addComponent(locPeersB, GroupLayout.PREFERRED_SIZE, 95, GroupLayout.PREFERRED_SIZE)
 										.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-										.addComponent(showRDVB2, GroupLayout.PREFERRED_SIZE, 107, GroupLayout.PREFERRED_SIZE)))
+										.addComponent(discPeersB, GroupLayout.PREFERRED_SIZE, 107, GroupLayout.PREFERRED_SIZE)))
 						.addGap(62, 62, 62))
 				);
 		sudPanelLayout.setVerticalGroup(
@@ -859,17 +859,17 @@ public class NetPanel extends JPanel implements EventListener, Updatable {
 												.addComponent(startRDVB)
 												.addComponent(stopRDVB)
 												.addComponent(showRDVB)
-												.addComponent(showRDVB1))
+												.addComponent(showEdgeB))
 										.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 										.addGroup(sudPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-												.addComponent(showRDVB2)
-												.addComponent(showRDVB3)
-												.addComponent(showRDVB4)
+												.addComponent(discPeersB)
+												.addComponent(locPeersB)
+												.addComponent(showRelayB)
 												.addComponent(remoteDiscB))))
 						.addContainerGap())
 				);
 		// Gives every control in the bottom panel the same height so the two rows line up.
-		sudPanelLayout.linkSize(SwingConstants.VERTICAL, new Component[] {changeB, currentStateL, remoteDiscB, roleCB, showLocalAdvB, showRDVB, showRDVB1, showRDVB2, showRDVB3, showRDVB4, startRDVB, stateCB, stateChangeB, stopRDVB});
+		sudPanelLayout.linkSize(SwingConstants.VERTICAL, new Component[] {changeB, currentStateL, remoteDiscB, roleCB, showLocalAdvB, showRDVB, showEdgeB, discPeersB, locPeersB, showRelayB, startRDVB, stateCB, stateChangeB, stopRDVB});
 
 
 		GroupLayout layout = new GroupLayout(this);
@@ -1065,7 +1065,7 @@ public class NetPanel extends JPanel implements EventListener, Updatable {
 
 	}
 
-	private void showRDVB1ActionPerformed(ActionEvent evt) {
+	private void showEdgeBActionPerformed(ActionEvent evt) {
 		List<PeerID> rdvs = networkModule.getBririRiaGroup().getRendezVousService().getLocalEdgeView();
 		bririRia.test.networkModule.ListViewer lv = new ListViewer(rdvs.toArray());
 		lv.setVisible(true);
@@ -1076,7 +1076,7 @@ public class NetPanel extends JPanel implements EventListener, Updatable {
 	 * until it returns. Adverts are de-duplicated by peer ID string, and only the first advert
 	 * seen for each peer is shown.
 	 */
-	private void showRDVB2ActionPerformed(ActionEvent evt) {
+	private void discPeersBActionPerformed(ActionEvent evt) {
 		Set<Advertisement> blockingFindAdv = JxtaUtil.blockingFindAdv(networkModule.getBririRiaGroup().getDiscoveryService(), DiscoveryService.PEER, null, null, 3000L);
 		bririRia.test.networkModule.AdvertisementViewer advv = new AdvertisementViewer("Network peers");
 		Set<String> added = new HashSet<>();
@@ -1090,7 +1090,7 @@ public class NetPanel extends JPanel implements EventListener, Updatable {
 		advv.setVisible(true);
 	}
 
-	private void showRDVB3ActionPerformed(ActionEvent evt) {
+	private void locPeersBActionPerformed(ActionEvent evt) {
 		LinkedList<Advertisement> localADV = JxtaUtil.getLocalADV(networkModule.getBririRiaGroup().getDiscoveryService(), DiscoveryService.PEER, null, null);
 
 		bririRia.test.networkModule.AdvertisementViewer advv = new AdvertisementViewer("local peers adv");
@@ -1107,7 +1107,7 @@ public class NetPanel extends JPanel implements EventListener, Updatable {
 		advv.setVisible(true);
 	}
 
-	private void showRDVB4ActionPerformed(ActionEvent evt) {
+	private void showRelayBActionPerformed(ActionEvent evt) {
 		Collection<PeerID> rdvs = networkModule.getBririRiaGroup().getEndpointService().getConnectedRelayPeers();
 		bririRia.test.networkModule.ListViewer lv = new ListViewer(rdvs.toArray());
 		lv.setVisible(true);
@@ -1145,10 +1145,10 @@ public class NetPanel extends JPanel implements EventListener, Updatable {
 	private javax.swing.JButton sendB;
 	private javax.swing.JButton showLocalAdvB;
 	private javax.swing.JButton showRDVB;
-	private javax.swing.JButton showRDVB1;
-	private javax.swing.JButton showRDVB2;
-	private javax.swing.JButton showRDVB3;
-	private javax.swing.JButton showRDVB4;
+	private javax.swing.JButton showEdgeB;
+	private javax.swing.JButton discPeersB;
+	private javax.swing.JButton locPeersB;
+	private javax.swing.JButton showRelayB;
 	private javax.swing.JButton slaveConnectB;
 	private javax.swing.JList slaveJList;
 	private javax.swing.JRadioButton slaveRB;

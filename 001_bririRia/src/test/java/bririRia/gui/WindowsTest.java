@@ -98,7 +98,7 @@ public class WindowsTest {
         long end = System.currentTimeMillis() + 60000;
         while (!has(a, "LIST .*" + Pattern.quote(idB) + ".*")) {
             assertTrue("edge view of the rendezvous lists " + idB, System.currentTimeMillis() < end);
-            tell(pa, "click showRDVB1");
+            tell(pa, "click showEdgeB");
             Thread.sleep(2000);
         }
     }
