@@ -186,7 +186,7 @@ public class JxtaBidiPipeConnection_old implements ConnectionIF, PipeMsgListener
             Object o = JxtaUtil.getObjectFromMessage(event.getMessage(), MESSAGE_NAMESPACE_NAME, MESSAGE_ELEMENT_NAME);
 
             if (o instanceof MessageEvent) {
-                LOG.log(Level.INFO, "Received message event: {0} from {1}", new Object[]{o, (remoteNodeInfo == null ? null : ((NodeInfo) remoteNodeInfo).getID())});
+                LOG.log(Level.INFO, "Received message event: {0} from {1}", new Object[]{o, (remoteNodeInfo == null ? null : remoteNodeInfo.getID())});
                 //message from node module
                 MessageEvent me = (MessageEvent) o;
                 if (me.getType() == EventType.REMOTE_NODEINFO) {

@@ -140,7 +140,7 @@ public class NodeAdvertisement extends Advertisement
      * Double.parseDouble.
      */
     public Document getDocument(MimeMediaType encodeAs) {
-        StructuredDocument adv = (StructuredDocument)
+        StructuredDocument adv =
             StructuredDocumentFactory.newStructuredDocument(encodeAs, getAdvertisementType());
     
         if (adv instanceof Attributable) {
@@ -383,9 +383,9 @@ public class NodeAdvertisement extends Advertisement
             return 0;
         else {
             if (getPeerID().equals(other.getPeerID()))
-                return (int)(((NodeAdvertisement)other).version - version);
+                return (int)(other.version - version);
             else
-                return getID().toString().compareTo(((NodeAdvertisement)other).getID().toString());
+                return getID().toString().compareTo(other.getID().toString());
         }
     }
     
