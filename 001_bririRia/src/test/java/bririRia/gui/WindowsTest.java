@@ -42,7 +42,7 @@ public class WindowsTest {
         nodes.stop();
     }
 
-    /** B1: a node's window shows its state and the nodes that come and go. */
+    /** A node's window shows its state and the nodes that come and go. */
     @Test(timeout = 240000)
     public void nodeWindowShowsStateAndNodesThatComeAndGo() throws Exception {
         File a = folder("a");
@@ -63,7 +63,7 @@ public class WindowsTest {
         await(a, "SLAVES (?!.*" + Pattern.quote(idB) + ").*", line);
     }
 
-    /** B7: the network panel's buttons act on the node and show the result. */
+    /** The network panel's buttons act on the node and show the result. */
     @Test(timeout = 240000)
     public void networkPanelActionsReachTheNode() throws Exception {
         File a = folder("a");
@@ -104,7 +104,7 @@ public class WindowsTest {
     }
 
     /**
-     * B7, older window: GUI on an edge node lists the nodes, connects to one and closes the
+     * Older window: GUI on an edge node lists the nodes, connects to one and closes the
      * connection, and forces the node's state.
      */
     @Test(timeout = 180000)
@@ -134,7 +134,7 @@ public class WindowsTest {
     }
 
     /**
-     * B3: the sorter job submitted from JobSubmissionTest's window completes, its outputs are
+     * The sorter job submitted from JobSubmissionTest's window completes, its outputs are
      * fetched, and the masters' windows show its summary and its backup in a BackupJobViewer.
      */
     @Test(timeout = 240000)

@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The network probes (B8) and the FTP probe (B9), each its own process.
+ * The network probes and the FTP probe, each its own process.
  */
 public class ProbesTest {
 

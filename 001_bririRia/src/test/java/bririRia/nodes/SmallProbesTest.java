@@ -9,7 +9,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The small probes (B10), each its main in a process of its own.
+ * The small probes, each its main in a process of its own.
  */
 public class SmallProbesTest {
 

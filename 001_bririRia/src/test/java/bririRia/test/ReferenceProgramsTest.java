@@ -20,7 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import bririRia.test.mapreduceModule.ContaParola;
 
 /**
- * B6: the reference word count and the sorter input builder and checker, each run as its main in
+ * The reference word count and the sorter input builder and checker, each run as its main in
  * a working folder of its own, as a user runs them.
  */
 public class ReferenceProgramsTest {

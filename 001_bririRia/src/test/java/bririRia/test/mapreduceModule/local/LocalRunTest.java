@@ -25,7 +25,7 @@ import bririRia.mapreduceModule.io.StringWritable;
 import bririRia.mapreduceModule.output.TextFileOutputFormat;
 
 /**
- * B5: the inverted index run in one process by LocalExecutor, as LocalSubmitter sets it up.
+ * The inverted index run in one process by LocalExecutor, as LocalSubmitter sets it up.
  */
 public class LocalRunTest {
 
