@@ -36,7 +36,7 @@ import dortavia.application.subaruavatar.SubaruAvatarPeerData;
 import dortavia.application.subaruavatar.SubaruAvatarUtilities;
 import dortavia.util.ResourceUtilities;
 
-/** D16 shared browser, D17 joint draw pad, D18 sample application, D19 avatar, in DORTAVIA1 with bob. */
+/** Shared browser, joint draw pad, sample application, avatar, in DORTAVIA1 with bob. */
 public class ApplicationsTest extends DortaviaTestCase {
     private static PipeService pipes;
     private static PipeAdvertisement adv;

@@ -12,7 +12,7 @@ import net.ixnerix.endpoint.Message;
 
 import dortavia.util.ResourceUtilities;
 
-/** D23 exit: a second instance joins DORTAVIA1 and exits; alice sees it leave room and community. */
+/** Exit: a second instance joins DORTAVIA1 and exits; alice sees it leave room and community. */
 public class ExitTest extends DortaviaTestCase {
 
     @Test(timeout = 90000)

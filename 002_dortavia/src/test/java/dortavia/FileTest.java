@@ -31,7 +31,7 @@ import dortavia.PCS.FileProcessor;
 import dortavia.gui.event.PopPeerEventListener;
 import dortavia.util.ResourceUtilities;
 
-/** D14 send file (request, accept, chunks over the own pipe, merge) and D15 shared folder. */
+/** Send file (request, accept, chunks over the own pipe, merge) and shared folder. */
 public class FileTest extends DortaviaTestCase {
 
     private static byte[] randomBytes(int n) {

@@ -18,7 +18,7 @@ import net.ixnerix.protocol.PipeAdvertisement;
 import dortavia.gui.event.PopPeerEventListener;
 import dortavia.util.ResourceUtilities;
 
-/** D11 mode switch, D12 appoint presenter, D13 presenter view sync, with bob in DORTAVIA1. */
+/** Mode switch, appoint presenter, presenter view sync, with bob in DORTAVIA1. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PresentationTest extends DortaviaTestCase {
     private static PipeService pipes;

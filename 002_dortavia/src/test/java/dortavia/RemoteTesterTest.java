@@ -23,7 +23,7 @@ import dortavia.application.remotetester.TestTab;
 import dortavia.application.remotetester.TestUtilities;
 import dortavia.util.ResourceUtilities;
 
-/** D20 remote tester (both sides) and D21 history replay, in DORTAVIA1 with bob. */
+/** Remote tester (both sides) and history replay, in DORTAVIA1 with bob. */
 public class RemoteTesterTest extends DortaviaTestCase {
     private static PipeService pipes;
     private static PipeAdvertisement adv;

@@ -27,7 +27,7 @@ import net.ixnerix.protocol.PipeAdvertisement;
 
 import dortavia.util.ResourceUtilities;
 
-/** D3 refresh, D4 create, D5 join (with D22 information tab), D7 members, D9 room chat, room dispatch filter, D6 leave. */
+/** Refresh, create, join (with information tab), members, room chat, room dispatch filter, leave. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RoomTest extends DortaviaTestCase {
 

@@ -18,7 +18,7 @@ import net.ixnerix.protocol.PipeAdvertisement;
 import dortavia.gui.IMFrame;
 import dortavia.util.ResourceUtilities;
 
-/** D1 start, D2 community presence, D8 community chat, D10 instant message, D22 and D23 (help). */
+/** Start, community presence, community chat, instant message, information tab and help. */
 public class StartTest extends DortaviaTestCase {
 
     @Test(timeout = 30000)
