@@ -42,12 +42,12 @@ public class SharedFolderPanel extends JPanel {
 
 
 		/* SharedFolderがない場合、create */
-		File entry3 = new File("SharedFolder");
+		File sharedFolder = new File("SharedFolder");
 
 		// This is created relative to the working directory, matching the path prefix used when
 		// shared files are written.
-		if (!entry3.exists()) {
-			entry3.mkdir();
+		if (!sharedFolder.exists()) {
+			sharedFolder.mkdir();
 		}
 	}
 }

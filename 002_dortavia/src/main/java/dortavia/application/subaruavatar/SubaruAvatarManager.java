@@ -25,19 +25,19 @@ public class SubaruAvatarManager {
 	 * @param type
 	 * @param sender
 	 * @param senderID
-	 * @param tmp1
-	 * @param tmp2
+	 * @param x
+	 * @param y
 	 */
 	public void setAvatarPoint(int type, String sender, String senderID,
-			String tmp1, String tmp2) {
-		// tmp1 and tmp2 are x and y as decimal text; text that is not a number throws
+			String x, String y) {
+		// x and y are decimal text; text that is not a number throws
 		// NumberFormatException out of this method.
 		switch (type) {
 		case SubaruAvatarUtilities.MOVEPOINT:
 			//☆もし、APDにSenderの情報が登録されていたら次に進むべき点情報をセット
 			if (utilities.getAvatarPeerData(senderID) != null) {
-				utilities.getAvatarPeerData(senderID).setNextPoint(new Point(Integer.parseInt(tmp1),
-						Integer.parseInt(tmp2)));
+				utilities.getAvatarPeerData(senderID).setNextPoint(new Point(Integer.parseInt(x),
+						Integer.parseInt(y)));
 			} else {
 				//☆例外処理(新規登録の場合）
 				SubaruAvatarPeerData ad = new SubaruAvatarPeerData(sender, senderID, 0);
@@ -48,8 +48,8 @@ public class SubaruAvatarManager {
 				utilities.getAvatarPeerList().add(senderID);
 
 				//移動先をセット
-				utilities.getAvatarPeerData(senderID).setNextPoint(new Point(Integer.parseInt(tmp1),
-						Integer.parseInt(tmp2)));
+				utilities.getAvatarPeerData(senderID).setNextPoint(new Point(Integer.parseInt(x),
+						Integer.parseInt(y)));
 			}
 			break;
 		}

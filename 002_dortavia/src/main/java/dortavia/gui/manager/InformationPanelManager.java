@@ -25,16 +25,16 @@ public class InformationPanelManager {
 				adv.getID().toString());
 
 		String category = "DORTAVIA_MA_LAB_CIS_HOSEI";
-		String tmp = adv.getDescription();
+		String description = adv.getDescription();
 		
 		//Strip the category suffix from the description of a created group
-		if(!tmp.equals("NetPeerGroup by default")){
+		if(!description.equals("NetPeerGroup by default")){
 			// Created groups carry the category appended to their description, so cutting 25
 			// characters off the end restores the user's text. For example, "Math
 			// roomDORTAVIA_MA_LAB_CIS_HOSEI" becomes "Math room". The suffix itself is not checked,
 			// and a description shorter than 25 characters makes substring throw.
-			tmp = tmp.substring(0, tmp.length()-category.length());
-			guiutilities.getRightPanel().infoPanel.roomDescField.setText(tmp); 
+			description = description.substring(0, description.length()-category.length());
+			guiutilities.getRightPanel().infoPanel.roomDescField.setText(description); 
 		}
 		else
 			guiutilities.getRightPanel().infoPanel.roomDescField.setText(
