@@ -47,14 +47,11 @@ public class HistoryManager {
                             roomMsgSender.sendRoomMsg(8, ApplicationID, objectID, history_source, history_sourceID, source);
                             break;
                         case 2:
-                            String body1 = historyData.getBody1();
-                            roomMsgSender.sendRoomMsg(8, ApplicationID, objectID, history_source, history_sourceID, source, body1);
+                            roomMsgSender.sendRoomMsg(8, ApplicationID, objectID, history_source, history_sourceID, source, historyData.getBody1());
                             break;
                         case 3:
                             System.out.println("CODE3 HISTORY SEND");
-                            String body2 = historyData.getBody1();
-                            String body3 = historyData.getBody2();
-                            roomMsgSender.sendRoomMsg(8, ApplicationID, objectID, history_source, history_sourceID, source, body2, body3);
+                            roomMsgSender.sendRoomMsg(8, ApplicationID, objectID, history_source, history_sourceID, source, historyData.getBody1(), historyData.getBody2());
                             break;
                         default:
                             break;

@@ -90,8 +90,7 @@ public class JointDrawPadManager {
 				
 			// Press stores the start point, so the first drag segment has an origin.
 			case  JointDrawPadUtilities.MOUSE_PRESS_TYPE:
-				Point pr = new Point(x, y);
-				utilities.setPoint(senderId, pr);			
+				utilities.setPoint(senderId, new Point(x, y));			
 				break;	
 				
 			// Release drops the point. A later drag with no press then starts fresh instead of
@@ -111,8 +110,7 @@ public class JointDrawPadManager {
 				break;
 				
 			case  JointDrawPadUtilities.REMOTE_PRESS_TYPE:
-				Point pr2 = new Point(x, y);
-				utilities.setPoint(senderId, pr2); 
+				utilities.setPoint(senderId, new Point(x, y)); 
 				remotedMouse(x, y);
 				break;
 			case  JointDrawPadUtilities.REMOTE_RELEASE_TYPE: 
