@@ -23,7 +23,7 @@ import dortavia.util.GuiUtilities;
  */
 public class MainFrame extends JFrame {
 
-        private GuiUtilities guimanager = GuiUtilities.getInstance();
+        private GuiUtilities guiutilities = GuiUtilities.getInstance();
     // GUIコンポーネント群（永続群）
     public Container contentPane;
     public DefaultMutableTreeNode root;
@@ -64,7 +64,7 @@ public class MainFrame extends JFrame {
         initComponents();
 
                 // GuiUtilitiesクラスに，このMainFrameをセットする
-        guimanager.setDortaviaFrame(this);
+        guiutilities.setDortaviaFrame(this);
     }
 
     /**

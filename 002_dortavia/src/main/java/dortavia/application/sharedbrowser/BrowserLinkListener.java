@@ -17,7 +17,7 @@ public class BrowserLinkListener implements HyperlinkListener
     private RoomUtilities roomutilities = RoomUtilities.getInstance();
     private PeerUtilities peerutilities = PeerUtilities.getInstance();
     private BrowserUtilities browserutilities = BrowserUtilities.getInstance();
-    private GuiUtilities guimanager = GuiUtilities.getInstance();
+    private GuiUtilities guiutilities = GuiUtilities.getInstance();
     private RoomMsgSender roomsender = new RoomMsgSender();
     
     public BrowserLinkListener()
@@ -35,7 +35,7 @@ public class BrowserLinkListener implements HyperlinkListener
                 // The URL is pushed onto the history before the page loads, so it stays in the
                 // history even if setPage throws.
                 browserutilities.getURLCache().push(event.getURL().toString());
-                guimanager.getRightPanel().browserPanel.editorPane.setPage(event.getURL());
+                guiutilities.getRightPanel().browserPanel.editorPane.setPage(event.getURL());
                 
                 if (roomutilities.isRoomPipeExist() && browserutilities.isURLShare()){
                     roomsender.sendRoomMsg(7, 7, 1, peerutilities.getPeerName(), peerutilities.getPeerID(), "all", event.getURL().toString());

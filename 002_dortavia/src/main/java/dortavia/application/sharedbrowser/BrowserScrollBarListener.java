@@ -17,7 +17,7 @@ public class BrowserScrollBarListener extends MouseInputAdapter {
     private PeerUtilities peerutilities;
     private BrowserUtilities browserutilities;
     private RoomUtilities roomutilities;
-    private GuiUtilities guimanager;
+    private GuiUtilities guiutilities;
     private RoomMsgSender roomsender;
     public static final int HORIZONTAL = 1;
     public static final int VERTICAL = 2;
@@ -36,7 +36,7 @@ public class BrowserScrollBarListener extends MouseInputAdapter {
         peerutilities = PeerUtilities.getInstance();
         browserutilities = BrowserUtilities.getInstance();
         roomutilities = RoomUtilities.getInstance();
-        guimanager = GuiUtilities.getInstance();
+        guiutilities = GuiUtilities.getInstance();
         roomsender = new RoomMsgSender();
         this.orientation = orientation;
     }
@@ -46,7 +46,7 @@ public class BrowserScrollBarListener extends MouseInputAdapter {
             // Only a peer with sharing on, or with role 5, sends scroll positions.
             if (browserutilities.isURLShare() || peerutilities.getPeerRole() == 5) {
                 if (orientation == HORIZONTAL) {
-                    valueH1 = guimanager.getRightPanel().browserPanel.scrollPane.getHorizontalScrollBar().getValue();
+                    valueH1 = guiutilities.getRightPanel().browserPanel.scrollPane.getHorizontalScrollBar().getValue();
                     // This throttles sending: a message goes out only after a move of more than
                     // 40. For example, after 100 was sent, 130 sends nothing and 141 sends 141.
                     if (Math.abs(valueH2 - valueH1) > 40) {
@@ -54,7 +54,7 @@ public class BrowserScrollBarListener extends MouseInputAdapter {
                         valueH2 = valueH1;
                     }
                 } else {
-                    valueV1 = guimanager.getRightPanel().browserPanel.scrollPane.getVerticalScrollBar().getValue();
+                    valueV1 = guiutilities.getRightPanel().browserPanel.scrollPane.getVerticalScrollBar().getValue();
                     if (Math.abs(valueV2 - valueV1) > 40) {
                         roomsender.sendRoomMsg(7, browserutilities.SCROLLBAR_V_TYPE, peerutilities.getPeerName(), "all", Integer.toString(valueV1));
                         valueV2 = valueV1;

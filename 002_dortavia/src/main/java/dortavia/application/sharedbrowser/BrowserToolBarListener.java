@@ -12,7 +12,7 @@ import dortavia.util.RoomUtilities;
  * This class is an ActionListener which processes GUI events.
  */
 public class BrowserToolBarListener implements ActionListener {
-    private GuiUtilities guimanager;
+    private GuiUtilities guiutilities;
     private BrowserUtilities browserutilities;
     private RoomUtilities roomutilities;
     private PeerUtilities peerutilities;
@@ -20,7 +20,7 @@ public class BrowserToolBarListener implements ActionListener {
     private RoomMsgSender roomsender;
 
     public BrowserToolBarListener() {
-        guimanager = GuiUtilities.getInstance();
+        guiutilities = GuiUtilities.getInstance();
         browserutilities = BrowserUtilities.getInstance();
         roomutilities = RoomUtilities.getInstance();
         peerutilities = PeerUtilities.getInstance();
@@ -34,50 +34,50 @@ public class BrowserToolBarListener implements ActionListener {
      */
     public void actionPerformed(ActionEvent e) {
         Object source = e.getSource();
-        if (source == guimanager.getRightPanel().browserPanel.goBtn) {
-            browsermanager.goURL(guimanager.getRightPanel().browserPanel.inputURL.getText());
+        if (source == guiutilities.getRightPanel().browserPanel.goBtn) {
+            browsermanager.goURL(guiutilities.getRightPanel().browserPanel.inputURL.getText());
             if (roomutilities.isRoomPipeExist()) {
                 // Only a peer with sharing on, or with role 5, sends URLs. Receivers apply them
                 // only with sharing on or role 3 or 4.
                 if (browserutilities.isURLShare() || peerutilities.getPeerRole() == 5) {
-                    roomsender.sendRoomMsg(7, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guimanager.getRightPanel().browserPanel.inputURL.getText());
+                    roomsender.sendRoomMsg(7, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
                 }
             }
-        } else if (source == guimanager.getRightPanel().browserPanel.homeBtn) {
+        } else if (source == guiutilities.getRightPanel().browserPanel.homeBtn) {
             browsermanager.homeURL();
             if (roomutilities.isRoomPipeExist()) {
                 if (browserutilities.isURLShare() || peerutilities.getPeerRole() == 5) {
-                    roomsender.sendRoomMsg(7, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guimanager.getRightPanel().browserPanel.inputURL.getText());
+                    roomsender.sendRoomMsg(7, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
                 }
             }
-        } else if (source == guimanager.getRightPanel().browserPanel.backBtn) {
+        } else if (source == guiutilities.getRightPanel().browserPanel.backBtn) {
             browsermanager.backURL();
             if (roomutilities.isRoomPipeExist()) {
                 if (browserutilities.isURLShare() || peerutilities.getPeerRole() == 5) {
-                    roomsender.sendRoomMsg(7, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guimanager.getRightPanel().browserPanel.inputURL.getText());
+                    roomsender.sendRoomMsg(7, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
                 }
             }
-        } else if (source == guimanager.getRightPanel().browserPanel.forwardBtn) {
+        } else if (source == guiutilities.getRightPanel().browserPanel.forwardBtn) {
             browsermanager.forwardURL();
             if (roomutilities.isRoomPipeExist()) {
                 if (browserutilities.isURLShare() || peerutilities.getPeerRole() == 5) {
-                    roomsender.sendRoomMsg(7, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guimanager.getRightPanel().browserPanel.inputURL.getText());
+                    roomsender.sendRoomMsg(7, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
                 }
             }
-        } else if (source == guimanager.getRightPanel().browserPanel.shareBtn) {
+        } else if (source == guiutilities.getRightPanel().browserPanel.shareBtn) {
             // The toggle's selected state becomes the shared flag that the scroll listener and
             // BrowserManager also read.
-            if(guimanager.getRightPanel().browserPanel.shareBtn.isSelected()) {
+            if(guiutilities.getRightPanel().browserPanel.shareBtn.isSelected()) {
                 browserutilities.setURLShare(true);
             } else {
                 browserutilities.setURLShare(false);
             }
-        } else if (source == guimanager.getRightPanel().browserPanel.inputURL) {
+        } else if (source == guiutilities.getRightPanel().browserPanel.inputURL) {
             // Pressing Enter in the URL field acts the same as the go button.
-            browsermanager.goURL(guimanager.getRightPanel().browserPanel.inputURL.getText());
+            browsermanager.goURL(guiutilities.getRightPanel().browserPanel.inputURL.getText());
             if (roomutilities.isRoomPipeExist()) {
                 if (browserutilities.isURLShare() || peerutilities.getPeerRole() == 5) {
-                    roomsender.sendRoomMsg(7, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guimanager.getRightPanel().browserPanel.inputURL.getText());
+                    roomsender.sendRoomMsg(7, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
                 }
             }
         }

@@ -22,7 +22,7 @@ public class ChatEventListener implements ActionListener {
     // マネージャーたちを宣言
         private RoomUtilities roomutilities = RoomUtilities.getInstance();
         private PeerUtilities peerutilities = PeerUtilities.getInstance();
-        private GuiUtilities guimanager = GuiUtilities.getInstance();
+        private GuiUtilities guiutilities = GuiUtilities.getInstance();
 
         // メッセージ送信用オブジェクト
         private RoomMsgSender roomsender = new RoomMsgSender();
@@ -36,32 +36,32 @@ public class ChatEventListener implements ActionListener {
 
         // One listener serves both chat inputs; the event source is compared by identity with
         // fields fetched from GuiUtilities on every event.
-        if(e.getSource() == guimanager.getRightPanel().roomChatPanel.chatInput) {       // メッセージがFLOWITS内だった場合
+        if(e.getSource() == guiutilities.getRightPanel().roomChatPanel.chatInput) {       // メッセージがFLOWITS内だった場合
             // With no room output pipe or an empty input, nothing is sent and the text stays in
             // the field.
             if((roomutilities.getRoomOutputPipe() != null)
-                     && !(guimanager.getRightPanel().roomChatPanel.chatInput.getText().equals(""))) {
+                     && !(guiutilities.getRightPanel().roomChatPanel.chatInput.getText().equals(""))) {
                 roomsender.sendRoomMsg(6,
                                                            1,
                                                            peerutilities.getPeerName(),
                                                            "all",
-                                                           guimanager.getRightPanel().roomChatPanel.chatInput.getText());
+                                                           guiutilities.getRightPanel().roomChatPanel.chatInput.getText());
                 // The sent line is echoed locally only for roles 6 and 5.
                 if((peerutilities.getPeerRole() == 6) || (peerutilities.getPeerRole() == 5)) {
-                    guimanager.getRightPanel().roomChatPanel.chatArea.append("<" + peerutilities.getPeerName() + ">: " + guimanager.getRightPanel().roomChatPanel.chatInput.getText() + "\n");
+                    guiutilities.getRightPanel().roomChatPanel.chatArea.append("<" + peerutilities.getPeerName() + ">: " + guiutilities.getRightPanel().roomChatPanel.chatInput.getText() + "\n");
                 }
                 // The field is cleared last because the send and the echo both read its text.
-                guimanager.getRightPanel().roomChatPanel.chatInput.setText("");
+                guiutilities.getRightPanel().roomChatPanel.chatInput.setText("");
             }
 
-        } else if(e.getSource() == guimanager.getRightPanel().communityChatPanel.chatInput) {       // メッセージがコミュニティだった場合
+        } else if(e.getSource() == guiutilities.getRightPanel().communityChatPanel.chatInput) {       // メッセージがコミュニティだった場合
                         // The same guard applies to the community chat, which has no local echo
                         // here.
                         if((roomutilities.getCommunityOutputPipe() != null)
-                                 && !(guimanager.getRightPanel().communityChatPanel.chatInput.getText().equals(""))) {
-                                communitysender.sendCommunityMsg(guimanager.getRightPanel().communityChatPanel.chatInput.getText(),
+                                 && !(guiutilities.getRightPanel().communityChatPanel.chatInput.getText().equals(""))) {
+                                communitysender.sendCommunityMsg(guiutilities.getRightPanel().communityChatPanel.chatInput.getText(),
                                                                                                         99);
-                                guimanager.getRightPanel().communityChatPanel.chatInput.setText("");
+                                guiutilities.getRightPanel().communityChatPanel.chatInput.setText("");
                         }
         }
     }

@@ -15,7 +15,7 @@ import dortavia.util.PeerUtilities;
  */
 public class TabChangeListener implements ChangeListener{
 		/** The instance of GuiUtilities */
-		private GuiUtilities guimanager = GuiUtilities.getInstance();
+		private GuiUtilities guiutilities = GuiUtilities.getInstance();
 		/** The instance of PeerUtilities */
 		private PeerUtilities peerutilities = PeerUtilities.getInstance();
 		/** The instance of RoomMsgSender */
@@ -28,25 +28,25 @@ public class TabChangeListener implements ChangeListener{
 		 */
 		public void stateChanged(ChangeEvent e){
 			//If the event comes from the bottom tab pane
-			if(e.getSource() == guimanager.getRightPanel().buttomTabPane){
+			if(e.getSource() == guiutilities.getRightPanel().buttomTabPane){
 				// The loop resets tabs 0 to 2, so the bottom pane must hold at least three tabs,
 				// or setBackgroundAt throws for the missing index. Every tab goes back to grey
 				// first, so only the newly selected tab stays blue.
-				int index = guimanager.getRightPanel().buttomTabPane.getSelectedIndex();
+				int index = guiutilities.getRightPanel().buttomTabPane.getSelectedIndex();
 				
 				//Change the color to default color
 				for(int n = 0; n < 3; n++)
-					guimanager.getRightPanel().buttomTabPane.setBackgroundAt(n, Color.LIGHT_GRAY);
+					guiutilities.getRightPanel().buttomTabPane.setBackgroundAt(n, Color.LIGHT_GRAY);
 				//Set the color of the selected tab to blue
-				guimanager.getRightPanel().buttomTabPane.setBackgroundAt(index, Color.BLUE);
+				guiutilities.getRightPanel().buttomTabPane.setBackgroundAt(index, Color.BLUE);
 			}
 			//If the event comes from the upper tab pane
-			else if(e.getSource() == guimanager.getRightPanel().upperTabPane)
+			else if(e.getSource() == guiutilities.getRightPanel().upperTabPane)
 				//Only a peer with role 5 broadcasts its tab changes
 				if(peerutilities.getPeerRole() == 5){
 					// The index is sent as a decimal string addressed to "all", so receivers must
 					// parse it back into an int before selecting the tab.
-					int index = guimanager.getRightPanel().upperTabPane.getSelectedIndex();
+					int index = guiutilities.getRightPanel().upperTabPane.getSelectedIndex();
 					//Send tab message
 					roomsender.sendRoomMsg(
 							4,

@@ -15,7 +15,7 @@ import dortavia.util.GuiUtilities;
  */
 public class TreeMouseListener extends MouseAdapter{
 	/** The instance of GuiUtilities */
-	private GuiUtilities guimanager = GuiUtilities.getInstance();
+	private GuiUtilities guiutilities = GuiUtilities.getInstance();
 	/**
 	 * Run when the right mouse clicked on the tree.
      * Pop up a menu when user clicks right mouse. ex.)join, make group.
@@ -36,7 +36,7 @@ public class TreeMouseListener extends MouseAdapter{
 				DortaviaNode node = (DortaviaNode)path.getLastPathComponent();
 				//If the right click is not on the Dortavia group
 				if(!node.getPeerName().equals(
-					guimanager.getDortaviaFrame().leftPanel.tree.communityNode.getPeerName()))
+					guiutilities.getDortaviaFrame().leftPanel.tree.communityNode.getPeerName()))
 						//Pop up a context sensitive menu related to the selected node
 						new DortaviaPopupMenu(node).show(tree, e.getX(), e.getY());
 			}

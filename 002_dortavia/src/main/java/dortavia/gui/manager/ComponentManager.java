@@ -16,7 +16,7 @@ public class ComponentManager {
 	/** The instance of PeerUtilities */
 	private PeerUtilities peerutilities = PeerUtilities.getInstance();
 	/** The instance of GuiUtilities */
-	private GuiUtilities guimanager = GuiUtilities.getInstance();
+	private GuiUtilities guiutilities = GuiUtilities.getInstance();
 	
 	/**
      * Set the window size by the window size change msg 
@@ -36,20 +36,20 @@ public class ComponentManager {
 			//If the message is related to window size change
 			case 2:
 				//If the window type currently is not maximized 
-				if(!guimanager.isWindowMaxSize())
-					guimanager.getDortaviaFrame().setSize(width, height);
+				if(!guiutilities.isWindowMaxSize())
+					guiutilities.getDortaviaFrame().setSize(width, height);
 				//If the window type currently is maximized 
 				else{
 					// A maximized window is restored at the screen point saved in
 					// setWindowMaxSize, then given the sender's width and height.
-					guimanager.getDortaviaFrame().setExtendedState(JFrame.NORMAL);
-					guimanager.getDortaviaFrame().setBounds(
-							guimanager.getCurrentPoint().x,
-							guimanager.getCurrentPoint().y,
+					guiutilities.getDortaviaFrame().setExtendedState(JFrame.NORMAL);
+					guiutilities.getDortaviaFrame().setBounds(
+							guiutilities.getCurrentPoint().x,
+							guiutilities.getCurrentPoint().y,
 							width, 
 							height);
 					// Clearing the flag sends the next size message down the plain setSize path.
-					guimanager.setWindowMaxSize(false);
+					guiutilities.setWindowMaxSize(false);
 				}
 				break;
 		}
@@ -70,17 +70,17 @@ public class ComponentManager {
 			//If the message is related to window MAX size change
 			case 1:
 				//Save the current point of the window top
-				guimanager.setCurrentPoint(new Point(0, 0));
+				guiutilities.setCurrentPoint(new Point(0, 0));
 				// convertPointToScreen rewrites the given Point in place, from frame
 				// coordinates to screen coordinates. The point is saved before the flag is set and
 				// before maximizing, so it holds the position from before the change.
 				SwingUtilities.convertPointToScreen(
-					guimanager.getCurrentPoint(),
-					guimanager.getDortaviaFrame());
+					guiutilities.getCurrentPoint(),
+					guiutilities.getDortaviaFrame());
 				//Set Window MAX size boolean to true
-				guimanager.setWindowMaxSize(true);
+				guiutilities.setWindowMaxSize(true);
 				//Set the window size to MAX
-				guimanager.getDortaviaFrame().setExtendedState(JFrame.MAXIMIZED_BOTH);
+				guiutilities.getDortaviaFrame().setExtendedState(JFrame.MAXIMIZED_BOTH);
 				break;
 		}
 	}
