@@ -23,7 +23,7 @@ public class IMFrame extends JFrame implements ActionListener{
         private RoomUtilities roomutilities = RoomUtilities.getInstance();
         private PeerUtilities peerutilities = PeerUtilities.getInstance();
     private ISMsgSender issender = new ISMsgSender();
-        private TextAreaManager tomutilities = new TextAreaManager();
+        private TextAreaManager textAreaManager = new TextAreaManager();
 
         //GUI関連変数
         public JScrollPane ISSPane;
@@ -70,7 +70,7 @@ public class IMFrame extends JFrame implements ActionListener{
                 ISChatInput.setText("");
                 ISChatArea.append("<" + peerutilities.getPeerName() + ">: " + text + "\n");
                 // Scrolling comes after the append so the newest line is visible.
-                tomutilities.autoScrollScrollBar(ISSPane);
+                textAreaManager.autoScrollScrollBar(ISSPane);
       }
         }
 

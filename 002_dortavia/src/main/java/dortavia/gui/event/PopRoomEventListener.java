@@ -18,7 +18,7 @@ public class PopRoomEventListener implements ActionListener {
 
     // Roomに関するメソッド群を提供するメンバーの宣言
         private RoomManager roommanager = new RoomManager();
-    private PeerUtilities peermanager = PeerUtilities.getInstance();
+    private PeerUtilities peerutilities = PeerUtilities.getInstance();
 
     /**
      * actionPerformed compares EVENT with the literals 1 to 4, which equal the constants below;
@@ -74,7 +74,7 @@ public class PopRoomEventListener implements ActionListener {
                 // REFLESH_TREEの場合
         else if(EVENT == 4) {
             // Each refresh starts a new PresenceMonitor.
-            new PresenceMonitor(peermanager.getMyDiscSvc()).start();
+            new PresenceMonitor(peerutilities.getMyDiscSvc()).start();
         }
 
     }
