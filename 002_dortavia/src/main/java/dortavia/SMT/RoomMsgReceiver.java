@@ -22,6 +22,7 @@ import dortavia.application.subaruavatar.SubaruAvatarManager;
 import dortavia.gui.manager.ComponentManager;
 import dortavia.gui.manager.FileMsgManager;
 import dortavia.gui.manager.TabChangeManager;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.PeerUtilities;
 
 public class RoomMsgReceiver implements PipeMsgListener {
@@ -77,23 +78,23 @@ public class RoomMsgReceiver implements PipeMsgListener {
         String senderName = "";
         String senderID = "";
         Message m = event.getMessage();
-        mode = Integer.parseInt(m.getMessageElement("m").toString());
-        category = Integer.parseInt(m.getMessageElement("c").toString());
-        command = Integer.parseInt(m.getMessageElement("a").toString());
-        content = Integer.parseInt(m.getMessageElement("o").toString());
-        destination = m.getMessageElement("d").toString();
+        mode = Integer.parseInt(m.getMessageElement(DefinitionUtilities.MODE_ID).toString());
+        category = Integer.parseInt(m.getMessageElement(DefinitionUtilities.CODING_ID).toString());
+        command = Integer.parseInt(m.getMessageElement(DefinitionUtilities.APPLICATION_ID).toString());
+        content = Integer.parseInt(m.getMessageElement(DefinitionUtilities.OBJECT_ID).toString());
+        destination = m.getMessageElement(DefinitionUtilities.DEST).toString();
         if ((destination.equals("all") || destination.equals(peerutilities.getPeerName())) &&
                 (peerutilities.getCollaborationMode() == mode || command == 2 || command == 3)) {
-            senderName = m.getMessageElement("s").toString();
-            senderID = m.getMessageElement("sid").toString();
+            senderName = m.getMessageElement(DefinitionUtilities.SOURCE).toString();
+            senderID = m.getMessageElement(DefinitionUtilities.SOURCE_ID).toString();
             switch (category) {
                 case 5:
                     switch (command) {
                         case 8:
-                            String path = m.getMessageElement("1").toString();
+                            String path = m.getMessageElement(DefinitionUtilities.MESSAGE_BODY_1).toString();
                             InputStream stream = null;
                             try {
-                                stream = m.getMessageElement("f").getStream();
+                                stream = m.getMessageElement(DefinitionUtilities.MESSAGE_FILE).getStream();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -102,9 +103,9 @@ public class RoomMsgReceiver implements PipeMsgListener {
                     }
                     break;
                 case 4:
-                    String path = m.getMessageElement("1").toString();
-                    String name = m.getMessageElement("2").toString();
-                    ByteArrayMessageElement elem = (ByteArrayMessageElement) m.getMessageElement("f");
+                    String path = m.getMessageElement(DefinitionUtilities.MESSAGE_BODY_1).toString();
+                    String name = m.getMessageElement(DefinitionUtilities.MESSAGE_BODY_2).toString();
+                    ByteArrayMessageElement elem = (ByteArrayMessageElement) m.getMessageElement(DefinitionUtilities.MESSAGE_FILE);
                     switch (command) {
                         case 8:
                             sharedfoldermanager.setFile(content, senderName, senderID, path, name, elem);
@@ -149,7 +150,7 @@ public class RoomMsgReceiver implements PipeMsgListener {
                     }
                     break;
                 case 2:
-                    String msg = m.getMessageElement("1").toString();
+                    String msg = m.getMessageElement(DefinitionUtilities.MESSAGE_BODY_1).toString();
                     switch (command) {
                         case 4:
                             tabchangemanager.setTab(content, senderName, senderID, Integer.parseInt(msg));
@@ -178,8 +179,8 @@ public class RoomMsgReceiver implements PipeMsgListener {
                     }
                     break;
                 case 3:
-                    String point1 = m.getMessageElement("1").toString();
-                    String point2 = m.getMessageElement("2").toString();
+                    String point1 = m.getMessageElement(DefinitionUtilities.MESSAGE_BODY_1).toString();
+                    String point2 = m.getMessageElement(DefinitionUtilities.MESSAGE_BODY_2).toString();
                     switch (command) {
                         case 3:
                             identitycontrol.setAppoint(content, senderName, senderID, point1, point2);

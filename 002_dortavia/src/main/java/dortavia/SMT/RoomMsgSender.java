@@ -8,6 +8,7 @@ import net.ixnerix.endpoint.ByteArrayMessageElement;
 import net.ixnerix.endpoint.Message;
 import net.ixnerix.endpoint.StringMessageElement;
 
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.PeerUtilities;
 import dortavia.util.RoomUtilities;
 
@@ -37,14 +38,14 @@ public class RoomMsgSender {
 			StringMessageElement smeCMode, smeC, smeA, smeO, smeS, smeD, smeSId;
 			try
 			{
-				smeCMode = new StringMessageElement("m", Integer.toString(peerutilities.getCollaborationMode()), null);
+				smeCMode = new StringMessageElement(DefinitionUtilities.MODE_ID, Integer.toString(peerutilities.getCollaborationMode()), null);
 				// Category 1 marks a message with no "1" or "2" parameter elements.
-				smeC = new StringMessageElement("c", Integer.toString(1), null);
-				smeA = new StringMessageElement("a", Integer.toString(app), null);
-				smeO = new StringMessageElement("o", Integer.toString(op), null);
-				smeD = new StringMessageElement("d", destination, null); 
-				smeS = new StringMessageElement("s", sender, null);  
-				smeSId = new StringMessageElement("sid", peerutilities.getPeerID(), null); 
+				smeC = new StringMessageElement(DefinitionUtilities.CODING_ID, Integer.toString(1), null);
+				smeA = new StringMessageElement(DefinitionUtilities.APPLICATION_ID, Integer.toString(app), null);
+				smeO = new StringMessageElement(DefinitionUtilities.OBJECT_ID, Integer.toString(op), null);
+				smeD = new StringMessageElement(DefinitionUtilities.DEST, destination, null); 
+				smeS = new StringMessageElement(DefinitionUtilities.SOURCE, sender, null);  
+				smeSId = new StringMessageElement(DefinitionUtilities.SOURCE_ID, peerutilities.getPeerID(), null); 
 				
 				msg.addMessageElement(smeCMode);
 				msg.addMessageElement(smeC); 
@@ -81,14 +82,14 @@ public class RoomMsgSender {
 			
 			try
 			{
-				smeCMode = new StringMessageElement("m", Integer.toString(peerutilities.getCollaborationMode()), null);
-				smeC = new StringMessageElement("c", Integer.toString(2), null);
-				smeA = new StringMessageElement("a", Integer.toString(app), null);
-				smeO = new StringMessageElement("o", Integer.toString(op), null); 
-				smeD = new StringMessageElement("d", destination, null); 
-				smeS = new StringMessageElement("s", sender, null);  		
-				smeSId = new StringMessageElement("sid", peerutilities.getPeerID(), null);
-				smeP1 = new StringMessageElement("1", p1, null);
+				smeCMode = new StringMessageElement(DefinitionUtilities.MODE_ID, Integer.toString(peerutilities.getCollaborationMode()), null);
+				smeC = new StringMessageElement(DefinitionUtilities.CODING_ID, Integer.toString(2), null);
+				smeA = new StringMessageElement(DefinitionUtilities.APPLICATION_ID, Integer.toString(app), null);
+				smeO = new StringMessageElement(DefinitionUtilities.OBJECT_ID, Integer.toString(op), null); 
+				smeD = new StringMessageElement(DefinitionUtilities.DEST, destination, null); 
+				smeS = new StringMessageElement(DefinitionUtilities.SOURCE, sender, null);  		
+				smeSId = new StringMessageElement(DefinitionUtilities.SOURCE_ID, peerutilities.getPeerID(), null);
+				smeP1 = new StringMessageElement(DefinitionUtilities.MESSAGE_BODY_1, p1, null);
 				
 				msg.addMessageElement(smeCMode);
 				msg.addMessageElement(smeC); 
@@ -125,15 +126,15 @@ public class RoomMsgSender {
 			
 			try
 			{
-				smeCM = new StringMessageElement("m", Integer.toString(peerutilities.getCollaborationMode()), null);
-				smeC = new StringMessageElement("c", Integer.toString(3), null);
-				smeA = new StringMessageElement("a", Integer.toString(app), null);
-				smeO = new StringMessageElement("o", Integer.toString(op), null); 
-				smeD = new StringMessageElement("d", destination, null); 
-				smeS = new StringMessageElement("s", sender, null); 
-				smeSId = new StringMessageElement("sid", peerutilities.getPeerID(), null);
-				smeP1 = new StringMessageElement("1", p1, null);
-				smeP2 = new StringMessageElement("2", p2, null);
+				smeCM = new StringMessageElement(DefinitionUtilities.MODE_ID, Integer.toString(peerutilities.getCollaborationMode()), null);
+				smeC = new StringMessageElement(DefinitionUtilities.CODING_ID, Integer.toString(3), null);
+				smeA = new StringMessageElement(DefinitionUtilities.APPLICATION_ID, Integer.toString(app), null);
+				smeO = new StringMessageElement(DefinitionUtilities.OBJECT_ID, Integer.toString(op), null); 
+				smeD = new StringMessageElement(DefinitionUtilities.DEST, destination, null); 
+				smeS = new StringMessageElement(DefinitionUtilities.SOURCE, sender, null); 
+				smeSId = new StringMessageElement(DefinitionUtilities.SOURCE_ID, peerutilities.getPeerID(), null);
+				smeP1 = new StringMessageElement(DefinitionUtilities.MESSAGE_BODY_1, p1, null);
+				smeP2 = new StringMessageElement(DefinitionUtilities.MESSAGE_BODY_2, p2, null);
 				
 				msg.addMessageElement(smeCM);
 				msg.addMessageElement(smeC); 
@@ -187,17 +188,17 @@ public class RoomMsgSender {
 
 			try
 			{ 
-				smeCMode = new StringMessageElement("m", Integer.toString(peerutilities.getCollaborationMode()), null);
-				smeC = new StringMessageElement("c", Integer.toString(4), null);
-				smeA = new StringMessageElement("a", Integer.toString(app), null);
- 				smeO = new StringMessageElement("o", Integer.toString(op), null); 
-				smeD = new StringMessageElement("d", destination, null); 
- 				smeS = new StringMessageElement("s", sender, null); 
-				smeSId = new StringMessageElement("sid", peerutilities.getPeerID(), null);
-				smeP1 = new StringMessageElement("1", p1, null);
-				smeP2 = new StringMessageElement("2", p2, null);
+				smeCMode = new StringMessageElement(DefinitionUtilities.MODE_ID, Integer.toString(peerutilities.getCollaborationMode()), null);
+				smeC = new StringMessageElement(DefinitionUtilities.CODING_ID, Integer.toString(4), null);
+				smeA = new StringMessageElement(DefinitionUtilities.APPLICATION_ID, Integer.toString(app), null);
+ 				smeO = new StringMessageElement(DefinitionUtilities.OBJECT_ID, Integer.toString(op), null); 
+				smeD = new StringMessageElement(DefinitionUtilities.DEST, destination, null); 
+ 				smeS = new StringMessageElement(DefinitionUtilities.SOURCE, sender, null); 
+				smeSId = new StringMessageElement(DefinitionUtilities.SOURCE_ID, peerutilities.getPeerID(), null);
+				smeP1 = new StringMessageElement(DefinitionUtilities.MESSAGE_BODY_1, p1, null);
+				smeP2 = new StringMessageElement(DefinitionUtilities.MESSAGE_BODY_2, p2, null);
 				// The bytes are labelled text/xml whatever the file holds.
-				bame = new ByteArrayMessageElement("f",  new MimeMediaType("text/xml"), fileContent, null);  
+				bame = new ByteArrayMessageElement(DefinitionUtilities.MESSAGE_FILE,  new MimeMediaType("text/xml"), fileContent, null);  
 
 				msg.addMessageElement(smeCMode);
 				msg.addMessageElement(smeC); 
@@ -253,18 +254,18 @@ public class RoomMsgSender {
 		Message msg = new Message();
 		try
 		{
-			msg.addMessageElement(new StringMessageElement("m", Integer.toString(peerutilities.getCollaborationMode()), null));
-			msg.addMessageElement(new StringMessageElement("c", Integer.toString(category), null));
-			msg.addMessageElement(new StringMessageElement("ds", Integer.toString(dataState), null));
-			msg.addMessageElement(new StringMessageElement("a", Integer.toString(app), null));
-			msg.addMessageElement(new StringMessageElement("o", Integer.toString(op), null));
-			msg.addMessageElement(new StringMessageElement("d", destination, null));
-			msg.addMessageElement(new StringMessageElement("s", source, null));
-			msg.addMessageElement(new StringMessageElement("sid", sourceID, null));
+			msg.addMessageElement(new StringMessageElement(DefinitionUtilities.MODE_ID, Integer.toString(peerutilities.getCollaborationMode()), null));
+			msg.addMessageElement(new StringMessageElement(DefinitionUtilities.CODING_ID, Integer.toString(category), null));
+			msg.addMessageElement(new StringMessageElement(DefinitionUtilities.DATA_STATE, Integer.toString(dataState), null));
+			msg.addMessageElement(new StringMessageElement(DefinitionUtilities.APPLICATION_ID, Integer.toString(app), null));
+			msg.addMessageElement(new StringMessageElement(DefinitionUtilities.OBJECT_ID, Integer.toString(op), null));
+			msg.addMessageElement(new StringMessageElement(DefinitionUtilities.DEST, destination, null));
+			msg.addMessageElement(new StringMessageElement(DefinitionUtilities.SOURCE, source, null));
+			msg.addMessageElement(new StringMessageElement(DefinitionUtilities.SOURCE_ID, sourceID, null));
 			if(body1 != null)
-				msg.addMessageElement(new StringMessageElement("1", body1, null));
+				msg.addMessageElement(new StringMessageElement(DefinitionUtilities.MESSAGE_BODY_1, body1, null));
 			if(body2 != null)
-				msg.addMessageElement(new StringMessageElement("2", body2, null));
+				msg.addMessageElement(new StringMessageElement(DefinitionUtilities.MESSAGE_BODY_2, body2, null));
 
 			roomutilities.getRoomOutputPipe().send(msg);
 		}
