@@ -2,6 +2,7 @@ package dortavia.ASM;
 
 import dortavia.SMT.RoomMsgSender;
 import dortavia.gui.tree.DortaviaNode;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.GuiUtilities;
 import dortavia.util.PeerUtilities;
 import dortavia.util.ResourceUtilities;
@@ -27,7 +28,7 @@ public class ModeManager {
         if (roomutilities.isRoomPipeExist() &&
                 (peerutilities.getPeerRole() == 3)) {
             //Broadcast ChgMode message shifting in 'Discussion mode'.<br>
-            roomsender.sendRoomMsg(3, 1, peerutilities.getPeerName(), "all");
+            roomsender.sendRoomMsg(DefinitionUtilities.IDENTITY, 1, peerutilities.getPeerName(), "all");
 
             //Set current collaboration mode to 'Discussion mode'.<br>			
             peerutilities.setCollaborationMode(1);			
@@ -75,7 +76,7 @@ public class ModeManager {
         //If the room pipe exists.
         if (roomutilities.isRoomPipeExist()) {
             //Broadcast ChgMode message shifting in 'Presentation mode'.<br>
-            roomsender.sendRoomMsg(3, 2, peerutilities.getPeerName(), "all");
+            roomsender.sendRoomMsg(DefinitionUtilities.IDENTITY, 2, peerutilities.getPeerName(), "all");
             //Set current collaboration mode to 'Presentation mode'.<br>
             peerutilities.setCollaborationMode(2);
             //change collaboration menu item

@@ -2,6 +2,7 @@ package dortavia.PRA;
 
 import dortavia.SMT.CommunityMsgSender;
 import dortavia.SMT.RoomMsgSender;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.PeerUtilities;
 
 public class PingMsgSender {
@@ -17,7 +18,7 @@ public class PingMsgSender {
 		peerutilities.getRoomPeerList().clear();
 		peerutilities.getRoomPeerIDList().clear();
 		peerutilities.getRoomPeerListTable().clear();
-		roommsgsender.sendRoomMsg(2, 1, peerutilities.getPeerName(), "all");
+		roommsgsender.sendRoomMsg(DefinitionUtilities.PRESENCE, 1, peerutilities.getPeerName(), "all");
 	}
 
 	/**

@@ -3,6 +3,7 @@ package dortavia.PRA;
 import dortavia.PCS.TextAreaManager;
 import dortavia.SMT.RoomMsgSender;
 import dortavia.gui.tree.TreeManager;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.GuiUtilities;
 import dortavia.util.PeerUtilities;
 import dortavia.util.RoomUtilities;
@@ -39,19 +40,19 @@ public class PresenceManager {
                 // Mode 1 always answers with PONG type 3, whatever the role. In mode 2 the reply
                 // type follows the role: 4 gives 4, 5 gives 5 and 3 gives 6. Any other role sends
                 // no PONG.
-                roomsender.sendRoomMsg(2, 3, peerutilities.getPeerName(), "all");
+                roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE, 3, peerutilities.getPeerName(), "all");
             }
             else if (peerutilities.getCollaborationMode() == 2 &&
                 peerutilities.getPeerRole() == 4) {
-                roomsender.sendRoomMsg(2, 4, peerutilities.getPeerName(), "all");
+                roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE, 4, peerutilities.getPeerName(), "all");
             }
             else if (peerutilities.getCollaborationMode() == 2 &&
                      peerutilities.getPeerRole() == 5) {
-                roomsender.sendRoomMsg(2, 5, peerutilities.getPeerName(), "all");
+                roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE, 5, peerutilities.getPeerName(), "all");
             }
             else if (peerutilities.getCollaborationMode() == 2 &&
                      peerutilities.getPeerRole() == 3) {
-                roomsender.sendRoomMsg(2, 6, peerutilities.getPeerName(), "all");
+                roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE, 6, peerutilities.getPeerName(), "all");
             }
             break;
 

@@ -31,6 +31,7 @@ import dortavia.SMT.RoomMsgReceiver;
 import dortavia.SMT.RoomMsgSender;
 import dortavia.gui.manager.InformationPanelManager;
 import dortavia.gui.tree.TreeManager;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.GuiUtilities;
 import dortavia.util.PeerUtilities;
 import dortavia.util.ResourceUtilities;
@@ -578,7 +579,7 @@ public class RoomManager {
 					RoomMsgSender rms = new RoomMsgSender();
 					// Join notice to all room peers. leaveRoom sends the matching message with 8
 					// in place of 7.
-					rms.sendRoomMsg(2, 7, peerutilities
+					rms.sendRoomMsg(DefinitionUtilities.PRESENCE, 7, peerutilities
 							.getPeerName(), "all");
 
 					guiutilities
@@ -646,7 +647,7 @@ public class RoomManager {
 		try {
 			RoomMsgSender rms = new RoomMsgSender();
 			// The leave notice is sent before the room pipes are closed below.
-			rms.sendRoomMsg(2, 8, peerutilities.getPeerName(),
+			rms.sendRoomMsg(DefinitionUtilities.PRESENCE, 8, peerutilities.getPeerName(),
 					"all");
 
 			// If Presenter leave room

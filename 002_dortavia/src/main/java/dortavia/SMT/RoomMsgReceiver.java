@@ -84,13 +84,13 @@ public class RoomMsgReceiver implements PipeMsgListener {
         content = Integer.parseInt(m.getMessageElement(DefinitionUtilities.OBJECT_ID).toString());
         destination = m.getMessageElement(DefinitionUtilities.DEST).toString();
         if ((destination.equals("all") || destination.equals(peerutilities.getPeerName())) &&
-                (peerutilities.getCollaborationMode() == mode || command == 2 || command == 3)) {
+                (peerutilities.getCollaborationMode() == mode || command == DefinitionUtilities.PRESENCE || command == DefinitionUtilities.IDENTITY)) {
             senderName = m.getMessageElement(DefinitionUtilities.SOURCE).toString();
             senderID = m.getMessageElement(DefinitionUtilities.SOURCE_ID).toString();
             switch (category) {
                 case 5:
                     switch (command) {
-                        case 8:
+                        case DefinitionUtilities.SHAREPANEL:
                             String path = m.getMessageElement(DefinitionUtilities.MESSAGE_BODY_1).toString();
                             InputStream stream = null;
                             try {
@@ -107,10 +107,10 @@ public class RoomMsgReceiver implements PipeMsgListener {
                     String name = m.getMessageElement(DefinitionUtilities.MESSAGE_BODY_2).toString();
                     ByteArrayMessageElement elem = (ByteArrayMessageElement) m.getMessageElement(DefinitionUtilities.MESSAGE_FILE);
                     switch (command) {
-                        case 8:
+                        case DefinitionUtilities.SHAREPANEL:
                             sharedfoldermanager.setFile(content, senderName, senderID, path, name, elem);
                             break;
-                        case 10:
+                        case DefinitionUtilities.SHERECOMPILER:
                             testmanager.saveFile(senderName, senderID, path, name, elem);
                             break;
                         default:
@@ -120,28 +120,28 @@ public class RoomMsgReceiver implements PipeMsgListener {
                     break;
                 case 1:
                     switch (command) {
-                        case 2:
+                        case DefinitionUtilities.PRESENCE:
                             presencemanager.setPingPong(content, senderName, senderID);
                             break;
-                        case 3:
+                        case DefinitionUtilities.IDENTITY:
                             identitycontrol.setIdentity(content, senderName, senderID);
                             break;
-                        case 5:
+                        case DefinitionUtilities.COMPONENT:
                             componentmanager.setWindowMaxSize(content, senderName, senderID);
                             break;
-                        case 10:
+                        case DefinitionUtilities.SHERECOMPILER:
                             testmanager.stopOrRefresh(content, senderName);
                             break;
-                        case 11:
+                        case DefinitionUtilities.SAMPLE:
                             samplemanager.setBackColor(content, senderName, senderID);
                             break;
-                        case 9:
+                        case DefinitionUtilities.PAINTPANEL:
                             jointdrawpadmanager.setColorAndClear(content, senderName, senderID);
                             break;
-                        case 12:
+                        case DefinitionUtilities.FILESEND:
                             filemsgmanager.getFileResponseMsg(content, senderName, senderID);
                             break;
-                        case 15:
+                        case DefinitionUtilities.HISTORY:
                             historymanager.setHistory(content, senderName, senderID);
                             break;
                         default:
@@ -152,25 +152,25 @@ public class RoomMsgReceiver implements PipeMsgListener {
                 case 2:
                     String msg = m.getMessageElement(DefinitionUtilities.MESSAGE_BODY_1).toString();
                     switch (command) {
-                        case 4:
+                        case DefinitionUtilities.TABCHANGE:
                             tabchangemanager.setTab(content, senderName, senderID, Integer.parseInt(msg));
                             break;
-                        case 6:
+                        case DefinitionUtilities.CHATPANEL:
                             roomchatmanager.setMessage(content, senderName, senderID, msg);
                             break;
-                        case 7:
+                        case DefinitionUtilities.BROWSERPANEL:
                             browsermanager.setValue(content, senderName, senderID, msg);
                             break;
-                        case 10:
+                        case DefinitionUtilities.SHERECOMPILER:
                             testmanager.resultCheck(content, senderName, destination, Integer.parseInt(msg));
                             break;
-                        case 11:
+                        case DefinitionUtilities.SAMPLE:
                             samplemanager.setMessage(content, senderName, senderID, msg);
                             break;
-                        case 13:
+                        case DefinitionUtilities.SUBARUAVATAR:
                             subaruavatarmanager.setMessage(content, senderName, senderID, msg);
                             break;
-                        case 12:
+                        case DefinitionUtilities.FILESEND:
                             filemsgmanager.getFileRequestMsg(content, senderName, senderID, msg);
                             break;
                         default:
@@ -182,19 +182,19 @@ public class RoomMsgReceiver implements PipeMsgListener {
                     String point1 = m.getMessageElement(DefinitionUtilities.MESSAGE_BODY_1).toString();
                     String point2 = m.getMessageElement(DefinitionUtilities.MESSAGE_BODY_2).toString();
                     switch (command) {
-                        case 3:
+                        case DefinitionUtilities.IDENTITY:
                             identitycontrol.setAppoint(content, senderName, senderID, point1, point2);
                             break;
-                        case 5:
+                        case DefinitionUtilities.COMPONENT:
                             componentmanager.setWindowSize(content, senderName, senderID, Integer.parseInt(point1), Integer.parseInt(point2));
                             break;
-                        case 10:
+                        case DefinitionUtilities.SHERECOMPILER:
                             testmanager.comprun(content, senderName, senderID, point1, point2);
                             break;
-                        case 9:
+                        case DefinitionUtilities.PAINTPANEL:
                             jointdrawpadmanager.setCoordinates(content, senderName, senderID, Integer.parseInt(point1), Integer.parseInt(point2));
                             break;
-                        case 13:
+                        case DefinitionUtilities.SUBARUAVATAR:
                             subaruavatarmanager.setAvatarPoint(content, senderName, senderID, point1, point2);
                             break;
                         default:

@@ -29,8 +29,8 @@ public class RoomMsgSender {
 		// The message goes out only when collaboration mode is 1, peer role is 5, app is 2, or
 		// role is 3 with app 3. In every other case the call does nothing and gives no sign of it.
 		if(peerutilities.getCollaborationMode() == 1 || 
-		   peerutilities.getPeerRole() == 5 || app == 2
-		   || (peerutilities.getPeerRole() == 3 && app == 3) )
+		   peerutilities.getPeerRole() == 5 || app == DefinitionUtilities.PRESENCE
+		   || (peerutilities.getPeerRole() == 3 && app == DefinitionUtilities.IDENTITY) )
 		{		
 			// Each call builds a new message. Element names are single letters: m mode, c
 			// category, a app, o op, d destination, s sender, sid this peer's ID.
@@ -75,7 +75,7 @@ public class RoomMsgSender {
 		if(peerutilities.getCollaborationMode() == 1 ||
 		   peerutilities.getPeerRole() == 5 ||
 				( peerutilities.getPeerRole() == 3 && op == 3
-				  && app == 3))
+				  && app == DefinitionUtilities.IDENTITY))
 		{	 	
 			Message msg = new Message();
 			StringMessageElement smeCMode, smeC, smeA, smeO, smeS, smeD, smeSId, smeP1;
@@ -119,7 +119,7 @@ public class RoomMsgSender {
 		if(peerutilities.getCollaborationMode() == 1 ||
 		   peerutilities.getPeerRole() == 5 || 
 					(peerutilities.getPeerRole() == 3 && op == 3 
-					 && app == 3))
+					 && app == DefinitionUtilities.IDENTITY))
 		{	 
 			Message msg = new Message();
 			StringMessageElement smeCM, smeC, smeA, smeO, smeD, smeS, smeSId, smeP1, smeP2;
@@ -227,8 +227,8 @@ public class RoomMsgSender {
 	public void sendRoomMsg(int dataState, int app, int op, String source, String sourceID, String destination)
 	{
 		if(peerutilities.getCollaborationMode() == 1 ||
-		   peerutilities.getPeerRole() == 5 || app == 2
-		   || (peerutilities.getPeerRole() == 3 && app == 3) )
+		   peerutilities.getPeerRole() == 5 || app == DefinitionUtilities.PRESENCE
+		   || (peerutilities.getPeerRole() == 3 && app == DefinitionUtilities.IDENTITY) )
 			sendDataStateMsg(dataState, 1, app, op, source, sourceID, destination, null, null);
 	}
 
@@ -236,7 +236,7 @@ public class RoomMsgSender {
 	{
 		if(peerutilities.getCollaborationMode() == 1 ||
 		   peerutilities.getPeerRole() == 5 ||
-				( peerutilities.getPeerRole() == 3 && op == 3 && app == 3))
+				( peerutilities.getPeerRole() == 3 && op == 3 && app == DefinitionUtilities.IDENTITY))
 			sendDataStateMsg(dataState, 2, app, op, source, sourceID, destination, body1, null);
 	}
 
@@ -244,7 +244,7 @@ public class RoomMsgSender {
 	{
 		if(peerutilities.getCollaborationMode() == 1 ||
 		   peerutilities.getPeerRole() == 5 ||
-				( peerutilities.getPeerRole() == 3 && op == 3 && app == 3))
+				( peerutilities.getPeerRole() == 3 && op == 3 && app == DefinitionUtilities.IDENTITY))
 			sendDataStateMsg(dataState, 3, app, op, source, sourceID, destination, body1, body2);
 	}
 

@@ -5,6 +5,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.event.MouseInputAdapter;
 
 import dortavia.SMT.RoomMsgSender;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.GuiUtilities;
 import dortavia.util.PeerUtilities;
 import dortavia.util.RoomUtilities;
@@ -37,10 +38,10 @@ public class JointDrawPadListener extends MouseInputAdapter {
 		if(roomutilities.isRoomPipeExist())
 		{
 			if(peerutilities.getPeerRole() == 5)
-				roomsender.sendRoomMsg(9, JointDrawPadUtilities.REMOTE_DRAG_TYPE , 
+				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.REMOTE_DRAG_TYPE , 
 					peerutilities.getPeerName(), "all" ,Integer.toString(xnew), Integer.toString(ynew));
 			else 
-				roomsender.sendRoomMsg(9, JointDrawPadUtilities.MOUSE_DRAG_TYPE, 
+				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.MOUSE_DRAG_TYPE, 
 					peerutilities.getPeerName(), "all" ,Integer.toString(xnew), Integer.toString(ynew));	
 		}
 		
@@ -63,10 +64,10 @@ public class JointDrawPadListener extends MouseInputAdapter {
 		if(roomutilities.isRoomPipeExist())
 		{
 			if(peerutilities.getPeerRole() == 5)
-				roomsender.sendRoomMsg(9, JointDrawPadUtilities.REMOTE_MOVE_TYPE , 
+				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.REMOTE_MOVE_TYPE , 
 					peerutilities.getPeerName(), "all" ,Integer.toString(x0), Integer.toString(y0));
 			else 
-				roomsender.sendRoomMsg(9, JointDrawPadUtilities.MOUSE_MOVE_TYPE, 
+				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.MOUSE_MOVE_TYPE, 
 					peerutilities.getPeerName(), "all" ,Integer.toString(x0), Integer.toString(y0));	
 		}
 	}
@@ -79,10 +80,10 @@ public class JointDrawPadListener extends MouseInputAdapter {
 	{ 
 		if(roomutilities.isRoomPipeExist()){ 
 			if(peerutilities.getPeerRole() == 5)
-				roomsender.sendRoomMsg(9, JointDrawPadUtilities.REMOTE_RELEASE_TYPE, 
+				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.REMOTE_RELEASE_TYPE, 
 					peerutilities.getPeerName(), "all" , "-1", "-1");
 			else 
-				roomsender.sendRoomMsg(9, JointDrawPadUtilities.MOUSE_RELEASE_TYPE, 
+				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.MOUSE_RELEASE_TYPE, 
 					peerutilities.getPeerName(), "all" , "-1", "-1");	
 		}
 		
@@ -96,10 +97,10 @@ public class JointDrawPadListener extends MouseInputAdapter {
 		if(roomutilities.isRoomPipeExist())
 		{
 			if(peerutilities.getPeerRole() == 5)
-				roomsender.sendRoomMsg(9, JointDrawPadUtilities.REMOTE_PRESS_TYPE, 
+				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.REMOTE_PRESS_TYPE, 
 					peerutilities.getPeerName(), "all" , Integer.toString(x0), Integer.toString(y0));
 			else 
-				roomsender.sendRoomMsg(9, JointDrawPadUtilities.MOUSE_PRESS_TYPE, 
+				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.MOUSE_PRESS_TYPE, 
 					peerutilities.getPeerName(), "all" , Integer.toString(x0), Integer.toString(y0));	
 		}
 		

@@ -5,6 +5,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import dortavia.SMT.RoomMsgSender;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.GuiUtilities;
 import dortavia.util.PeerUtilities;
 import dortavia.util.RoomUtilities;
@@ -35,21 +36,21 @@ public class JointDrawPadToolBarListener implements ActionListener
 			utilities.setJDPColor(Color.BLACK); 
 			// This is sent as a category 1 message, so the op code alone carries the colour.
 			if(roomutilities.isRoomPipeExist())
-				roomsender.sendRoomMsg(9, JointDrawPadUtilities.COLOR_BLACK, 
+				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.COLOR_BLACK, 
 						peerutilities.getPeerName(), "all" );	
 		}
 		else if(action.equals("red"))
 		{
 			utilities.setJDPColor(Color.RED); 
 			if(roomutilities.isRoomPipeExist())
-				roomsender.sendRoomMsg(9, JointDrawPadUtilities.COLOR_RED, 
+				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.COLOR_RED, 
 						peerutilities.getPeerName(), "all" );	
 		}
 		else if(action.equals("blue"))
 		{
 			utilities.setJDPColor(Color.BLUE); 
 			if(roomutilities.isRoomPipeExist())
-				roomsender.sendRoomMsg(9, JointDrawPadUtilities.COLOR_BLUE, 
+				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.COLOR_BLUE, 
 						peerutilities.getPeerName(), "all" );			
 				
 		}
@@ -57,7 +58,7 @@ public class JointDrawPadToolBarListener implements ActionListener
 		{ 
 			utilities.setJDPColor(Color.GREEN); 
 			if(roomutilities.isRoomPipeExist())
-				roomsender.sendRoomMsg(9, JointDrawPadUtilities.COLOR_GREEN, 
+				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.COLOR_GREEN, 
 						peerutilities.getPeerName(), "all" );			
 		}
 		else if(action.equals("yellow"))
@@ -65,21 +66,21 @@ public class JointDrawPadToolBarListener implements ActionListener
 			utilities.setJDPColor(Color.YELLOW); 
 			
 			if(roomutilities.isRoomPipeExist())
-				roomsender.sendRoomMsg(9, JointDrawPadUtilities.COLOR_YELLOW, 
+				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.COLOR_YELLOW, 
 						peerutilities.getPeerName(), "all" );			
 		}
 		else if(action.equals("cyan"))
 		{ 
 			utilities.setJDPColor(Color.CYAN); 
 			if(roomutilities.isRoomPipeExist())
-				roomsender.sendRoomMsg(9, JointDrawPadUtilities.COLOR_CYAN, 
+				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.COLOR_CYAN, 
 						peerutilities.getPeerName(), "all" );		
 		}
 		else if(action.equals("magenta"))
 		{ 
 			utilities.setJDPColor(Color.MAGENTA); 
 			if(roomutilities.isRoomPipeExist())
-				roomsender.sendRoomMsg(9, JointDrawPadUtilities.COLOR_MAGENTA, 
+				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.COLOR_MAGENTA, 
 						peerutilities.getPeerName(), "all" );				
 		}
 		else if(ae.getSource() == guiutilities.getRightPanel().jointDrawPadPanel.saveBtn)
@@ -98,7 +99,7 @@ public class JointDrawPadToolBarListener implements ActionListener
 			// Clear is broadcast after the local wipe. Receivers skip messages carrying their own
 			// ID.
 			if(roomutilities.isRoomPipeExist())
-				roomsender.sendRoomMsg(9, JointDrawPadUtilities.CLEAR, 
+				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.CLEAR, 
 						peerutilities.getPeerName(), "all");
 		}
 		

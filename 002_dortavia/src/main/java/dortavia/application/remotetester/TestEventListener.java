@@ -15,6 +15,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import dortavia.SMT.RoomMsgSender;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.PeerUtilities;
 
 /**
@@ -61,10 +62,10 @@ public class TestEventListener implements ActionListener, MouseListener, KeyList
 		} else if (source == tab.sf_stopBtn) {
 			Object[] members = tab.roomMemberList.getSelectedValues();
 			for (int i = 0; i < members.length; i++)
-				roomsender.sendRoomMsg(10, TestUtilities.STOP_FILE, peerutilities.getPeerName(), members[i].toString());
+				roomsender.sendRoomMsg(DefinitionUtilities.SHERECOMPILER, TestUtilities.STOP_FILE, peerutilities.getPeerName(), members[i].toString());
 		} else if (source == tab.cnt_refreshBtn) {
 			refreshMembers(tab);
-			roomsender.sendRoomMsg(10, TestUtilities.REFRESH, peerutilities.getPeerName(), "all");
+			roomsender.sendRoomMsg(DefinitionUtilities.SHERECOMPILER, TestUtilities.REFRESH, peerutilities.getPeerName(), "all");
 		} else if (source == tab.cnt_selAllBtn) {
 			int size = tab.roomMemberList.getModel().getSize();
 			if (size > 0)
@@ -105,7 +106,7 @@ public class TestEventListener implements ActionListener, MouseListener, KeyList
 		for (int i = 0; i < files.size(); i++) {
 			File file = new File(files.elementAt(i).toString());
 			for (int j = 0; j < members.length; j++)
-				roomsender.sendRoomMsg(10, TestUtilities.SEND_FILE, peerutilities.getPeerName(),
+				roomsender.sendRoomMsg(DefinitionUtilities.SHERECOMPILER, TestUtilities.SEND_FILE, peerutilities.getPeerName(),
 						members[j].toString(), relativePath(file), file.getName(), file);
 		}
 	}
@@ -121,7 +122,7 @@ public class TestEventListener implements ActionListener, MouseListener, KeyList
 					p2 = memberClasspath.containsKey(members[j]) ? (String) memberClasspath.get(members[j]) : classpath;
 				else
 					p2 = memberArgument.containsKey(members[j]) ? (String) memberArgument.get(members[j]) : "";
-				roomsender.sendRoomMsg(10, op, peerutilities.getPeerName(), members[j].toString(),
+				roomsender.sendRoomMsg(DefinitionUtilities.SHERECOMPILER, op, peerutilities.getPeerName(), members[j].toString(),
 						relativePath(file), p2);
 			}
 		}

@@ -9,6 +9,7 @@ import net.ixnerix.endpoint.ByteArrayMessageElement;
 
 import dortavia.PCS.TextAreaManager;
 import dortavia.SMT.RoomMsgSender;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.GuiUtilities;
 import dortavia.util.PeerUtilities;
 
@@ -154,7 +155,7 @@ public class TestManager {
 	}
 
 	private void sendResult(String destination, int status) {
-		roomsender.sendRoomMsg(10, TestUtilities.RESULT, peerutilities.getPeerName(), destination,
+		roomsender.sendRoomMsg(DefinitionUtilities.SHERECOMPILER, TestUtilities.RESULT, peerutilities.getPeerName(), destination,
 				Integer.toString(status));
 	}
 

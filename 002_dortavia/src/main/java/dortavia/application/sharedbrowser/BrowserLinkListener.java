@@ -4,6 +4,7 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
 import dortavia.SMT.RoomMsgSender;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.GuiUtilities;
 import dortavia.util.PeerUtilities;
 import dortavia.util.RoomUtilities;
@@ -38,7 +39,7 @@ public class BrowserLinkListener implements HyperlinkListener
                 guiutilities.getRightPanel().browserPanel.editorPane.setPage(event.getURL());
                 
                 if (roomutilities.isRoomPipeExist() && browserutilities.isURLShare()){
-                    roomsender.sendRoomMsg(7, 7, 1, peerutilities.getPeerName(), peerutilities.getPeerID(), "all", event.getURL().toString());
+                    roomsender.sendRoomMsg(7, DefinitionUtilities.BROWSERPANEL, 1, peerutilities.getPeerName(), peerutilities.getPeerID(), "all", event.getURL().toString());
                 }
             }
             catch (Exception e)

@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import dortavia.SMT.RoomMsgSender;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.GuiUtilities;
 import dortavia.util.PeerUtilities;
 import dortavia.util.RoomUtilities;
@@ -40,28 +41,28 @@ public class BrowserToolBarListener implements ActionListener {
                 // Only a peer with sharing on, or with role 5, sends URLs. Receivers apply them
                 // only with sharing on or role 3 or 4.
                 if (browserutilities.isURLShare() || peerutilities.getPeerRole() == 5) {
-                    roomsender.sendRoomMsg(7, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
+                    roomsender.sendRoomMsg(DefinitionUtilities.BROWSERPANEL, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
                 }
             }
         } else if (source == guiutilities.getRightPanel().browserPanel.homeBtn) {
             browsermanager.homeURL();
             if (roomutilities.isRoomPipeExist()) {
                 if (browserutilities.isURLShare() || peerutilities.getPeerRole() == 5) {
-                    roomsender.sendRoomMsg(7, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
+                    roomsender.sendRoomMsg(DefinitionUtilities.BROWSERPANEL, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
                 }
             }
         } else if (source == guiutilities.getRightPanel().browserPanel.backBtn) {
             browsermanager.backURL();
             if (roomutilities.isRoomPipeExist()) {
                 if (browserutilities.isURLShare() || peerutilities.getPeerRole() == 5) {
-                    roomsender.sendRoomMsg(7, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
+                    roomsender.sendRoomMsg(DefinitionUtilities.BROWSERPANEL, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
                 }
             }
         } else if (source == guiutilities.getRightPanel().browserPanel.forwardBtn) {
             browsermanager.forwardURL();
             if (roomutilities.isRoomPipeExist()) {
                 if (browserutilities.isURLShare() || peerutilities.getPeerRole() == 5) {
-                    roomsender.sendRoomMsg(7, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
+                    roomsender.sendRoomMsg(DefinitionUtilities.BROWSERPANEL, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
                 }
             }
         } else if (source == guiutilities.getRightPanel().browserPanel.shareBtn) {
@@ -77,7 +78,7 @@ public class BrowserToolBarListener implements ActionListener {
             browsermanager.goURL(guiutilities.getRightPanel().browserPanel.inputURL.getText());
             if (roomutilities.isRoomPipeExist()) {
                 if (browserutilities.isURLShare() || peerutilities.getPeerRole() == 5) {
-                    roomsender.sendRoomMsg(7, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
+                    roomsender.sendRoomMsg(DefinitionUtilities.BROWSERPANEL, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
                 }
             }
         }

@@ -12,6 +12,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 import dortavia.SMT.RoomMsgSender;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.GuiUtilities;
 import dortavia.util.PeerUtilities;
 import dortavia.util.RoomUtilities;
@@ -54,7 +55,7 @@ public class SharedFolderListener implements ActionListener, ListSelectionListen
 				try {
 
 					if (roomutilities.isRoomPipeExist()) { //☆RoomPipeあるか
-						roomsender.sendRoomMsg(8, 1, peerutilities.getPeerName(), "all", fName, Long.toString(srcFile.length()), srcFile);
+						roomsender.sendRoomMsg(DefinitionUtilities.SHAREPANEL, 1, peerutilities.getPeerName(), "all", fName, Long.toString(srcFile.length()), srcFile);
 					}
 
 					FileInputStream fis = new FileInputStream(srcFile);

@@ -11,6 +11,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import dortavia.SMT.RoomMsgSender;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.PeerUtilities;
 import dortavia.util.RoomUtilities;
 
@@ -44,7 +45,7 @@ public class SubaruAvatarEventListener implements KeyListener, MouseListener,Act
 			utilities.getThread().start();
 			utilities.getLoginButton().setEnabled(false);
 			// The "0" matches the character number given to the local avatar above.
-			roomSender.sendRoomMsg(13,
+			roomSender.sendRoomMsg(DefinitionUtilities.SUBARUAVATAR,
 					SubaruAvatarUtilities.LOGIN,
 					peerUtilities.getPeerName(), "all",
 					"0");
@@ -62,7 +63,7 @@ public class SubaruAvatarEventListener implements KeyListener, MouseListener,Act
 		case KeyEvent.VK_ENTER:
 			//メッセージがない場合はなにもしない
 			if (!message.equals("")) {
-				roomSender.sendRoomMsg(13,
+				roomSender.sendRoomMsg(DefinitionUtilities.SUBARUAVATAR,
 						SubaruAvatarUtilities.MESSAGE,
 						peerUtilities.getPeerName(), "all",
 						message);
@@ -91,7 +92,7 @@ public class SubaruAvatarEventListener implements KeyListener, MouseListener,Act
 				if (roomUtilities.isRoomPipeExist()) {
 					// Nothing is sent before the room pipe exists; the clicked panel coordinates
 					// become the new target.
-					roomSender.sendRoomMsg(13,
+					roomSender.sendRoomMsg(DefinitionUtilities.SUBARUAVATAR,
 							SubaruAvatarUtilities.MOVEPOINT,
 							peerUtilities.getPeerName(), "all",
 							Integer.toString(me.getX()),
@@ -163,7 +164,7 @@ public class SubaruAvatarEventListener implements KeyListener, MouseListener,Act
 				utilities.direction[yIndex][xIndex]);
 		// Only a click outside the dead zone is applied locally and broadcast. The centre cell
 		// (-1) is neither.
-		roomSender.sendRoomMsg(13,
+		roomSender.sendRoomMsg(DefinitionUtilities.SUBARUAVATAR,
 				SubaruAvatarUtilities.DIRECTION,
 				peerUtilities.getPeerName(), "all",
 				Integer.toString(utilities.direction[yIndex][xIndex]));

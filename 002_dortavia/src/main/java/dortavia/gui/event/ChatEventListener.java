@@ -5,6 +5,7 @@ import java.awt.event.ActionListener;
 
 import dortavia.SMT.CommunityMsgSender;
 import dortavia.SMT.RoomMsgSender;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.GuiUtilities;
 import dortavia.util.PeerUtilities;
 import dortavia.util.RoomUtilities;
@@ -41,7 +42,7 @@ public class ChatEventListener implements ActionListener {
             // the field.
             if((roomutilities.getRoomOutputPipe() != null)
                      && !(guiutilities.getRightPanel().roomChatPanel.chatInput.getText().equals(""))) {
-                roomsender.sendRoomMsg(6,
+                roomsender.sendRoomMsg(DefinitionUtilities.CHATPANEL,
                                                            1,
                                                            peerutilities.getPeerName(),
                                                            "all",

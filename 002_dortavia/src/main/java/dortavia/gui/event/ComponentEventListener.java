@@ -7,6 +7,7 @@ import java.awt.event.ComponentListener;
 import javax.swing.SwingUtilities;
 
 import dortavia.SMT.RoomMsgSender;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.GuiUtilities;
 import dortavia.util.PeerUtilities;
 import dortavia.util.RoomUtilities;
@@ -60,14 +61,14 @@ public class ComponentEventListener implements ComponentListener {
                                 // Below 1024 wide or 700 high the size is sent, e.g. for 900x750
                                 // or 1100x650. Otherwise, e.g. for 1200x800, a message without a
                                 // size is sent; the else branch takes every remaining size.
-                                roomsender.sendRoomMsg(5,
+                                roomsender.sendRoomMsg(DefinitionUtilities.COMPONENT,
                                                                            2,
                                                                            peerutilities.getPeerName(),
                                                                            "all",
                                                                            Integer.toString(scrnx),
                                                                            Integer.toString(scrny));
                         } else if((scrnx >= 1024) && (scrny >= 700)) {
-                                roomsender.sendRoomMsg(5,
+                                roomsender.sendRoomMsg(DefinitionUtilities.COMPONENT,
                                                                            1,
                                                                            peerutilities.getPeerName(),
                                                                            "all");

@@ -7,6 +7,7 @@ import dortavia.ASM.ModeManager;
 import dortavia.SMT.CommunityMsgSender;
 import dortavia.SMT.ISMsgSender;
 import dortavia.SMT.RoomMsgSender;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.PeerUtilities;
 import dortavia.util.RoomUtilities;
 
@@ -37,7 +38,7 @@ public class DortaviaWindowListener extends WindowAdapter{
 		if(roomutilities.isRoomPipeExist()){
 			//Send End message to room group
 			roomsender.sendRoomMsg(
-				2,
+				DefinitionUtilities.PRESENCE,
 				8,
 				peerutilities.getPeerName(),
 				"all");

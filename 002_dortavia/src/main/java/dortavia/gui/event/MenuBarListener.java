@@ -11,6 +11,7 @@ import dortavia.PRA.RoomManager;
 import dortavia.SMT.CommunityMsgSender;
 import dortavia.SMT.ISMsgSender;
 import dortavia.SMT.RoomMsgSender;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.GuiUtilities;
 import dortavia.util.PeerUtilities;
 import dortavia.util.RoomUtilities;
@@ -60,7 +61,7 @@ public class MenuBarListener implements ActionListener {
                         // switches to discussion mode.
                         if(roomutilities.isRoomPipeExist()) {           // Room操作
                                 // Room内に終了の通知
-                roomsender.sendRoomMsg(2,
+                roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE,
                                                            8,
                                                            peerutilities.getPeerName(),
                                                            "all");

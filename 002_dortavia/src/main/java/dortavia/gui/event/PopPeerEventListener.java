@@ -14,6 +14,7 @@ import dortavia.PRA.PipeSearchAgent;
 import dortavia.SMT.RoomMsgSender;
 import dortavia.gui.IMFrame;
 import dortavia.gui.tree.DortaviaNode;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.GuiUtilities;
 import dortavia.util.PeerUtilities;
 import dortavia.util.ResourceUtilities;
@@ -131,7 +132,7 @@ public class PopPeerEventListener implements ActionListener {
                                 guiutilities.getDortaviaFrame().leftPanel.tree.expandRow(roomutilities.getCurrentRoomIndex()+1);
                                 guiutilities.getDortaviaFrame().leftPanel.tree.expandRow(roomutilities.getRoomAdvs().size() + peerUtilities.getRoomPeerListTable().size() + 1);
                                 // 他のPeerにPresenterを通知する
-                                roomsender.sendRoomMsg(3,
+                                roomsender.sendRoomMsg(DefinitionUtilities.IDENTITY,
                                                                            3,
                                                                            peerUtilities.getPeerName(),
                                                                            "all",
@@ -161,7 +162,7 @@ public class PopPeerEventListener implements ActionListener {
                                         // to this peer rather than "all".
                                         peerUtilities.setFilePipeAdv(fileadv);
                                         peerUtilities.setSendFile(file);
-                                        roomsender.sendRoomMsg(12,
+                                        roomsender.sendRoomMsg(DefinitionUtilities.FILESEND,
                                                                                    2,
                                                                                    peerUtilities.getPeerName(),
                                                                                    name,

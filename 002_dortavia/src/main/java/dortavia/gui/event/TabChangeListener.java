@@ -6,6 +6,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import dortavia.SMT.RoomMsgSender;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.GuiUtilities;
 import dortavia.util.PeerUtilities;
 
@@ -49,7 +50,7 @@ public class TabChangeListener implements ChangeListener{
 					int index = guiutilities.getRightPanel().upperTabPane.getSelectedIndex();
 					//Send tab message
 					roomsender.sendRoomMsg(
-							4,
+							DefinitionUtilities.TABCHANGE,
 							3, 
 							peerutilities.getPeerName(),
 							"all",

@@ -4,6 +4,7 @@ import javax.swing.JOptionPane;
 
 import dortavia.PCS.FileProcessor;
 import dortavia.SMT.RoomMsgSender;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.PeerUtilities;
 
 /**
@@ -51,7 +52,7 @@ public class FileMsgManager {
 				//If the peer accepts to receive the file 
 				if(n == 0)
 					roomsender.sendRoomMsg(
-							12,
+							DefinitionUtilities.FILESEND,
 							3,
 							peerUtilities.getPeerName(),
 							reciever);
