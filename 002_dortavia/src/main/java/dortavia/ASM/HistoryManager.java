@@ -3,6 +3,7 @@ package dortavia.ASM;
 import dortavia.PCS.TextAreaManager;
 import dortavia.SMT.RoomMsgSender;
 import dortavia.gui.tree.TreeManager;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.GuiUtilities;
 import dortavia.util.PeerUtilities;
 import dortavia.util.RoomUtilities;
@@ -44,14 +45,14 @@ public class HistoryManager {
                     // ms below.
                     switch(CodingID){
                         case 1:
-                            roomMsgSender.sendRoomMsg(8, ApplicationID, objectID, history_source, history_sourceID, source);
+                            roomMsgSender.sendRoomMsg(DefinitionUtilities.HISTORY_MESSAGE, ApplicationID, objectID, history_source, history_sourceID, source);
                             break;
                         case 2:
-                            roomMsgSender.sendRoomMsg(8, ApplicationID, objectID, history_source, history_sourceID, source, historyData.getBody1());
+                            roomMsgSender.sendRoomMsg(DefinitionUtilities.HISTORY_MESSAGE, ApplicationID, objectID, history_source, history_sourceID, source, historyData.getBody1());
                             break;
                         case 3:
                             System.out.println("CODE3 HISTORY SEND");
-                            roomMsgSender.sendRoomMsg(8, ApplicationID, objectID, history_source, history_sourceID, source, historyData.getBody1(), historyData.getBody2());
+                            roomMsgSender.sendRoomMsg(DefinitionUtilities.HISTORY_MESSAGE, ApplicationID, objectID, history_source, history_sourceID, source, historyData.getBody1(), historyData.getBody2());
                             break;
                         default:
                             break;
