@@ -29,6 +29,7 @@ import dortavia.SMT.CommunityMsgSender;
 import dortavia.SMT.FileMsgReceiver;
 import dortavia.SMT.ISMsgReceiver;
 import dortavia.gui.manager.InformationPanelManager;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.GuiUtilities;
 import dortavia.util.PeerUtilities;
 import dortavia.util.ResourceUtilities;
@@ -193,7 +194,7 @@ public class DortaviaLauncher {
             new PresenceAgent(peerutilities.getMyDiscSvc()).start();
             new PipeSearchAgent(3).start();
             //Broadcast NewPeerJoin message that I join Community.
-            communitysender.sendCommunityMsg(7);
+            communitysender.sendCommunityMsg(DefinitionUtilities.LOG_ON_TYPE);
 
             roomutilities.setDefaultPipeAdv(commuPipeAdv);
 

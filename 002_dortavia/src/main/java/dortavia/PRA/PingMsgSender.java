@@ -18,7 +18,7 @@ public class PingMsgSender {
 		peerutilities.getRoomPeerList().clear();
 		peerutilities.getRoomPeerIDList().clear();
 		peerutilities.getRoomPeerListTable().clear();
-		roommsgsender.sendRoomMsg(DefinitionUtilities.PRESENCE, 1, peerutilities.getPeerName(), "all");
+		roommsgsender.sendRoomMsg(DefinitionUtilities.PRESENCE, DefinitionUtilities.PING_TYPE, peerutilities.getPeerName(), "all");
 	}
 
 	/**
@@ -29,7 +29,7 @@ public class PingMsgSender {
 		peerutilities.getCommunityPeerList().clear();
 		peerutilities.getCommunityPeerIDList().clear();
 		peerutilities.getCommunityPeerListTable().clear();
-		communitymsgsender.sendCommunityMsg(1);
+		communitymsgsender.sendCommunityMsg(DefinitionUtilities.PING_TYPE);
 	}
 
 }

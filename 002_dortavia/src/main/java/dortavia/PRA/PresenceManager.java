@@ -34,30 +34,30 @@ public class PresenceManager {
         switch (msgType) {
 
           //PING for the room
-          case 1:
+          case DefinitionUtilities.PING_TYPE:
             //Answer with a PONG matching the current mode and role
             if (peerutilities.getCollaborationMode() == 1) {
                 // Mode 1 always answers with PONG type 3, whatever the role. In mode 2 the reply
                 // type follows the role: 4 gives 4, 5 gives 5 and 3 gives 6. Any other role sends
                 // no PONG.
-                roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE, 3, peerutilities.getPeerName(), "all");
+                roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE, DefinitionUtilities.PONG_DISCUSSION_TYPE, peerutilities.getPeerName(), "all");
             }
             else if (peerutilities.getCollaborationMode() == 2 &&
                 peerutilities.getPeerRole() == 4) {
-                roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE, 4, peerutilities.getPeerName(), "all");
+                roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE, DefinitionUtilities.PONG_P_OBSERVER_TYPE, peerutilities.getPeerName(), "all");
             }
             else if (peerutilities.getCollaborationMode() == 2 &&
                      peerutilities.getPeerRole() == 5) {
-                roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE, 5, peerutilities.getPeerName(), "all");
+                roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE, DefinitionUtilities.PONG_P_PRESENTER_TYPE, peerutilities.getPeerName(), "all");
             }
             else if (peerutilities.getCollaborationMode() == 2 &&
                      peerutilities.getPeerRole() == 3) {
-                roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE, 6, peerutilities.getPeerName(), "all");
+                roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE, DefinitionUtilities.PONG_P_CHAIR_TYPE, peerutilities.getPeerName(), "all");
             }
             break;
 
           //PONG from Discussion peer
-          case 3:
+          case DefinitionUtilities.PONG_DISCUSSION_TYPE:
             // The name list, the ID list and the ID-keyed table must stay in step. Checking the
             // table first means a repeated PONG adds no duplicate entry and does not rebuild the
             // tree.
@@ -73,7 +73,7 @@ public class PresenceManager {
             break;
 
           //PONG from Observer
-          case 4:
+          case DefinitionUtilities.PONG_P_OBSERVER_TYPE:
             //Join the running presentation as an observer
             if (peerutilities.getPeerRole() == 6) {
                 // Both mode menu items are disabled so this peer cannot start its own session
@@ -97,7 +97,7 @@ public class PresenceManager {
             break;
 
           //PONG from Presenter
-          case 5:
+          case DefinitionUtilities.PONG_P_PRESENTER_TYPE:
             //Join the running presentation as an observer
             if (peerutilities.getPeerRole() == 6) {
                 guiutilities.getDortaviaFrame().menuBar.discussMenuItem.setEnabled(false);
@@ -123,7 +123,7 @@ public class PresenceManager {
             break;
 
           //PONG from Chair peer
-          case 6:
+          case DefinitionUtilities.PONG_P_CHAIR_TYPE:
             //Join the running presentation as an observer
             if (peerutilities.getPeerRole() == 6) {
                 guiutilities.getDortaviaFrame().menuBar.discussMenuItem.setEnabled(false);
@@ -149,7 +149,7 @@ public class PresenceManager {
             break;
 
             //JOIN
-            case 7:
+            case DefinitionUtilities.LOG_ON_TYPE:
             // The notice is shown even when the peer is already listed. Only the list update below
             // is guarded against duplicates.
             guiutilities.getRightPanel().roomChatPanel.chatArea.append(
@@ -168,7 +168,7 @@ public class PresenceManager {
             break;
 
           //LEAVE
-          case 8:
+          case DefinitionUtilities.LOG_OUT_TYPE:
               // The notice is shown even for an unknown peer. The removal below runs only if the
               // ID is in the table.
               guiutilities.getRightPanel().roomChatPanel.chatArea.append(

@@ -579,7 +579,7 @@ public class RoomManager {
 					RoomMsgSender rms = new RoomMsgSender();
 					// Join notice to all room peers. leaveRoom sends the matching message with 8
 					// in place of 7.
-					rms.sendRoomMsg(DefinitionUtilities.PRESENCE, 7, peerutilities
+					rms.sendRoomMsg(DefinitionUtilities.PRESENCE, DefinitionUtilities.LOG_ON_TYPE, peerutilities
 							.getPeerName(), "all");
 
 					guiutilities
@@ -647,7 +647,7 @@ public class RoomManager {
 		try {
 			RoomMsgSender rms = new RoomMsgSender();
 			// The leave notice is sent before the room pipes are closed below.
-			rms.sendRoomMsg(DefinitionUtilities.PRESENCE, 8, peerutilities.getPeerName(),
+			rms.sendRoomMsg(DefinitionUtilities.PRESENCE, DefinitionUtilities.LOG_OUT_TYPE, peerutilities.getPeerName(),
 					"all");
 
 			// If Presenter leave room

@@ -6,6 +6,7 @@ import net.ixnerix.pipe.PipeMsgListener;
 
 import dortavia.PCS.TextAreaManager;
 import dortavia.gui.tree.TreeManager;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.GuiUtilities;
 import dortavia.util.PeerUtilities;
 
@@ -36,7 +37,7 @@ public class CommunityMsgReceiver implements PipeMsgListener{
 		
 		switch(command){
             //チャットメッセージ
-            case 99:
+            case DefinitionUtilities.COMMUNITY_CHAT_TYPE:
                 msg = m.getMessageElement("1").toString();
                 //テキスト部分に新規追記
                 guiutilities.getRightPanel().communityChatPanel.chatArea.append("<"+name+">: "+msg+"\n");
@@ -44,11 +45,11 @@ public class CommunityMsgReceiver implements PipeMsgListener{
                 chatareamanager.autoScrollScrollBar(guiutilities.getRightPanel().communityChatPanel.scrollPane);
                 break;
             //ping
-            case 1:
-            	communitysender.sendCommunityMsg(2);
+            case DefinitionUtilities.PING_TYPE:
+            	communitysender.sendCommunityMsg(DefinitionUtilities.PONG_TYPE);
             	break;
             //pong
-            case 2:
+            case DefinitionUtilities.PONG_TYPE:
             	//ユーザリストに含まれていなければユーザリストに登録
             	if(peerutilities.getCommunityPeerListTable().containsKey(s) == false){
             		peerutilities.getCommunityPeerList().addElement(name);
@@ -60,7 +61,7 @@ public class CommunityMsgReceiver implements PipeMsgListener{
             	}
             	break;
         	//ログイン通知
-            case 7:
+            case DefinitionUtilities.LOG_ON_TYPE:
             	guiutilities.getRightPanel().communityChatPanel.chatArea.append("["+name+"]: JOINED in Community\n");
                 //改行したテキストが見えるようにスクロール
                 chatareamanager.autoScrollScrollBar(guiutilities.getRightPanel().communityChatPanel.scrollPane);
@@ -76,7 +77,7 @@ public class CommunityMsgReceiver implements PipeMsgListener{
             	}
             	break;
         	//ログアウト通知
-            case 8:
+            case DefinitionUtilities.LOG_OUT_TYPE:
             	guiutilities.getRightPanel().communityChatPanel.chatArea.append("["+name+"]: LEAVED from Community\n");
                 //改行したテキストが見えるようにスクロール
                 chatareamanager.autoScrollScrollBar(guiutilities.getRightPanel().communityChatPanel.scrollPane);

@@ -61,7 +61,7 @@ public class ChatEventListener implements ActionListener {
                         if((roomutilities.getCommunityOutputPipe() != null)
                                  && !(guiutilities.getRightPanel().communityChatPanel.chatInput.getText().equals(""))) {
                                 communitysender.sendCommunityMsg(guiutilities.getRightPanel().communityChatPanel.chatInput.getText(),
-                                                                                                        99);
+                                                                                                        DefinitionUtilities.COMMUNITY_CHAT_TYPE);
                                 guiutilities.getRightPanel().communityChatPanel.chatInput.setText("");
                         }
         }

@@ -39,7 +39,7 @@ public class DortaviaWindowListener extends WindowAdapter{
 			//Send End message to room group
 			roomsender.sendRoomMsg(
 				DefinitionUtilities.PRESENCE,
-				8,
+				DefinitionUtilities.LOG_OUT_TYPE,
 				peerutilities.getPeerName(),
 				"all");
 			//If the peer is a presenter
@@ -49,7 +49,7 @@ public class DortaviaWindowListener extends WindowAdapter{
 		//If joining community
 		if(roomutilities.isCommunityPipeExist()){
 			//Send End message to community group
-			communitysender.sendCommunityMsg(8);
+			communitysender.sendCommunityMsg(DefinitionUtilities.LOG_OUT_TYPE);
 		}
 		//If joinging IS
 		if(roomutilities.isISPipeExist())

@@ -62,7 +62,7 @@ public class MenuBarListener implements ActionListener {
                         if(roomutilities.isRoomPipeExist()) {           // Room操作
                                 // Room内に終了の通知
                 roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE,
-                                                           8,
+                                                           DefinitionUtilities.LOG_OUT_TYPE,
                                                            peerutilities.getPeerName(),
                                                            "all");
                                 // ロール確認
@@ -73,7 +73,7 @@ public class MenuBarListener implements ActionListener {
                         }
                         if(roomutilities.isCommunityPipeExist()) {      // コミュニティー操作
                                 // コミュニティー内に終了の通知
-                                communitysender.sendCommunityMsg(8);
+                                communitysender.sendCommunityMsg(DefinitionUtilities.LOG_OUT_TYPE);
                         }
                         if(roomutilities.isISPipeExist()) {                             // IM操作
                                 // IM内に終了の通知
