@@ -27,7 +27,7 @@ public class HistoryManager {
     public void setHistory(int OID, String source, String sourceID)
     {
         switch(OID){
-            case 11:
+            case DefinitionUtilities.HISTORY_REQUEST_TYPE:
                 // The size is read once, so entries added during the replay are not sent in this
                 // pass.
                 int size = peerUtilities.getHistory().size();

@@ -1,6 +1,7 @@
 package dortavia.PRA;
 
 import dortavia.gui.tree.DortaviaNode;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.GuiUtilities;
 import dortavia.util.PeerUtilities;
 import dortavia.util.ResourceUtilities;
@@ -27,7 +28,7 @@ public class IdentityControl {
 
 			switch (mode) {
 			
-			case 1: //ChairPeer - Discussion Peer
+			case DefinitionUtilities.DISCUSSION_TYPE: //ChairPeer - Discussion Peer
 
 			peerutilities.setCollaborationMode(1);
 			peerutilities.setPeerRole(6);
@@ -58,7 +59,7 @@ public class IdentityControl {
 			
 			    break;
 			    
-			case 2: 
+			case DefinitionUtilities.PRESENTATION_TYPE: 
 				
 				//ObserverPeerのセット
 				peerutilities.setCollaborationMode(2);
@@ -107,7 +108,7 @@ public class IdentityControl {
 
 			switch (mode) {
 			
-			case 3: 
+			case DefinitionUtilities.APPOINT_TYPE: 
 				
 				peerutilities.setPresenterPeer(newPresenterName);
 			    peerutilities.setPresenterPeerID(newPresenterID);

@@ -74,7 +74,7 @@ public class RoomMsgSender {
 	{
 		if(peerutilities.getCollaborationMode() == 1 ||
 		   peerutilities.getPeerRole() == 5 ||
-				( peerutilities.getPeerRole() == 3 && op == 3
+				( peerutilities.getPeerRole() == 3 && op == DefinitionUtilities.APPOINT_TYPE
 				  && app == DefinitionUtilities.IDENTITY))
 		{	 	
 			Message msg = new Message();
@@ -118,7 +118,7 @@ public class RoomMsgSender {
 	{
 		if(peerutilities.getCollaborationMode() == 1 ||
 		   peerutilities.getPeerRole() == 5 || 
-					(peerutilities.getPeerRole() == 3 && op == 3 
+					(peerutilities.getPeerRole() == 3 && op == DefinitionUtilities.APPOINT_TYPE 
 					 && app == DefinitionUtilities.IDENTITY))
 		{	 
 			Message msg = new Message();
@@ -236,7 +236,7 @@ public class RoomMsgSender {
 	{
 		if(peerutilities.getCollaborationMode() == 1 ||
 		   peerutilities.getPeerRole() == 5 ||
-				( peerutilities.getPeerRole() == 3 && op == 3 && app == DefinitionUtilities.IDENTITY))
+				( peerutilities.getPeerRole() == 3 && op == DefinitionUtilities.APPOINT_TYPE && app == DefinitionUtilities.IDENTITY))
 			sendDataStateMsg(dataState, 2, app, op, source, sourceID, destination, body1, null);
 	}
 
@@ -244,7 +244,7 @@ public class RoomMsgSender {
 	{
 		if(peerutilities.getCollaborationMode() == 1 ||
 		   peerutilities.getPeerRole() == 5 ||
-				( peerutilities.getPeerRole() == 3 && op == 3 && app == DefinitionUtilities.IDENTITY))
+				( peerutilities.getPeerRole() == 3 && op == DefinitionUtilities.APPOINT_TYPE && app == DefinitionUtilities.IDENTITY))
 			sendDataStateMsg(dataState, 3, app, op, source, sourceID, destination, body1, body2);
 	}
 

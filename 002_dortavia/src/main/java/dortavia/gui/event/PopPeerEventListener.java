@@ -133,7 +133,7 @@ public class PopPeerEventListener implements ActionListener {
                                 guiutilities.getDortaviaFrame().leftPanel.tree.expandRow(roomutilities.getRoomAdvs().size() + peerUtilities.getRoomPeerListTable().size() + 1);
                                 // 他のPeerにPresenterを通知する
                                 roomsender.sendRoomMsg(DefinitionUtilities.IDENTITY,
-                                                                           3,
+                                                                           DefinitionUtilities.APPOINT_TYPE,
                                                                            peerUtilities.getPeerName(),
                                                                            "all",
                                                                            name,
