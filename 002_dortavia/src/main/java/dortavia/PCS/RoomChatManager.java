@@ -1,5 +1,6 @@
 package dortavia.PCS;
 
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.GuiUtilities;
 import dortavia.util.PeerUtilities;
 
@@ -21,7 +22,7 @@ public class RoomChatManager {
 
 			switch (mode) {
 			
-			case 1: 
+			case DefinitionUtilities.ROOM_CHAT_TYPE: 
 				guiutilities.getRightPanel().roomChatPanel.chatArea.append("<"+senderName+">: "+message+"\n");
 			    chatareamanager.autoScrollScrollBar(guiutilities.getRightPanel().roomChatPanel.chatPane);
 			    break;

@@ -43,7 +43,7 @@ public class ChatEventListener implements ActionListener {
             if((roomutilities.getRoomOutputPipe() != null)
                      && !(guiutilities.getRightPanel().roomChatPanel.chatInput.getText().equals(""))) {
                 roomsender.sendRoomMsg(DefinitionUtilities.CHATPANEL,
-                                                           1,
+                                                           DefinitionUtilities.ROOM_CHAT_TYPE,
                                                            peerutilities.getPeerName(),
                                                            "all",
                                                            guiutilities.getRightPanel().roomChatPanel.chatInput.getText());

@@ -62,14 +62,14 @@ public class ComponentEventListener implements ComponentListener {
                                 // or 1100x650. Otherwise, e.g. for 1200x800, a message without a
                                 // size is sent; the else branch takes every remaining size.
                                 roomsender.sendRoomMsg(DefinitionUtilities.COMPONENT,
-                                                                           2,
+                                                                           DefinitionUtilities.WINDOW_RESIZE_TYPE,
                                                                            peerutilities.getPeerName(),
                                                                            "all",
                                                                            Integer.toString(scrnx),
                                                                            Integer.toString(scrny));
                         } else if((scrnx >= 1024) && (scrny >= 700)) {
                                 roomsender.sendRoomMsg(DefinitionUtilities.COMPONENT,
-                                                                           1,
+                                                                           DefinitionUtilities.WINDOW_MAXIMIZED_TYPE,
                                                                            peerutilities.getPeerName(),
                                                                            "all");
                         }

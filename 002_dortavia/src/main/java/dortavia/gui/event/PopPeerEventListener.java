@@ -163,7 +163,7 @@ public class PopPeerEventListener implements ActionListener {
                                         peerUtilities.setFilePipeAdv(fileadv);
                                         peerUtilities.setSendFile(file);
                                         roomsender.sendRoomMsg(DefinitionUtilities.FILESEND,
-                                                                                   2,
+                                                                                   DefinitionUtilities.FILE_REQUEST,
                                                                                    peerUtilities.getPeerName(),
                                                                                    name,
                                                                                    file.getName());

@@ -51,7 +51,7 @@ public class TabChangeListener implements ChangeListener{
 					//Send tab message
 					roomsender.sendRoomMsg(
 							DefinitionUtilities.TABCHANGE,
-							3, 
+							DefinitionUtilities.TABINDEX_TYPE, 
 							peerutilities.getPeerName(),
 							"all",
 							Integer.toString(index));

@@ -5,6 +5,7 @@ import java.awt.Point;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.GuiUtilities;
 import dortavia.util.PeerUtilities;
 
@@ -34,7 +35,7 @@ public class ComponentManager {
 		// Only kind 2 acts; any other kind is ignored without notice.
 		switch(kind){
 			//If the message is related to window size change
-			case 2:
+			case DefinitionUtilities.WINDOW_RESIZE_TYPE:
 				//If the window type currently is not maximized 
 				if(!guiutilities.isWindowMaxSize())
 					guiutilities.getDortaviaFrame().setSize(width, height);
@@ -68,7 +69,7 @@ public class ComponentManager {
 		// Only kind 1 acts; any other kind is ignored without notice.
 		switch(kind){
 			//If the message is related to window MAX size change
-			case 1:
+			case DefinitionUtilities.WINDOW_MAXIMIZED_TYPE:
 				//Save the current point of the window top
 				guiutilities.setCurrentPoint(new Point(0, 0));
 				// convertPointToScreen rewrites the given Point in place, from frame

@@ -30,7 +30,7 @@ public class FileMsgManager {
 	public void getFileRequestMsg(int kind, String reciever, String loginesssage, String filename){
 		// Only kind 2 shows the dialog; other kinds do nothing.
 		switch(kind){
-			case 2:
+			case DefinitionUtilities.FILE_REQUEST:
 				final Object[] message = {
 					"Incoming file...",
 					"",
@@ -53,7 +53,7 @@ public class FileMsgManager {
 				if(n == 0)
 					roomsender.sendRoomMsg(
 							DefinitionUtilities.FILESEND,
-							3,
+							DefinitionUtilities.FILE_RESPONSE,
 							peerUtilities.getPeerName(),
 							reciever);
 				else
@@ -70,7 +70,7 @@ public class FileMsgManager {
      */
 	public void getFileResponseMsg(int kind, String purpose, String filename){
 		switch(kind){
-			case 3:
+			case DefinitionUtilities.FILE_RESPONSE:
 				System.out.println("aaa");
 				// The file and pipe advertisement come from PeerUtilities, not from this method's
 				// arguments.

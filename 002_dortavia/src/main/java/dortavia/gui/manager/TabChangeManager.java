@@ -1,5 +1,6 @@
 package dortavia.gui.manager;
 
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.GuiUtilities;
 import dortavia.util.PeerUtilities;
 
@@ -30,7 +31,7 @@ public class TabChangeManager {
 		// throw.
 		switch(kind){
 			//If the message is related to tab change
-			case 3:
+			case DefinitionUtilities.TABINDEX_TYPE:
 				//Change the tab to the one selected by the presenter
 				guiutilities.getRightPanel().upperTabPane.setSelectedIndex(index);
 				break;
