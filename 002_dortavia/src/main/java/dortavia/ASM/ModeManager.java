@@ -26,18 +26,18 @@ public class ModeManager {
         //If the room pipe exists and I'm chair peer, it means I'm in the current room
         //and my role is a chair peer of that room.<br>
         if (roomutilities.isRoomPipeExist() &&
-                (peerutilities.getPeerRole() == 3)) {
+                (peerutilities.getPeerRole() == DefinitionUtilities.CHAIR_PEER)) {
             //Broadcast ChgMode message shifting in 'Discussion mode'.<br>
             roomsender.sendRoomMsg(DefinitionUtilities.IDENTITY, DefinitionUtilities.DISCUSSION_TYPE, peerutilities.getPeerName(), "all");
 
             //Set current collaboration mode to 'Discussion mode'.<br>			
-            peerutilities.setCollaborationMode(1);			
+            peerutilities.setCollaborationMode(DefinitionUtilities.DISCUSSION_MODE);			
 //          change collaboration menu item
             guiutilities.getDortaviaFrame().menuBar.discussMenuItem.setEnabled(false);
             // The two menu items are toggled so only the mode not in effect can be chosen.
             guiutilities.getDortaviaFrame().menuBar.presenMenuItem.setEnabled(true);
 //          change my role to discussion peer
-            peerutilities.setPeerRole(6);
+            peerutilities.setPeerRole(DefinitionUtilities.DISCUSSION_PEER);
 //          Show the current collaboration mode on the GUI.<br>
             guiutilities.getLeftPanel().upper.modeTextField.setText("   Discussion");
 //          Show my current role on the GUI.<br>
@@ -78,13 +78,13 @@ public class ModeManager {
             //Broadcast ChgMode message shifting in 'Presentation mode'.<br>
             roomsender.sendRoomMsg(DefinitionUtilities.IDENTITY, DefinitionUtilities.PRESENTATION_TYPE, peerutilities.getPeerName(), "all");
             //Set current collaboration mode to 'Presentation mode'.<br>
-            peerutilities.setCollaborationMode(2);
+            peerutilities.setCollaborationMode(DefinitionUtilities.PRESENTATION_MODE);
             //change collaboration menu item
             guiutilities.getDortaviaFrame().menuBar.discussMenuItem.setEnabled(true);
             // The two menu items are toggled so only the mode not in effect can be chosen.
             guiutilities.getDortaviaFrame().menuBar.presenMenuItem.setEnabled(false);
             //change my role to chair peer
-            peerutilities.setPeerRole(3);
+            peerutilities.setPeerRole(DefinitionUtilities.CHAIR_PEER);
             //Show current collaboration mode on the GUI.<br>
             guiutilities.getLeftPanel().upper.modeTextField.setText("   Presentation");
             //Show my current role on the GUI.<br>

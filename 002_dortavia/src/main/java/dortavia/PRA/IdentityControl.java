@@ -30,8 +30,8 @@ public class IdentityControl {
 			
 			case DefinitionUtilities.DISCUSSION_TYPE: //ChairPeer - Discussion Peer
 
-			peerutilities.setCollaborationMode(1);
-			peerutilities.setPeerRole(6);
+			peerutilities.setCollaborationMode(DefinitionUtilities.DISCUSSION_MODE);
+			peerutilities.setPeerRole(DefinitionUtilities.DISCUSSION_PEER);
 			
 			/*ChairPeerとPresenterPeerのアイコンを戻す*/			
 			DortaviaNode node = peerutilities.getPeerNode(peerutilities.getChairPeerID());
@@ -62,8 +62,8 @@ public class IdentityControl {
 			case DefinitionUtilities.PRESENTATION_TYPE: 
 				
 				//ObserverPeerのセット
-				peerutilities.setCollaborationMode(2);
-				peerutilities.setPeerRole(4);
+				peerutilities.setCollaborationMode(DefinitionUtilities.PRESENTATION_MODE);
+				peerutilities.setPeerRole(DefinitionUtilities.OBSERVER_PEER);
 				
 				guiutilities.getLeftPanel().upper.modeTextField.setText("   Presentation");
 				guiutilities.getLeftPanel().upper.identityField.setText("   Observer Peer");
@@ -80,7 +80,7 @@ public class IdentityControl {
 				guiutilities.getDortaviaFrame().leftPanel.tree.expandRow(roomutilities.getRoomAdvs().size()+
 						peerutilities.getRoomPeerListTable().size()+1);
 				
-				if(peerutilities.getPeerRole() != 3){
+				if(peerutilities.getPeerRole() != DefinitionUtilities.CHAIR_PEER){
 				
 					guiutilities.getDortaviaFrame().menuBar.discussMenuItem.setEnabled(false);
 					guiutilities.getDortaviaFrame().menuBar.presenMenuItem.setEnabled(false);
@@ -115,7 +115,7 @@ public class IdentityControl {
 				
 				if(newPresenterID.equals(peerutilities.getPeerID())){
 
-			        peerutilities.setPeerRole(5);
+			        peerutilities.setPeerRole(DefinitionUtilities.PRESENTER_PEER);
 					guiutilities.getLeftPanel().upper.identityField.setText("   Presenter Peer");
 					
 					DortaviaNode node = peerutilities.getPeerNode(newPresenterID);
@@ -128,9 +128,9 @@ public class IdentityControl {
 
 				}else{
 					
-					if(peerutilities.getPeerRole() == 5){
+					if(peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER){
 						
-						peerutilities.setPeerRole(4);
+						peerutilities.setPeerRole(DefinitionUtilities.OBSERVER_PEER);
 						
 						// The icon goes on the newly appointed peer's node, not on this peer's.
 						DortaviaNode node = peerutilities.getPeerNode(newPresenterID);

@@ -36,22 +36,22 @@ public class PresenceManager {
           //PING for the room
           case DefinitionUtilities.PING_TYPE:
             //Answer with a PONG matching the current mode and role
-            if (peerutilities.getCollaborationMode() == 1) {
+            if (peerutilities.getCollaborationMode() == DefinitionUtilities.DISCUSSION_MODE) {
                 // Mode 1 always answers with PONG type 3, whatever the role. In mode 2 the reply
                 // type follows the role: 4 gives 4, 5 gives 5 and 3 gives 6. Any other role sends
                 // no PONG.
                 roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE, DefinitionUtilities.PONG_DISCUSSION_TYPE, peerutilities.getPeerName(), "all");
             }
-            else if (peerutilities.getCollaborationMode() == 2 &&
-                peerutilities.getPeerRole() == 4) {
+            else if (peerutilities.getCollaborationMode() == DefinitionUtilities.PRESENTATION_MODE &&
+                peerutilities.getPeerRole() == DefinitionUtilities.OBSERVER_PEER) {
                 roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE, DefinitionUtilities.PONG_P_OBSERVER_TYPE, peerutilities.getPeerName(), "all");
             }
-            else if (peerutilities.getCollaborationMode() == 2 &&
-                     peerutilities.getPeerRole() == 5) {
+            else if (peerutilities.getCollaborationMode() == DefinitionUtilities.PRESENTATION_MODE &&
+                     peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER) {
                 roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE, DefinitionUtilities.PONG_P_PRESENTER_TYPE, peerutilities.getPeerName(), "all");
             }
-            else if (peerutilities.getCollaborationMode() == 2 &&
-                     peerutilities.getPeerRole() == 3) {
+            else if (peerutilities.getCollaborationMode() == DefinitionUtilities.PRESENTATION_MODE &&
+                     peerutilities.getPeerRole() == DefinitionUtilities.CHAIR_PEER) {
                 roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE, DefinitionUtilities.PONG_P_CHAIR_TYPE, peerutilities.getPeerName(), "all");
             }
             break;
@@ -75,13 +75,13 @@ public class PresenceManager {
           //PONG from Observer
           case DefinitionUtilities.PONG_P_OBSERVER_TYPE:
             //Join the running presentation as an observer
-            if (peerutilities.getPeerRole() == 6) {
+            if (peerutilities.getPeerRole() == DefinitionUtilities.DISCUSSION_PEER) {
                 // Both mode menu items are disabled so this peer cannot start its own session
                 // while it is observing.
                 guiutilities.getDortaviaFrame().menuBar.discussMenuItem.setEnabled(false);
                 guiutilities.getDortaviaFrame().menuBar.presenMenuItem.setEnabled(false);
-                peerutilities.setCollaborationMode(2);
-                peerutilities.setPeerRole(4);
+                peerutilities.setCollaborationMode(DefinitionUtilities.PRESENTATION_MODE);
+                peerutilities.setPeerRole(DefinitionUtilities.OBSERVER_PEER);
                 guiutilities.getLeftPanel().upper.modeTextField.setText("    Presentation");
                 guiutilities.getLeftPanel().upper.identityField.setText("    Observer");
             }
@@ -99,11 +99,11 @@ public class PresenceManager {
           //PONG from Presenter
           case DefinitionUtilities.PONG_P_PRESENTER_TYPE:
             //Join the running presentation as an observer
-            if (peerutilities.getPeerRole() == 6) {
+            if (peerutilities.getPeerRole() == DefinitionUtilities.DISCUSSION_PEER) {
                 guiutilities.getDortaviaFrame().menuBar.discussMenuItem.setEnabled(false);
                 guiutilities.getDortaviaFrame().menuBar.presenMenuItem.setEnabled(false);
-                peerutilities.setCollaborationMode(2);
-                peerutilities.setPeerRole(4);
+                peerutilities.setCollaborationMode(DefinitionUtilities.PRESENTATION_MODE);
+                peerutilities.setPeerRole(DefinitionUtilities.OBSERVER_PEER);
                 guiutilities.getLeftPanel().upper.modeTextField.setText("    Presentation");
                 guiutilities.getLeftPanel().upper.identityField.setText("    Observer");
                 // The presenter is recorded only when this peer switches. A peer already in
@@ -125,11 +125,11 @@ public class PresenceManager {
           //PONG from Chair peer
           case DefinitionUtilities.PONG_P_CHAIR_TYPE:
             //Join the running presentation as an observer
-            if (peerutilities.getPeerRole() == 6) {
+            if (peerutilities.getPeerRole() == DefinitionUtilities.DISCUSSION_PEER) {
                 guiutilities.getDortaviaFrame().menuBar.discussMenuItem.setEnabled(false);
                 guiutilities.getDortaviaFrame().menuBar.presenMenuItem.setEnabled(false);
-                peerutilities.setCollaborationMode(2);
-                peerutilities.setPeerRole(4);
+                peerutilities.setCollaborationMode(DefinitionUtilities.PRESENTATION_MODE);
+                peerutilities.setPeerRole(DefinitionUtilities.OBSERVER_PEER);
                 guiutilities.getLeftPanel().upper.modeTextField.setText("    Presentation");
                 guiutilities.getLeftPanel().upper.identityField.setText("    Observer");
                 // The chair is recorded only when this peer switches, the same way the presenter

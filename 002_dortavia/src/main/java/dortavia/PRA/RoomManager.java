@@ -350,8 +350,8 @@ public class RoomManager {
 			peerutilities.getPeerNodeTable().clear();
 			// These reset values, mode 1 and role 6, are the same ones joinRoom sets on a
 			// successful join.
-			peerutilities.setCollaborationMode(1);
-			peerutilities.setPeerRole(6);
+			peerutilities.setCollaborationMode(DefinitionUtilities.DISCUSSION_MODE);
+			peerutilities.setPeerRole(DefinitionUtilities.DISCUSSION_PEER);
 
 		}
 	}
@@ -601,8 +601,8 @@ public class RoomManager {
 					guiutilities.getDortaviaFrame().menuBar.presenMenuItem
 							.setEnabled(true);
 					
-					peerutilities.setPeerRole(6);
-					peerutilities.setCollaborationMode(1);
+					peerutilities.setPeerRole(DefinitionUtilities.DISCUSSION_PEER);
+					peerutilities.setCollaborationMode(DefinitionUtilities.DISCUSSION_MODE);
 
 					pingsender.pingSendToRoom();
 
@@ -651,7 +651,7 @@ public class RoomManager {
 					"all");
 
 			// If Presenter leave room
-			if (peerutilities.getPeerRole() == 3) {
+			if (peerutilities.getPeerRole() == DefinitionUtilities.CHAIR_PEER) {
 				modemanager.changeModeToDiscuss();
 			}
 

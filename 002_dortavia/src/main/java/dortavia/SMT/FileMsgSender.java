@@ -8,6 +8,7 @@ import net.ixnerix.endpoint.InputStreamMessageElement;
 import net.ixnerix.endpoint.Message;
 import net.ixnerix.endpoint.StringMessageElement;
 
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.PeerUtilities;
 import dortavia.util.RoomUtilities;
 
@@ -23,7 +24,7 @@ public class FileMsgSender {
 	//相手に対して、ファイル取得のリクエストをする。
 	public void sendFileRequest(int command, int collabmode, String senderName, String fileName){
 
-		if(peerutilities.getPeerRole() != 3 && peerutilities.getPeerRole() != 4){
+		if(peerutilities.getPeerRole() != DefinitionUtilities.CHAIR_PEER && peerutilities.getPeerRole() != DefinitionUtilities.OBSERVER_PEER){
 			Message message = new Message();
 			StringMessageElement collabmodeElem = null;
 			StringMessageElement categoryElem = null;
@@ -59,7 +60,7 @@ public class FileMsgSender {
 
 	/*分割ファイル送信メソッド*/
 	public void  sendSplitFileMsg(int command, int collabmode, String senderName, String fileName, String originalFileName, String maxIndex, File file){
-		if(peerutilities.getPeerRole() != 3 && peerutilities.getPeerRole() != 4){
+		if(peerutilities.getPeerRole() != DefinitionUtilities.CHAIR_PEER && peerutilities.getPeerRole() != DefinitionUtilities.OBSERVER_PEER){
 
 			Message message = new Message();
 			FileInputStream inputStream = null;

@@ -28,9 +28,9 @@ public class RoomMsgSender {
 	{	
 		// The message goes out only when collaboration mode is 1, peer role is 5, app is 2, or
 		// role is 3 with app 3. In every other case the call does nothing and gives no sign of it.
-		if(peerutilities.getCollaborationMode() == 1 || 
-		   peerutilities.getPeerRole() == 5 || app == DefinitionUtilities.PRESENCE
-		   || (peerutilities.getPeerRole() == 3 && app == DefinitionUtilities.IDENTITY) )
+		if(peerutilities.getCollaborationMode() == DefinitionUtilities.DISCUSSION_MODE || 
+		   peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER || app == DefinitionUtilities.PRESENCE
+		   || (peerutilities.getPeerRole() == DefinitionUtilities.CHAIR_PEER && app == DefinitionUtilities.IDENTITY) )
 		{		
 			// Each call builds a new message. Element names are single letters: m mode, c
 			// category, a app, o op, d destination, s sender, sid this peer's ID.
@@ -72,9 +72,9 @@ public class RoomMsgSender {
 	 */
 	public void sendRoomMsg(int app, int op, String sender, String destination, String p1)
 	{
-		if(peerutilities.getCollaborationMode() == 1 ||
-		   peerutilities.getPeerRole() == 5 ||
-				( peerutilities.getPeerRole() == 3 && op == DefinitionUtilities.APPOINT_TYPE
+		if(peerutilities.getCollaborationMode() == DefinitionUtilities.DISCUSSION_MODE ||
+		   peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER ||
+				( peerutilities.getPeerRole() == DefinitionUtilities.CHAIR_PEER && op == DefinitionUtilities.APPOINT_TYPE
 				  && app == DefinitionUtilities.IDENTITY))
 		{	 	
 			Message msg = new Message();
@@ -116,9 +116,9 @@ public class RoomMsgSender {
 	 */
 	public void sendRoomMsg(int app, int op, String sender, String destination, String p1, String p2)
 	{
-		if(peerutilities.getCollaborationMode() == 1 ||
-		   peerutilities.getPeerRole() == 5 || 
-					(peerutilities.getPeerRole() == 3 && op == DefinitionUtilities.APPOINT_TYPE 
+		if(peerutilities.getCollaborationMode() == DefinitionUtilities.DISCUSSION_MODE ||
+		   peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER || 
+					(peerutilities.getPeerRole() == DefinitionUtilities.CHAIR_PEER && op == DefinitionUtilities.APPOINT_TYPE 
 					 && app == DefinitionUtilities.IDENTITY))
 		{	 
 			Message msg = new Message();
@@ -162,8 +162,8 @@ public class RoomMsgSender {
 	 */
 	public void sendRoomMsg(int app, int op, String sender, String destination, String p1, String p2, File f)
 	{
-		if(peerutilities.getCollaborationMode() == 1 ||
-		   peerutilities.getPeerRole() == 5) 
+		if(peerutilities.getCollaborationMode() == DefinitionUtilities.DISCUSSION_MODE ||
+		   peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER) 
 		{  
 			Message msg = new Message();  
 			byte fileContent[]; 
@@ -226,25 +226,25 @@ public class RoomMsgSender {
 	 */
 	public void sendRoomMsg(int dataState, int app, int op, String source, String sourceID, String destination)
 	{
-		if(peerutilities.getCollaborationMode() == 1 ||
-		   peerutilities.getPeerRole() == 5 || app == DefinitionUtilities.PRESENCE
-		   || (peerutilities.getPeerRole() == 3 && app == DefinitionUtilities.IDENTITY) )
+		if(peerutilities.getCollaborationMode() == DefinitionUtilities.DISCUSSION_MODE ||
+		   peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER || app == DefinitionUtilities.PRESENCE
+		   || (peerutilities.getPeerRole() == DefinitionUtilities.CHAIR_PEER && app == DefinitionUtilities.IDENTITY) )
 			sendDataStateMsg(dataState, 1, app, op, source, sourceID, destination, null, null);
 	}
 
 	public void sendRoomMsg(int dataState, int app, int op, String source, String sourceID, String destination, String body1)
 	{
-		if(peerutilities.getCollaborationMode() == 1 ||
-		   peerutilities.getPeerRole() == 5 ||
-				( peerutilities.getPeerRole() == 3 && op == DefinitionUtilities.APPOINT_TYPE && app == DefinitionUtilities.IDENTITY))
+		if(peerutilities.getCollaborationMode() == DefinitionUtilities.DISCUSSION_MODE ||
+		   peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER ||
+				( peerutilities.getPeerRole() == DefinitionUtilities.CHAIR_PEER && op == DefinitionUtilities.APPOINT_TYPE && app == DefinitionUtilities.IDENTITY))
 			sendDataStateMsg(dataState, 2, app, op, source, sourceID, destination, body1, null);
 	}
 
 	public void sendRoomMsg(int dataState, int app, int op, String source, String sourceID, String destination, String body1, String body2)
 	{
-		if(peerutilities.getCollaborationMode() == 1 ||
-		   peerutilities.getPeerRole() == 5 ||
-				( peerutilities.getPeerRole() == 3 && op == DefinitionUtilities.APPOINT_TYPE && app == DefinitionUtilities.IDENTITY))
+		if(peerutilities.getCollaborationMode() == DefinitionUtilities.DISCUSSION_MODE ||
+		   peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER ||
+				( peerutilities.getPeerRole() == DefinitionUtilities.CHAIR_PEER && op == DefinitionUtilities.APPOINT_TYPE && app == DefinitionUtilities.IDENTITY))
 			sendDataStateMsg(dataState, 3, app, op, source, sourceID, destination, body1, body2);
 	}
 

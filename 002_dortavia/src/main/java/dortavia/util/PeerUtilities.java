@@ -46,8 +46,8 @@ public class PeerUtilities {
 	private Hashtable roomPeerListTable = new Hashtable();
 	private Hashtable communityPeerListTable = new Hashtable();
 	
-	private int COLLABORATION_MODE = 1;
-	private int PEER_ROLE = 6;
+	private int COLLABORATION_MODE = DefinitionUtilities.DISCUSSION_MODE;
+	private int PEER_ROLE = DefinitionUtilities.DISCUSSION_PEER;
 	private PipeAdvertisement pipeAdv;
 	//Initial the variable to send file
 	private File file;

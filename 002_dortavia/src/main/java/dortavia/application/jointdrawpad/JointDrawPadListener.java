@@ -37,7 +37,7 @@ public class JointDrawPadListener extends MouseInputAdapter {
 		// pointer for REMOTE_* ops. x and y travel as decimal strings in parameters "1" and "2".
 		if(roomutilities.isRoomPipeExist())
 		{
-			if(peerutilities.getPeerRole() == 5)
+			if(peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER)
 				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.REMOTE_DRAG_TYPE , 
 					peerutilities.getPeerName(), "all" ,Integer.toString(xnew), Integer.toString(ynew));
 			else 
@@ -63,7 +63,7 @@ public class JointDrawPadListener extends MouseInputAdapter {
 		
 		if(roomutilities.isRoomPipeExist())
 		{
-			if(peerutilities.getPeerRole() == 5)
+			if(peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER)
 				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.REMOTE_MOVE_TYPE , 
 					peerutilities.getPeerName(), "all" ,Integer.toString(x0), Integer.toString(y0));
 			else 
@@ -79,7 +79,7 @@ public class JointDrawPadListener extends MouseInputAdapter {
 	public void mouseReleased(MouseEvent e)
 	{ 
 		if(roomutilities.isRoomPipeExist()){ 
-			if(peerutilities.getPeerRole() == 5)
+			if(peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER)
 				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.REMOTE_RELEASE_TYPE, 
 					peerutilities.getPeerName(), "all" , "-1", "-1");
 			else 
@@ -96,7 +96,7 @@ public class JointDrawPadListener extends MouseInputAdapter {
 		
 		if(roomutilities.isRoomPipeExist())
 		{
-			if(peerutilities.getPeerRole() == 5)
+			if(peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER)
 				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.REMOTE_PRESS_TYPE, 
 					peerutilities.getPeerName(), "all" , Integer.toString(x0), Integer.toString(y0));
 			else 

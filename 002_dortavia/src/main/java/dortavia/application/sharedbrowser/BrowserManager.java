@@ -3,6 +3,7 @@ package dortavia.application.sharedbrowser;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.GuiUtilities;
 import dortavia.util.PeerUtilities;
 
@@ -30,7 +31,7 @@ public class BrowserManager {
         case 1:
             // Only http and https URLs are loaded, so error text that reaches the URL field
             // elsewhere is ignored here.
-            if ((utilities.isURLShare() || peerutilities.getPeerRole() == 4 || peerutilities.getPeerRole() == 3)
+            if ((utilities.isURLShare() || peerutilities.getPeerRole() == DefinitionUtilities.OBSERVER_PEER || peerutilities.getPeerRole() == DefinitionUtilities.CHAIR_PEER)
                     && isWebURL(message))
                 goURL(message);
             break;
@@ -38,12 +39,12 @@ public class BrowserManager {
             // The text is parsed before the share check, so non-numeric text throws
             // NumberFormatException even when the value would not be applied.
             value = Integer.parseInt(message);
-            if (utilities.isURLShare() || peerutilities.getPeerRole() == 4 || peerutilities.getPeerRole() == 3)
+            if (utilities.isURLShare() || peerutilities.getPeerRole() == DefinitionUtilities.OBSERVER_PEER || peerutilities.getPeerRole() == DefinitionUtilities.CHAIR_PEER)
                 guiutilities.getRightPanel().browserPanel.scrollPane.getHorizontalScrollBar().setValue(value);
             break;
         case 3:
             value = Integer.parseInt(message);
-            if (utilities.isURLShare() || peerutilities.getPeerRole() == 4 || peerutilities.getPeerRole() == 3)
+            if (utilities.isURLShare() || peerutilities.getPeerRole() == DefinitionUtilities.OBSERVER_PEER || peerutilities.getPeerRole() == DefinitionUtilities.CHAIR_PEER)
                 guiutilities.getRightPanel().browserPanel.scrollPane.getVerticalScrollBar().setValue(value);
             break;
         default:

@@ -45,7 +45,7 @@ public class BrowserScrollBarListener extends MouseInputAdapter {
     public void mouseDragged(MouseEvent e) {
         if (roomutilities.isRoomPipeExist()) {
             // Only a peer with sharing on, or with role 5, sends scroll positions.
-            if (browserutilities.isURLShare() || peerutilities.getPeerRole() == 5) {
+            if (browserutilities.isURLShare() || peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER) {
                 if (orientation == HORIZONTAL) {
                     valueH1 = guiutilities.getRightPanel().browserPanel.scrollPane.getHorizontalScrollBar().getValue();
                     // This throttles sending: a message goes out only after a move of more than

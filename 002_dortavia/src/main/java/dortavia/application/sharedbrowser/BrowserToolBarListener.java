@@ -40,28 +40,28 @@ public class BrowserToolBarListener implements ActionListener {
             if (roomutilities.isRoomPipeExist()) {
                 // Only a peer with sharing on, or with role 5, sends URLs. Receivers apply them
                 // only with sharing on or role 3 or 4.
-                if (browserutilities.isURLShare() || peerutilities.getPeerRole() == 5) {
+                if (browserutilities.isURLShare() || peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER) {
                     roomsender.sendRoomMsg(DefinitionUtilities.BROWSERPANEL, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
                 }
             }
         } else if (source == guiutilities.getRightPanel().browserPanel.homeBtn) {
             browsermanager.homeURL();
             if (roomutilities.isRoomPipeExist()) {
-                if (browserutilities.isURLShare() || peerutilities.getPeerRole() == 5) {
+                if (browserutilities.isURLShare() || peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER) {
                     roomsender.sendRoomMsg(DefinitionUtilities.BROWSERPANEL, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
                 }
             }
         } else if (source == guiutilities.getRightPanel().browserPanel.backBtn) {
             browsermanager.backURL();
             if (roomutilities.isRoomPipeExist()) {
-                if (browserutilities.isURLShare() || peerutilities.getPeerRole() == 5) {
+                if (browserutilities.isURLShare() || peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER) {
                     roomsender.sendRoomMsg(DefinitionUtilities.BROWSERPANEL, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
                 }
             }
         } else if (source == guiutilities.getRightPanel().browserPanel.forwardBtn) {
             browsermanager.forwardURL();
             if (roomutilities.isRoomPipeExist()) {
-                if (browserutilities.isURLShare() || peerutilities.getPeerRole() == 5) {
+                if (browserutilities.isURLShare() || peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER) {
                     roomsender.sendRoomMsg(DefinitionUtilities.BROWSERPANEL, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
                 }
             }
@@ -77,7 +77,7 @@ public class BrowserToolBarListener implements ActionListener {
             // Pressing Enter in the URL field acts the same as the go button.
             browsermanager.goURL(guiutilities.getRightPanel().browserPanel.inputURL.getText());
             if (roomutilities.isRoomPipeExist()) {
-                if (browserutilities.isURLShare() || peerutilities.getPeerRole() == 5) {
+                if (browserutilities.isURLShare() || peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER) {
                     roomsender.sendRoomMsg(DefinitionUtilities.BROWSERPANEL, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
                 }
             }

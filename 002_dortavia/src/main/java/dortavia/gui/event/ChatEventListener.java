@@ -48,7 +48,7 @@ public class ChatEventListener implements ActionListener {
                                                            "all",
                                                            guiutilities.getRightPanel().roomChatPanel.chatInput.getText());
                 // The sent line is echoed locally only for roles 6 and 5.
-                if((peerutilities.getPeerRole() == 6) || (peerutilities.getPeerRole() == 5)) {
+                if((peerutilities.getPeerRole() == DefinitionUtilities.DISCUSSION_PEER) || (peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER)) {
                     guiutilities.getRightPanel().roomChatPanel.chatArea.append("<" + peerutilities.getPeerName() + ">: " + guiutilities.getRightPanel().roomChatPanel.chatInput.getText() + "\n");
                 }
                 // The field is cleared last because the send and the echo both read its text.

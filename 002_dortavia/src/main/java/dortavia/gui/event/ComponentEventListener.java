@@ -53,7 +53,7 @@ public class ComponentEventListener implements ComponentListener {
                 // The content pane's size leaves out the menu bar and the frame decorations.
                 Dimension notice = guiutilities.getDortaviaFrame().contentPane.getSize();
                 // A message goes out on every resize event, but only while in a room with role 5.
-                if( roomutilities.isRoomPipeExist() && (peerutilities.getPeerRole() == 5) ) {
+                if( roomutilities.isRoomPipeExist() && (peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER) ) {
                         int scrnx = notice.width;
                         int scrny = notice.height;
                         // 画面サイズが1024x700未満のときはそのサイズを通知する

@@ -43,7 +43,7 @@ public class DortaviaWindowListener extends WindowAdapter{
 				peerutilities.getPeerName(),
 				"all");
 			//If the peer is a presenter
-			if(peerutilities.getPeerRole() == 3)
+			if(peerutilities.getPeerRole() == DefinitionUtilities.CHAIR_PEER)
 				 modemanager.changeModeToDiscuss();
 		}
 		//If joining community

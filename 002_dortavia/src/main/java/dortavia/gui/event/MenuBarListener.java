@@ -66,7 +66,7 @@ public class MenuBarListener implements ActionListener {
                                                            peerutilities.getPeerName(),
                                                            "all");
                                 // ロール確認
-                                if(peerutilities.getPeerRole() == 3) {
+                                if(peerutilities.getPeerRole() == DefinitionUtilities.CHAIR_PEER) {
                                         // ディスカッションモードへ変更する
                                         modemanager.changeModeToDiscuss();
                                 }

@@ -44,7 +44,7 @@ public class TabChangeListener implements ChangeListener{
 			//If the event comes from the upper tab pane
 			else if(e.getSource() == guiutilities.getRightPanel().upperTabPane)
 				//Only a peer with role 5 broadcasts its tab changes
-				if(peerutilities.getPeerRole() == 5){
+				if(peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER){
 					// The index is sent as a decimal string addressed to "all", so receivers must
 					// parse it back into an int before selecting the tab.
 					int index = guiutilities.getRightPanel().upperTabPane.getSelectedIndex();

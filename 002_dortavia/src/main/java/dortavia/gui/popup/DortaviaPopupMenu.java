@@ -6,6 +6,7 @@ import javax.swing.JPopupMenu;
 import dortavia.gui.event.PopPeerEventListener;
 import dortavia.gui.event.PopRoomEventListener;
 import dortavia.gui.tree.DortaviaNode;
+import dortavia.util.DefinitionUtilities;
 import dortavia.util.PeerUtilities;
 import dortavia.util.RoomUtilities;
 
@@ -140,7 +141,7 @@ public class DortaviaPopupMenu extends JPopupMenu{
 				appointPresen.setEnabled(false);
 			/** You can't appoint someone to the presenter if
 			    you are not the presenter */
-			if(peerutilities.getPeerRole() != 3)
+			if(peerutilities.getPeerRole() != DefinitionUtilities.CHAIR_PEER)
 				appointPresen.setEnabled(false);
 		}
 	}	
