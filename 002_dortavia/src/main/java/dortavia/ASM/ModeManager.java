@@ -28,7 +28,7 @@ public class ModeManager {
         if (roomutilities.isRoomPipeExist() &&
                 (peerutilities.getPeerRole() == DefinitionUtilities.CHAIR_PEER)) {
             //Broadcast ChgMode message shifting in 'Discussion mode'.<br>
-            roomsender.sendRoomMsg(DefinitionUtilities.IDENTITY, DefinitionUtilities.DISCUSSION_TYPE, peerutilities.getPeerName(), "all");
+            roomsender.sendRoomMsg(DefinitionUtilities.IDENTITY, DefinitionUtilities.DISCUSSION_TYPE, peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS);
 
             //Set current collaboration mode to 'Discussion mode'.<br>			
             peerutilities.setCollaborationMode(DefinitionUtilities.DISCUSSION_MODE);			
@@ -76,7 +76,7 @@ public class ModeManager {
         //If the room pipe exists.
         if (roomutilities.isRoomPipeExist()) {
             //Broadcast ChgMode message shifting in 'Presentation mode'.<br>
-            roomsender.sendRoomMsg(DefinitionUtilities.IDENTITY, DefinitionUtilities.PRESENTATION_TYPE, peerutilities.getPeerName(), "all");
+            roomsender.sendRoomMsg(DefinitionUtilities.IDENTITY, DefinitionUtilities.PRESENTATION_TYPE, peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS);
             //Set current collaboration mode to 'Presentation mode'.<br>
             peerutilities.setCollaborationMode(DefinitionUtilities.PRESENTATION_MODE);
             //change collaboration menu item

@@ -18,7 +18,7 @@ public class PingMsgSender {
 		peerutilities.getRoomPeerList().clear();
 		peerutilities.getRoomPeerIDList().clear();
 		peerutilities.getRoomPeerListTable().clear();
-		roommsgsender.sendRoomMsg(DefinitionUtilities.PRESENCE, DefinitionUtilities.PING_TYPE, peerutilities.getPeerName(), "all");
+		roommsgsender.sendRoomMsg(DefinitionUtilities.PRESENCE, DefinitionUtilities.PING_TYPE, peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS);
 	}
 
 	/**

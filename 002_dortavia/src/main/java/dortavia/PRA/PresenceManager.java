@@ -40,19 +40,19 @@ public class PresenceManager {
                 // Mode 1 always answers with PONG type 3, whatever the role. In mode 2 the reply
                 // type follows the role: 4 gives 4, 5 gives 5 and 3 gives 6. Any other role sends
                 // no PONG.
-                roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE, DefinitionUtilities.PONG_DISCUSSION_TYPE, peerutilities.getPeerName(), "all");
+                roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE, DefinitionUtilities.PONG_DISCUSSION_TYPE, peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS);
             }
             else if (peerutilities.getCollaborationMode() == DefinitionUtilities.PRESENTATION_MODE &&
                 peerutilities.getPeerRole() == DefinitionUtilities.OBSERVER_PEER) {
-                roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE, DefinitionUtilities.PONG_P_OBSERVER_TYPE, peerutilities.getPeerName(), "all");
+                roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE, DefinitionUtilities.PONG_P_OBSERVER_TYPE, peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS);
             }
             else if (peerutilities.getCollaborationMode() == DefinitionUtilities.PRESENTATION_MODE &&
                      peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER) {
-                roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE, DefinitionUtilities.PONG_P_PRESENTER_TYPE, peerutilities.getPeerName(), "all");
+                roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE, DefinitionUtilities.PONG_P_PRESENTER_TYPE, peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS);
             }
             else if (peerutilities.getCollaborationMode() == DefinitionUtilities.PRESENTATION_MODE &&
                      peerutilities.getPeerRole() == DefinitionUtilities.CHAIR_PEER) {
-                roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE, DefinitionUtilities.PONG_P_CHAIR_TYPE, peerutilities.getPeerName(), "all");
+                roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE, DefinitionUtilities.PONG_P_CHAIR_TYPE, peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS);
             }
             break;
 

@@ -580,7 +580,7 @@ public class RoomManager {
 					// Join notice to all room peers. leaveRoom sends the matching message with 8
 					// in place of 7.
 					rms.sendRoomMsg(DefinitionUtilities.PRESENCE, DefinitionUtilities.LOG_ON_TYPE, peerutilities
-							.getPeerName(), "all");
+							.getPeerName(), DefinitionUtilities.ALLPEERS);
 
 					guiutilities
 							.getRightPanel().buttomTabPane.setSelectedIndex(1);
@@ -648,7 +648,7 @@ public class RoomManager {
 			RoomMsgSender rms = new RoomMsgSender();
 			// The leave notice is sent before the room pipes are closed below.
 			rms.sendRoomMsg(DefinitionUtilities.PRESENCE, DefinitionUtilities.LOG_OUT_TYPE, peerutilities.getPeerName(),
-					"all");
+					DefinitionUtilities.ALLPEERS);
 
 			// If Presenter leave room
 			if (peerutilities.getPeerRole() == DefinitionUtilities.CHAIR_PEER) {

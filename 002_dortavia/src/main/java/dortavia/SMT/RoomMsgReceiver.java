@@ -83,7 +83,7 @@ public class RoomMsgReceiver implements PipeMsgListener {
         command = Integer.parseInt(m.getMessageElement(DefinitionUtilities.APPLICATION_ID).toString());
         content = Integer.parseInt(m.getMessageElement(DefinitionUtilities.OBJECT_ID).toString());
         destination = m.getMessageElement(DefinitionUtilities.DEST).toString();
-        if ((destination.equals("all") || destination.equals(peerutilities.getPeerName())) &&
+        if ((destination.equals(DefinitionUtilities.ALLPEERS) || destination.equals(peerutilities.getPeerName())) &&
                 (peerutilities.getCollaborationMode() == mode || command == DefinitionUtilities.PRESENCE || command == DefinitionUtilities.IDENTITY)) {
             senderName = m.getMessageElement(DefinitionUtilities.SOURCE).toString();
             senderID = m.getMessageElement(DefinitionUtilities.SOURCE_ID).toString();

@@ -39,10 +39,10 @@ public class JointDrawPadListener extends MouseInputAdapter {
 		{
 			if(peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER)
 				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.REMOTE_DRAG_TYPE , 
-					peerutilities.getPeerName(), "all" ,Integer.toString(xnew), Integer.toString(ynew));
+					peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS ,Integer.toString(xnew), Integer.toString(ynew));
 			else 
 				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.MOUSE_DRAG_TYPE, 
-					peerutilities.getPeerName(), "all" ,Integer.toString(xnew), Integer.toString(ynew));	
+					peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS ,Integer.toString(xnew), Integer.toString(ynew));	
 		}
 		
 		// Local drawing happens whether or not a room pipe exists.
@@ -65,10 +65,10 @@ public class JointDrawPadListener extends MouseInputAdapter {
 		{
 			if(peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER)
 				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.REMOTE_MOVE_TYPE , 
-					peerutilities.getPeerName(), "all" ,Integer.toString(x0), Integer.toString(y0));
+					peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS ,Integer.toString(x0), Integer.toString(y0));
 			else 
 				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.MOUSE_MOVE_TYPE, 
-					peerutilities.getPeerName(), "all" ,Integer.toString(x0), Integer.toString(y0));	
+					peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS ,Integer.toString(x0), Integer.toString(y0));	
 		}
 	}
 	
@@ -81,10 +81,10 @@ public class JointDrawPadListener extends MouseInputAdapter {
 		if(roomutilities.isRoomPipeExist()){ 
 			if(peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER)
 				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.REMOTE_RELEASE_TYPE, 
-					peerutilities.getPeerName(), "all" , "-1", "-1");
+					peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS , "-1", "-1");
 			else 
 				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.MOUSE_RELEASE_TYPE, 
-					peerutilities.getPeerName(), "all" , "-1", "-1");	
+					peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS , "-1", "-1");	
 		}
 		
 	}
@@ -98,10 +98,10 @@ public class JointDrawPadListener extends MouseInputAdapter {
 		{
 			if(peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER)
 				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.REMOTE_PRESS_TYPE, 
-					peerutilities.getPeerName(), "all" , Integer.toString(x0), Integer.toString(y0));
+					peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS , Integer.toString(x0), Integer.toString(y0));
 			else 
 				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.MOUSE_PRESS_TYPE, 
-					peerutilities.getPeerName(), "all" , Integer.toString(x0), Integer.toString(y0));	
+					peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS , Integer.toString(x0), Integer.toString(y0));	
 		}
 		
 	}

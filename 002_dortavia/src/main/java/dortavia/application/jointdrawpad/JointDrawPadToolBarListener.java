@@ -37,21 +37,21 @@ public class JointDrawPadToolBarListener implements ActionListener
 			// This is sent as a category 1 message, so the op code alone carries the colour.
 			if(roomutilities.isRoomPipeExist())
 				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.COLOR_BLACK, 
-						peerutilities.getPeerName(), "all" );	
+						peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS );	
 		}
 		else if(action.equals("red"))
 		{
 			utilities.setJDPColor(Color.RED); 
 			if(roomutilities.isRoomPipeExist())
 				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.COLOR_RED, 
-						peerutilities.getPeerName(), "all" );	
+						peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS );	
 		}
 		else if(action.equals("blue"))
 		{
 			utilities.setJDPColor(Color.BLUE); 
 			if(roomutilities.isRoomPipeExist())
 				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.COLOR_BLUE, 
-						peerutilities.getPeerName(), "all" );			
+						peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS );			
 				
 		}
 		else if(action.equals("green"))
@@ -59,7 +59,7 @@ public class JointDrawPadToolBarListener implements ActionListener
 			utilities.setJDPColor(Color.GREEN); 
 			if(roomutilities.isRoomPipeExist())
 				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.COLOR_GREEN, 
-						peerutilities.getPeerName(), "all" );			
+						peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS );			
 		}
 		else if(action.equals("yellow"))
 		{ 
@@ -67,21 +67,21 @@ public class JointDrawPadToolBarListener implements ActionListener
 			
 			if(roomutilities.isRoomPipeExist())
 				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.COLOR_YELLOW, 
-						peerutilities.getPeerName(), "all" );			
+						peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS );			
 		}
 		else if(action.equals("cyan"))
 		{ 
 			utilities.setJDPColor(Color.CYAN); 
 			if(roomutilities.isRoomPipeExist())
 				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.COLOR_CYAN, 
-						peerutilities.getPeerName(), "all" );		
+						peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS );		
 		}
 		else if(action.equals("magenta"))
 		{ 
 			utilities.setJDPColor(Color.MAGENTA); 
 			if(roomutilities.isRoomPipeExist())
 				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.COLOR_MAGENTA, 
-						peerutilities.getPeerName(), "all" );				
+						peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS );				
 		}
 		else if(ae.getSource() == guiutilities.getRightPanel().jointDrawPadPanel.saveBtn)
 		{
@@ -100,7 +100,7 @@ public class JointDrawPadToolBarListener implements ActionListener
 			// ID.
 			if(roomutilities.isRoomPipeExist())
 				roomsender.sendRoomMsg(DefinitionUtilities.PAINTPANEL, JointDrawPadUtilities.CLEAR, 
-						peerutilities.getPeerName(), "all");
+						peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS);
 		}
 		
 	}

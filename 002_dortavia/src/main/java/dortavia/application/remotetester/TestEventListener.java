@@ -65,7 +65,7 @@ public class TestEventListener implements ActionListener, MouseListener, KeyList
 				roomsender.sendRoomMsg(DefinitionUtilities.SHERECOMPILER, TestUtilities.STOP_FILE, peerutilities.getPeerName(), members[i].toString());
 		} else if (source == tab.cnt_refreshBtn) {
 			refreshMembers(tab);
-			roomsender.sendRoomMsg(DefinitionUtilities.SHERECOMPILER, TestUtilities.REFRESH, peerutilities.getPeerName(), "all");
+			roomsender.sendRoomMsg(DefinitionUtilities.SHERECOMPILER, TestUtilities.REFRESH, peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS);
 		} else if (source == tab.cnt_selAllBtn) {
 			int size = tab.roomMemberList.getModel().getSize();
 			if (size > 0)

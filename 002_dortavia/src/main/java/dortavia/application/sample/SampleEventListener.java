@@ -34,11 +34,11 @@ public class SampleEventListener implements ActionListener {
         if (source == utilities.getRedButton()) {
             utilities.getCanvasPanel().setBackground(Color.RED);
             if (roomutilities.isRoomPipeExist())
-                roommsgsender.sendRoomMsg(DefinitionUtilities.SAMPLE, 1, peerutilities.getPeerName(), "all");
+                roommsgsender.sendRoomMsg(DefinitionUtilities.SAMPLE, 1, peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS);
         } else if (source == utilities.getBlueButton()) {
             utilities.getCanvasPanel().setBackground(Color.BLUE);
             if (roomutilities.isRoomPipeExist())
-                roommsgsender.sendRoomMsg(DefinitionUtilities.SAMPLE, 2, peerutilities.getPeerName(), "all");
+                roommsgsender.sendRoomMsg(DefinitionUtilities.SAMPLE, 2, peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS);
         } else if (source == utilities.getInputField()){
             // The text is read before the field is cleared; swapping these steps would show and
             // send an empty message.
@@ -46,7 +46,7 @@ public class SampleEventListener implements ActionListener {
             utilities.getMessageLabel().setText(" <" + peerutilities.getPeerName() + "> " + message);
             utilities.getInputField().setText("");
             if (roomutilities.isRoomPipeExist())
-                roommsgsender.sendRoomMsg(DefinitionUtilities.SAMPLE, 3, peerutilities.getPeerName(), "all", message);
+                roommsgsender.sendRoomMsg(DefinitionUtilities.SAMPLE, 3, peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS, message);
         }
     }
 }

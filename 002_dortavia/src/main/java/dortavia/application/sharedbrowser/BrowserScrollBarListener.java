@@ -51,13 +51,13 @@ public class BrowserScrollBarListener extends MouseInputAdapter {
                     // This throttles sending: a message goes out only after a move of more than
                     // 40. For example, after 100 was sent, 130 sends nothing and 141 sends 141.
                     if (Math.abs(valueH2 - valueH1) > 40) {
-                        roomsender.sendRoomMsg(DefinitionUtilities.BROWSERPANEL, browserutilities.SCROLLBAR_H_TYPE, peerutilities.getPeerName(), "all", Integer.toString(valueH1));
+                        roomsender.sendRoomMsg(DefinitionUtilities.BROWSERPANEL, browserutilities.SCROLLBAR_H_TYPE, peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS, Integer.toString(valueH1));
                         valueH2 = valueH1;
                     }
                 } else {
                     valueV1 = guiutilities.getRightPanel().browserPanel.scrollPane.getVerticalScrollBar().getValue();
                     if (Math.abs(valueV2 - valueV1) > 40) {
-                        roomsender.sendRoomMsg(DefinitionUtilities.BROWSERPANEL, browserutilities.SCROLLBAR_V_TYPE, peerutilities.getPeerName(), "all", Integer.toString(valueV1));
+                        roomsender.sendRoomMsg(DefinitionUtilities.BROWSERPANEL, browserutilities.SCROLLBAR_V_TYPE, peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS, Integer.toString(valueV1));
                         valueV2 = valueV1;
                     }
                 }

@@ -41,28 +41,28 @@ public class BrowserToolBarListener implements ActionListener {
                 // Only a peer with sharing on, or with role 5, sends URLs. Receivers apply them
                 // only with sharing on or role 3 or 4.
                 if (browserutilities.isURLShare() || peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER) {
-                    roomsender.sendRoomMsg(DefinitionUtilities.BROWSERPANEL, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
+                    roomsender.sendRoomMsg(DefinitionUtilities.BROWSERPANEL, browserutilities.URL_TYPE, peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS, guiutilities.getRightPanel().browserPanel.inputURL.getText());
                 }
             }
         } else if (source == guiutilities.getRightPanel().browserPanel.homeBtn) {
             browsermanager.homeURL();
             if (roomutilities.isRoomPipeExist()) {
                 if (browserutilities.isURLShare() || peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER) {
-                    roomsender.sendRoomMsg(DefinitionUtilities.BROWSERPANEL, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
+                    roomsender.sendRoomMsg(DefinitionUtilities.BROWSERPANEL, browserutilities.URL_TYPE, peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS, guiutilities.getRightPanel().browserPanel.inputURL.getText());
                 }
             }
         } else if (source == guiutilities.getRightPanel().browserPanel.backBtn) {
             browsermanager.backURL();
             if (roomutilities.isRoomPipeExist()) {
                 if (browserutilities.isURLShare() || peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER) {
-                    roomsender.sendRoomMsg(DefinitionUtilities.BROWSERPANEL, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
+                    roomsender.sendRoomMsg(DefinitionUtilities.BROWSERPANEL, browserutilities.URL_TYPE, peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS, guiutilities.getRightPanel().browserPanel.inputURL.getText());
                 }
             }
         } else if (source == guiutilities.getRightPanel().browserPanel.forwardBtn) {
             browsermanager.forwardURL();
             if (roomutilities.isRoomPipeExist()) {
                 if (browserutilities.isURLShare() || peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER) {
-                    roomsender.sendRoomMsg(DefinitionUtilities.BROWSERPANEL, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
+                    roomsender.sendRoomMsg(DefinitionUtilities.BROWSERPANEL, browserutilities.URL_TYPE, peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS, guiutilities.getRightPanel().browserPanel.inputURL.getText());
                 }
             }
         } else if (source == guiutilities.getRightPanel().browserPanel.shareBtn) {
@@ -78,7 +78,7 @@ public class BrowserToolBarListener implements ActionListener {
             browsermanager.goURL(guiutilities.getRightPanel().browserPanel.inputURL.getText());
             if (roomutilities.isRoomPipeExist()) {
                 if (browserutilities.isURLShare() || peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER) {
-                    roomsender.sendRoomMsg(DefinitionUtilities.BROWSERPANEL, browserutilities.URL_TYPE, peerutilities.getPeerName(), "all", guiutilities.getRightPanel().browserPanel.inputURL.getText());
+                    roomsender.sendRoomMsg(DefinitionUtilities.BROWSERPANEL, browserutilities.URL_TYPE, peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS, guiutilities.getRightPanel().browserPanel.inputURL.getText());
                 }
             }
         }

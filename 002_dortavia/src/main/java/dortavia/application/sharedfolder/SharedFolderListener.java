@@ -55,7 +55,7 @@ public class SharedFolderListener implements ActionListener, ListSelectionListen
 				try {
 
 					if (roomutilities.isRoomPipeExist()) { //☆RoomPipeあるか
-						roomsender.sendRoomMsg(DefinitionUtilities.SHAREPANEL, 1, peerutilities.getPeerName(), "all", fName, Long.toString(srcFile.length()), srcFile);
+						roomsender.sendRoomMsg(DefinitionUtilities.SHAREPANEL, 1, peerutilities.getPeerName(), DefinitionUtilities.ALLPEERS, fName, Long.toString(srcFile.length()), srcFile);
 					}
 
 					FileInputStream fis = new FileInputStream(srcFile);

@@ -47,7 +47,7 @@ public class SubaruAvatarEventListener implements KeyListener, MouseListener,Act
 			// The "0" matches the character number given to the local avatar above.
 			roomSender.sendRoomMsg(DefinitionUtilities.SUBARUAVATAR,
 					SubaruAvatarUtilities.LOGIN,
-					peerUtilities.getPeerName(), "all",
+					peerUtilities.getPeerName(), DefinitionUtilities.ALLPEERS,
 					"0");
 		}
 	}
@@ -65,7 +65,7 @@ public class SubaruAvatarEventListener implements KeyListener, MouseListener,Act
 			if (!message.equals("")) {
 				roomSender.sendRoomMsg(DefinitionUtilities.SUBARUAVATAR,
 						SubaruAvatarUtilities.MESSAGE,
-						peerUtilities.getPeerName(), "all",
+						peerUtilities.getPeerName(), DefinitionUtilities.ALLPEERS,
 						message);
 
 				((JTextField)ke.getSource()).setText("");
@@ -94,7 +94,7 @@ public class SubaruAvatarEventListener implements KeyListener, MouseListener,Act
 					// become the new target.
 					roomSender.sendRoomMsg(DefinitionUtilities.SUBARUAVATAR,
 							SubaruAvatarUtilities.MOVEPOINT,
-							peerUtilities.getPeerName(), "all",
+							peerUtilities.getPeerName(), DefinitionUtilities.ALLPEERS,
 							Integer.toString(me.getX()),
 							Integer.toString(me.getY()));
 				}
@@ -166,7 +166,7 @@ public class SubaruAvatarEventListener implements KeyListener, MouseListener,Act
 		// (-1) is neither.
 		roomSender.sendRoomMsg(DefinitionUtilities.SUBARUAVATAR,
 				SubaruAvatarUtilities.DIRECTION,
-				peerUtilities.getPeerName(), "all",
+				peerUtilities.getPeerName(), DefinitionUtilities.ALLPEERS,
 				Integer.toString(utilities.direction[yIndex][xIndex]));
 		}
 

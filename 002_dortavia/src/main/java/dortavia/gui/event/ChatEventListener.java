@@ -45,7 +45,7 @@ public class ChatEventListener implements ActionListener {
                 roomsender.sendRoomMsg(DefinitionUtilities.CHATPANEL,
                                                            DefinitionUtilities.ROOM_CHAT_TYPE,
                                                            peerutilities.getPeerName(),
-                                                           "all",
+                                                           DefinitionUtilities.ALLPEERS,
                                                            guiutilities.getRightPanel().roomChatPanel.chatInput.getText());
                 // The sent line is echoed locally only for roles 6 and 5.
                 if((peerutilities.getPeerRole() == DefinitionUtilities.DISCUSSION_PEER) || (peerutilities.getPeerRole() == DefinitionUtilities.PRESENTER_PEER)) {

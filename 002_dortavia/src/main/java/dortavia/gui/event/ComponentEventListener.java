@@ -64,14 +64,14 @@ public class ComponentEventListener implements ComponentListener {
                                 roomsender.sendRoomMsg(DefinitionUtilities.COMPONENT,
                                                                            DefinitionUtilities.WINDOW_RESIZE_TYPE,
                                                                            peerutilities.getPeerName(),
-                                                                           "all",
+                                                                           DefinitionUtilities.ALLPEERS,
                                                                            Integer.toString(scrnx),
                                                                            Integer.toString(scrny));
                         } else if((scrnx >= 1024) && (scrny >= 700)) {
                                 roomsender.sendRoomMsg(DefinitionUtilities.COMPONENT,
                                                                            DefinitionUtilities.WINDOW_MAXIMIZED_TYPE,
                                                                            peerutilities.getPeerName(),
-                                                                           "all");
+                                                                           DefinitionUtilities.ALLPEERS);
                         }
                 }
     }

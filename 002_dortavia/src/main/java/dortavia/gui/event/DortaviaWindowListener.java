@@ -41,7 +41,7 @@ public class DortaviaWindowListener extends WindowAdapter{
 				DefinitionUtilities.PRESENCE,
 				DefinitionUtilities.LOG_OUT_TYPE,
 				peerutilities.getPeerName(),
-				"all");
+				DefinitionUtilities.ALLPEERS);
 			//If the peer is a presenter
 			if(peerutilities.getPeerRole() == DefinitionUtilities.CHAIR_PEER)
 				 modemanager.changeModeToDiscuss();

@@ -64,7 +64,7 @@ public class MenuBarListener implements ActionListener {
                 roomsender.sendRoomMsg(DefinitionUtilities.PRESENCE,
                                                            DefinitionUtilities.LOG_OUT_TYPE,
                                                            peerutilities.getPeerName(),
-                                                           "all");
+                                                           DefinitionUtilities.ALLPEERS);
                                 // ロール確認
                                 if(peerutilities.getPeerRole() == DefinitionUtilities.CHAIR_PEER) {
                                         // ディスカッションモードへ変更する

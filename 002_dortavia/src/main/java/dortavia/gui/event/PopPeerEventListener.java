@@ -135,7 +135,7 @@ public class PopPeerEventListener implements ActionListener {
                                 roomsender.sendRoomMsg(DefinitionUtilities.IDENTITY,
                                                                            DefinitionUtilities.APPOINT_TYPE,
                                                                            peerUtilities.getPeerName(),
-                                                                           "all",
+                                                                           DefinitionUtilities.ALLPEERS,
                                                                            name,
                                                                            peerID);
 

@@ -53,7 +53,7 @@ public class TabChangeListener implements ChangeListener{
 							DefinitionUtilities.TABCHANGE,
 							DefinitionUtilities.TABINDEX_TYPE, 
 							peerutilities.getPeerName(),
-							"all",
+							DefinitionUtilities.ALLPEERS,
 							Integer.toString(index));
 				}	
 		}
