@@ -39,7 +39,7 @@ public class BrowserLinkListener implements HyperlinkListener
                 guiutilities.getRightPanel().browserPanel.editorPane.setPage(event.getURL());
                 
                 if (roomutilities.isRoomPipeExist() && browserutilities.isURLShare()){
-                    roomsender.sendRoomMsg(DefinitionUtilities.LIVE_MESSAGE, DefinitionUtilities.BROWSERPANEL, 1, peerutilities.getPeerName(), peerutilities.getPeerID(), DefinitionUtilities.ALLPEERS, event.getURL().toString());
+                    roomsender.sendRoomMsg(DefinitionUtilities.LIVE_MESSAGE, DefinitionUtilities.BROWSERPANEL, BrowserUtilities.URL_TYPE, peerutilities.getPeerName(), peerutilities.getPeerID(), DefinitionUtilities.ALLPEERS, event.getURL().toString());
                 }
             }
             catch (Exception e)

@@ -28,21 +28,21 @@ public class BrowserManager {
         if (senderID.equals(peerutilities.getPeerID()))
             return;
         switch (typeid) {
-        case 1:
+        case BrowserUtilities.URL_TYPE:
             // Only http and https URLs are loaded, so error text that reaches the URL field
             // elsewhere is ignored here.
             if ((utilities.isURLShare() || peerutilities.getPeerRole() == DefinitionUtilities.OBSERVER_PEER || peerutilities.getPeerRole() == DefinitionUtilities.CHAIR_PEER)
                     && isWebURL(message))
                 goURL(message);
             break;
-        case 2:
+        case BrowserUtilities.SCROLLBAR_H_TYPE:
             // The text is parsed before the share check, so non-numeric text throws
             // NumberFormatException even when the value would not be applied.
             value = Integer.parseInt(message);
             if (utilities.isURLShare() || peerutilities.getPeerRole() == DefinitionUtilities.OBSERVER_PEER || peerutilities.getPeerRole() == DefinitionUtilities.CHAIR_PEER)
                 guiutilities.getRightPanel().browserPanel.scrollPane.getHorizontalScrollBar().setValue(value);
             break;
-        case 3:
+        case BrowserUtilities.SCROLLBAR_V_TYPE:
             value = Integer.parseInt(message);
             if (utilities.isURLShare() || peerutilities.getPeerRole() == DefinitionUtilities.OBSERVER_PEER || peerutilities.getPeerRole() == DefinitionUtilities.CHAIR_PEER)
                 guiutilities.getRightPanel().browserPanel.scrollPane.getVerticalScrollBar().setValue(value);
