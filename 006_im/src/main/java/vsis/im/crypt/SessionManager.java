@@ -248,7 +248,7 @@ public class SessionManager implements BuddyListener {
             user.addBuddyListener(new BuddyListener() {
                 public void statusChanged(Buddy buddy, int oldStatus){
                     // status 0: the user went offline
-                    if(buddy.getStatus() == 0) {
+                    if(buddy.getStatus() == Buddy.OFFLINE) {
                         Enumeration enumeration = sessions.keys();
                         while(enumeration.hasMoreElements()) {
                             Object o = enumeration.nextElement();
@@ -300,7 +300,7 @@ public class SessionManager implements BuddyListener {
     
     public void statusChanged(Buddy buddy, int oldStatus){
         // status 0: the buddy went offline
-        if(buddy.getStatus() == 0) {
+        if(buddy.getStatus() == Buddy.OFFLINE) {
             removeSession(buddy);
         }
     }

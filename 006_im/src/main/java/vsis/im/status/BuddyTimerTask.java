@@ -26,7 +26,7 @@ public class BuddyTimerTask extends TimerTask {
     public void run() {
         EventQueue.invokeLater(new Runnable() {
             public void run() {
-                buddy.setStatus(0);
+                buddy.setStatus(Buddy.OFFLINE);
             }
         });
     }

@@ -46,7 +46,7 @@ public class StatusControllerTester extends StatusController
         Buddy b = new Buddy();
         b.setName("Willi");
         b.setNick("Willibald");
-        b.setStatus(1);
+        b.setStatus(Buddy.ONLINE);
         b.setUuid("1111100000");
         try {
             // On a ModelException the error is shown and the test goes on, and b is still watched.

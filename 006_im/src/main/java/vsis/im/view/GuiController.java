@@ -155,9 +155,9 @@ public class GuiController implements ServiceProvider {
 		startwindow.stop();
 		addListeners();
 		updateBuddyList();
-		changeBuddiesStatus(0);
+		changeBuddiesStatus(Buddy.OFFLINE);
 		
-		user.setStatus(1);
+		user.setStatus(Buddy.ONLINE);
 		// First run. The user gets the UUID of the JXTA connection and must fill in the profile.
 		// The main window stays hidden until saveUserData() shows it.
 		if (!user.isInited()) {
@@ -224,7 +224,7 @@ public class GuiController implements ServiceProvider {
 					int status = b.getStatus();
 					
 					// status 0 means offline
-					if (status != 0) {
+					if (status != Buddy.OFFLINE) {
 						if (b.getTextMessageBuffer().isEmpty()) {
 							buddylabel = new JLabel(nick + " " + getStatusString(status),
 										   getStatusIcon(status), JLabel.LEFT);
@@ -241,7 +241,7 @@ public class GuiController implements ServiceProvider {
 						}
 						onlinebox.add(buddylabel);
 					}
-					if (status == 0) {
+					if (status == Buddy.OFFLINE) {
 						if (b.getTextMessageBuffer().isEmpty()) {
 							buddylabel = new JLabel(nick, getStatusIcon(status), JLabel.LEFT);
 							buddylabel.setFont(getFont(FONT_NORMAL));
@@ -380,7 +380,7 @@ public class GuiController implements ServiceProvider {
 	 * Re-enables input only in chats whose buddy is online. goOffline() disables all of them.
 	 */
 	public void goOnline() {
-		user.setStatus(1);
+		user.setStatus(Buddy.ONLINE);
 		updateUser();
 		Enumeration chats = chattable.elements();
 		while (chats.hasMoreElements()) {
@@ -394,7 +394,7 @@ public class GuiController implements ServiceProvider {
 	}
 	
 	public void goOffline() {
-		user.setStatus(0);
+		user.setStatus(Buddy.OFFLINE);
 		updateUser();
 		Enumeration chats = chattable.elements();
 		while (chats.hasMoreElements()) {
@@ -597,7 +597,7 @@ public class GuiController implements ServiceProvider {
 	 */
 	public void handleAutoResponder() {
 		// 2 = absent, 3 = busy
-		if (user.getStatus() == 2 || user.getStatus() == 3) {
+		if (user.getStatus() == Buddy.ABSENT || user.getStatus() == Buddy.BUSY) {
 			if (user.getOptions().isAutoResponderActivated() && user.getOptions().getAutomessage().equals("")) {
 				openAutoResponderGui();
 			}
@@ -606,7 +606,7 @@ public class GuiController implements ServiceProvider {
 			}
 		}
 		// 1 = online, 0 = offline
-		if (user.getStatus() == 1 || user.getStatus() == 0) {
+		if (user.getStatus() == Buddy.ONLINE || user.getStatus() == Buddy.OFFLINE) {
 			if (user.getOptions().isAutoResponderActivated()) {
 				user.getOptions().setAutomessage("");
 			}
@@ -648,16 +648,16 @@ public class GuiController implements ServiceProvider {
 	public Icon getStatusIcon(int stat) {
 		ImageIcon icon;
 		switch(stat) {
-			case 0 :
+			case Buddy.OFFLINE :
 				icon = new ImageIcon(ICONPATH + "offline.gif");
 				break;
-			case 1 :
+			case Buddy.ONLINE :
 				icon = new ImageIcon(ICONPATH + "online.gif");
 				break;
-			case 2 :
+			case Buddy.ABSENT :
 				icon = new ImageIcon(ICONPATH + "absent.gif");
 				break;
-			case 3 :
+			case Buddy.BUSY :
 				icon = new ImageIcon(ICONPATH + "busy.gif");
 				break;
 			default :
@@ -693,16 +693,16 @@ public class GuiController implements ServiceProvider {
 	public String getStatusString(int stat) {
 		String status;
 		switch(stat) {
-			case 0 :
+			case Buddy.OFFLINE :
 				status = "(offline)";
 				break;
-			case 1 :
+			case Buddy.ONLINE :
 				status = "(online)";
 				break;
-			case 2 :
+			case Buddy.ABSENT :
 				status = "(absent)";
 				break;
-			case 3 :
+			case Buddy.BUSY :
 				status = "(busy)";
 				break;
 			default :
@@ -936,7 +936,7 @@ public class GuiController implements ServiceProvider {
 				Runtime.getRuntime().exit(1);
 			}
 		}
-		user.setStatus(0);
+		user.setStatus(Buddy.OFFLINE);
 		Runtime.getRuntime().exit(0);
 	}
 }

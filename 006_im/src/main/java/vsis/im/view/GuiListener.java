@@ -185,13 +185,13 @@ public class GuiListener implements BuddyListListener, MessageBufferListener {
 				if(ae.getActionCommand().equals("absent")) {
 					// The status is set as a raw code: "absent" stores 2 and "busy" stores 3;
 					// updateUser runs before the autoresponder is handled again.
-					control.getUser().setStatus(2);
+					control.getUser().setStatus(Buddy.ABSENT);
 					control.updateUser();
 					control.handleAutoResponder();
 					return;
 				}
 				if(ae.getActionCommand().equals("busy")) {
-					control.getUser().setStatus(3);
+					control.getUser().setStatus(Buddy.BUSY);
 					control.updateUser();
 					control.handleAutoResponder();
 					return;

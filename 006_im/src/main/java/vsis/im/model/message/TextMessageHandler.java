@@ -78,7 +78,7 @@ public class TextMessageHandler implements ServiceProvider, MessageListener {
 	            if (sender.getName() == null)
 	                sender.setName("Unknown Buddy");
 	            
-	            sender.setStatus(1);
+	            sender.setStatus(Buddy.ONLINE);
 	            
 	            gc.handleIncomingMessages(sender);
             }
