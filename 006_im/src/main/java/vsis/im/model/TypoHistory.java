@@ -39,7 +39,7 @@ public class TypoHistory extends LinkedList {
      * element pos the current one.
      */
     public ListStepper listStepper(int pos) {
-        if (pos == -2) {
+        if (pos == LIST_END) {
 
             if (this.size() == 0) {
                 // In an empty list listIterator() and listIterator(size()) are the same position,
@@ -169,7 +169,7 @@ public class TypoHistory extends LinkedList {
                     this.lastStep = PREV_STEP;
                 // if there is no element
                 } else {
-                    this.currentIndex = -1;
+                    this.currentIndex = LIST_START;
                 }
                 return true;
             }
@@ -188,7 +188,7 @@ public class TypoHistory extends LinkedList {
                         // element 0, so the next stepNext must take it with one next(), without
                         // the PREV_STEP double step. Example: index -1 plus 1 gives index 0 with
                         // current element 0.
-                        this.currentIndex = -1;
+                        this.currentIndex = LIST_START;
                         this.currentElement = null;
                         return true;
                     } else {
@@ -202,8 +202,8 @@ public class TypoHistory extends LinkedList {
                 // when first element is not already reached set currentIndex
                 // to LIST_START, set currentElement to null and reset lastStep
                 // and return true to indicate that step was successfull
-                if (this.currentIndex != -1) {
-                    this.currentIndex = -1;
+                if (this.currentIndex != LIST_START) {
+                    this.currentIndex = LIST_START;
                     this.currentElement = null;
                     this.lastStep = NO_STEP;
                     return true;
@@ -362,13 +362,13 @@ public class TypoHistory extends LinkedList {
 
          // current element of an empty list
          TypoHistory hist = new TypoHistory();
-         ListStepper s = hist.listStepper(-2);
+         ListStepper s = hist.listStepper(LIST_END);
          System.out.println("Test 1: ");
          System.out.println("    -- currentElement: '" + s.currentElement() + "'");
 
          // stepNext() / stepPrevious() on an empty list
          TypoHistory list = new TypoHistory();
-         s = list.listStepper(-2);
+         s = list.listStepper(LIST_END);
 
          System.out.println("Test 1: ");
          System.out.println("    -- currentIndex: '" + s.currentPos() + "'");
@@ -377,7 +377,7 @@ public class TypoHistory extends LinkedList {
          System.out.println("    -- stepNext: '" + s.stepNext() + "'");
          System.out.println("    -- currentIndex: '" + s.currentPos() + "'");
 
-         s = list.listStepper(-2);
+         s = list.listStepper(LIST_END);
          System.out.println("Test 2: ");
          System.out.println("    -- stepPrevious: '" + s.stepPrevious() + "'");
          System.out.println("    -- currentIndex: '" + s.currentPos() + "'");
@@ -385,7 +385,7 @@ public class TypoHistory extends LinkedList {
          System.out.println("    -- currentIndex: '" + s.currentPos() + "'");
 
 
-         s = list.listStepper(-2);
+         s = list.listStepper(LIST_END);
          System.out.println("Test 3: ");
          System.out.println("    -- currentIndex: '" + s.currentPos() + "'");
          System.out.println("    -- stepNext: '" + s.stepNext() + "'");
@@ -393,7 +393,7 @@ public class TypoHistory extends LinkedList {
          System.out.println("    -- stepPrevious: '" + s.stepPrevious() + "'");
          System.out.println("    -- currentIndex: '" + s.currentPos() + "'");
 
-         s = list.listStepper(-2);
+         s = list.listStepper(LIST_END);
          System.out.println("Test 4: ");
          System.out.println("    -- currentIndex: '" + s.currentPos() + "'");
          System.out.println("    -- stepPrevious: '" + s.stepPrevious() + "'");
@@ -404,7 +404,7 @@ public class TypoHistory extends LinkedList {
 
          list = new TypoHistory();
          list.addLast("1");
-         s = list.listStepper(-2);
+         s = list.listStepper(LIST_END);
          System.out.println("Test 5: ");
          System.out.println("    -- currentIndex: '" + s.currentPos() + "'");
          System.out.println("    -- stepNext: '" + s.stepNext() + "'");
@@ -413,7 +413,7 @@ public class TypoHistory extends LinkedList {
          System.out.println("    -- currentIndex: '" + s.currentPos() + "'");
          System.out.println("    -- currentElement: '" + s.currentElement() + "'");
 
-         s = list.listStepper(-2);
+         s = list.listStepper(LIST_END);
          System.out.println("Test 6: ");
          System.out.println("    -- currentIndex: '" + s.currentPos() + "'");
          System.out.println("    -- stepPrevious: '" + s.stepPrevious() + "'");
@@ -424,7 +424,7 @@ public class TypoHistory extends LinkedList {
 
          list = new TypoHistory();
          list.addLast("1");
-         s = list.listStepper(-2);
+         s = list.listStepper(LIST_END);
          System.out.println("Test 7: ");
          System.out.println("    -- currentIndex: '" + s.currentPos() + "'");
          System.out.println("    -- stepPrevious: '" + s.stepPrevious() + "'");
@@ -437,7 +437,7 @@ public class TypoHistory extends LinkedList {
          // stepNext() beyond the last element
          list = new TypoHistory();
          list.addLast("1");
-         s = list.listStepper(-2);
+         s = list.listStepper(LIST_END);
          System.out.println("Test 8: ");
          System.out.println("    -- stepNext: '" + s.stepNext() + "'");
          System.out.println("    -- next Element: '" + s.currentElement() + "'");
@@ -468,7 +468,7 @@ public class TypoHistory extends LinkedList {
          // replaceCurrent - current index on last position
          list = new TypoHistory();
          list.addLast("1");
-         s = list.listStepper(-2);
+         s = list.listStepper(LIST_END);
          System.out.println("Test 10a: ");
          System.out.println("    -- replacedElement: '" + s.replaceCurrent("2") + "'");
          System.out.println("    -- currentElement: '" + s.currentElement() + "'");
@@ -525,7 +525,7 @@ public class TypoHistory extends LinkedList {
          list = new TypoHistory();
          list.addLast("1");
          list.addLast("2");
-         s = list.listStepper(-2);
+         s = list.listStepper(LIST_END);
 
          System.out.println("Test 13: ");
          System.out.println("    -- currentElement: '" + s.currentElement() + "'");
