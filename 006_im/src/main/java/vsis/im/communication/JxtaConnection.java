@@ -541,12 +541,12 @@ public class JxtaConnection implements ConnectionServiceProvider, RendezvousList
      */
     public void rendezvousEvent(RendezvousEvent event) {
         // event type 0: connected to a rendezvous peer, 4: disconnected from it
-        if( event.getType() == 0) {
+        if( event.getType() == RendezvousEvent.RDVCONNECT) {
             // Type 4 is reported this way only when no rendezvous connection is left; otherwise it
             // falls through to the generic message.
             this.log.debug("Connected to the Rendezvous-Peer: " + event.getPeer().toString());
         }
-        else if( event.getType() == 4 &&
+        else if( event.getType() == RendezvousEvent.RDVDISCONNECT &&
                 ! this.getRendezvousService().isConnectedToRendezVous() ) {
             this.log.debug("Is not connected to any Rendezvous.");
         }
