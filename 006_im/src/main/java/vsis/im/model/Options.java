@@ -43,7 +43,7 @@ public class Options implements Serializable {
     /**
      * The option to show 20 messages or all messages in history
      */
-    private int entryamount = 20;
+    private int entryamount = OPTION_SHOW_20_MESSAGES;
     
     /**
      * The message for the autoresponder
