@@ -420,7 +420,7 @@ public class GuiController implements ServiceProvider {
 	 * auto-responder flags and goes to sendcontrol. The history stores tmcopy, so nothing done to
 	 * tm during sending reaches the stored entry. Any exception ends in the error dialog.
 	 */
-	public void sendTextMessage(String uuid, String text, boolean isam) {
+	public void sendTextMessage(String uuid, String text, boolean isAutoResponderMessage) {
 		try {
 			Buddy b =  buddylist.getBuddy(uuid);
 			ChatGui cg = getChatGui(uuid);
@@ -436,7 +436,7 @@ public class GuiController implements ServiceProvider {
 				tm.setToBeEncrypted(true);
 				tm.setToBeSigned(true);
 			}
-			tm.setAutoResponderMessage(isam);
+			tm.setAutoResponderMessage(isAutoResponderMessage);
 			b.getHistory().addToHistory(tmcopy);
 			sendcontrol.send(tm);
 			// The lock icon is shown if the message was either flagged for encryption or already
