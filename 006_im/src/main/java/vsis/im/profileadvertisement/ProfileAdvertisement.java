@@ -145,7 +145,7 @@ public class ProfileAdvertisement extends Advertisement implements Comparable {
 
     @Override
     public Document getDocument(MimeMediaType arg0) {
-        StructuredDocument doc = (StructuredDocument) StructuredDocumentFactory.newStructuredDocument(arg0,
+        StructuredDocument doc = StructuredDocumentFactory.newStructuredDocument(arg0,
                 getAdvertisementType());
 
         // TAGS:

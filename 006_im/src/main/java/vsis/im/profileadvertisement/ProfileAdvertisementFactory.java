@@ -203,7 +203,7 @@ public class ProfileAdvertisementFactory implements AdvertisementFactory.Instant
 	 */
 	public static ProfileAdvertisement getInstance(String getStringValue) {
 		try {
-			StructuredDocument doc = (StructuredDocument) StructuredDocumentFactory
+			StructuredDocument doc = StructuredDocumentFactory
 					.newStructuredDocument(new MimeMediaType("text/xml"),
 							new ByteArrayInputStream(getStringValue.getBytes()));
 			return (getInstance((Element) doc.getRoot()));

@@ -60,7 +60,7 @@ public class DefaultProfileExtension implements ProfileExtension, Serializable {
 		while(elementsIter.hasNext()) {
 			key = (String) elementsIter.next();
 			value = (String) this.attributes.get(key);
-			StructuredDocument s = (StructuredDocument) extensionElement.getRoot();
+			StructuredDocument s = extensionElement.getRoot();
 			Element element = s.createElement(key, value);
 			extensionElement.appendChild(element);
 		}

@@ -87,6 +87,6 @@ public class ProfileAdvertisementReplyMessage extends Message {
 	 */
 	public void contentFromXML(String content) {
 		// Parses the XML produced by contentToXML on the sending side.
-		advertisement = (ProfileAdvertisement) ProfileAdvertisementFactory.getInstance(content);
+		advertisement = ProfileAdvertisementFactory.getInstance(content);
 	}			
 }
