@@ -50,9 +50,9 @@ public class ProbesTest {
 		return dir;
 	}
 
-	/** M21: the receiver, started first, logs what the sender sends over the pipe of ReceiverAdv.xml. */
+	/** The receiver, started first, logs what the sender sends over the pipe of ReceiverAdv.xml. */
 	@Test(timeout = 60000)
-	public void m21_simpleSenderToSimpleReceiver() throws Exception {
+	public void simpleSenderToSimpleReceiver() throws Exception {
 		File dir = folder("recv");
 		a = new UserProcess("recv", dir, net, "-Dlog4j.configuration=file:conf/log4j.properties",
 				"vsis.im.communication.demo.SimpleReceiver");
@@ -62,9 +62,9 @@ public class ProbesTest {
 		assertTrue(a.tail(), a.logged("Received message: Hello from peer send", 20));
 	}
 
-	/** M21: ReceiverDemo, started first, hands the text message SenderDemo sends through the services to its listener. */
+	/** ReceiverDemo, started first, hands the text message SenderDemo sends through the services to its listener. */
 	@Test(timeout = 90000)
-	public void m21_senderDemoToReceiverDemo() throws Exception {
+	public void senderDemoToReceiverDemo() throws Exception {
 		a = new UserProcess("recvdemo", folder("recvdemo"), net, "-Dlog4j.configuration=file:conf/log4j.properties",
 				"vsis.im.communication.demo.ReceiverDemo");
 		assertTrue(a.tail(), a.logged("Waiting for Messages (Please start the sender, now.)", 30));
@@ -74,18 +74,18 @@ public class ProbesTest {
 		assertTrue(a.tail(), a.logged("Content: Die Kommunikationsgruppe ist coooool.. :-)", 30));
 	}
 
-	/** M22: the published test profile is found in the index by its uuid. */
+	/** The published test profile is found in the index by its uuid. */
 	@Test(timeout = 90000)
-	public void m22_profilePublishedThenFoundByUuid() throws Exception {
+	public void profilePublishedThenFoundByUuid() throws Exception {
 		a = new UserProcess("probe", folder("probe"), net, "vsis.im.search.indexing.SearchAndIndexingTest");
 		assertTrue(a.logged("Das Advertisement wurde publiziert", 40));
 		assertTrue(a.tail(), a.logged("Habe '1' Dokumente gefunden!", 40));
 		assertTrue(a.logged("'buddyid : \"63bbb1fe#f1ee#45ed#9f95#b9df922d3202\"'", 1));
 	}
 
-	/** M23: the list stepper probe prints its steps; the JUnit 3 advertisement round trip passes. */
+	/** The list stepper probe prints its steps; the JUnit 3 advertisement round trip passes. */
 	@Test(timeout = 60000)
-	public void m23_typoHistoryAndAdvertisementRoundTrip() throws Exception {
+	public void typoHistoryAndAdvertisementRoundTrip() throws Exception {
 		a = new UserProcess("typo", folder("typo"), net, "vsis.im.model.TypoHistory");
 		assertTrue(a.logged("Test 13", 20));
 		System.setProperty("net.ixnerix.net.dir", new File(root, "net-inprocess").getAbsolutePath());
@@ -93,11 +93,11 @@ public class ProbesTest {
 	}
 
 	/**
-	 * M23: model.test.Test starts its services one after the other, the GUI controller last, and none
+	 * model.test.Test starts its services one after the other, the GUI controller last, and none
 	 * fails; a second start in the same folder reads back the user the first one stored.
 	 */
 	@Test(timeout = 90000)
-	public void m23_modelTestBringsGuiUpTwice() throws Exception {
+	public void modelTestBringsGuiUpTwice() throws Exception {
 		File dir = folder("gui");
 		String guiStarted = "(?s).*start service: vsis.im.view.GuiController .*Test - done\\..*";
 		for (int run = 0; run < 2; run++) {
@@ -131,11 +131,11 @@ public class ProbesTest {
 	}
 
 	/**
-	 * M24: TrafficLoadTestController from a ServiceList on both users, each the other's buddy: each sends
+	 * TrafficLoadTestController from a ServiceList on both users, each the other's buddy: each sends
 	 * message blocks to the buddy that pongs, the buddy answers them, and the answers come back.
 	 */
 	@Test(timeout = 120000)
-	public void m24_trafficLoadProbeBlocksAreAnswered() throws Exception {
+	public void trafficLoadProbeBlocksAreAnswered() throws Exception {
 		String[] uuids = twoUsersWith("vsis.im.tests.trafficloadtest.TrafficLoadTestController");
 		String uuidA = uuids[0], uuidB = uuids[1];
 		assertTrue(a.until("search", uuidB, 60).contains(uuidB));
@@ -150,9 +150,9 @@ public class ProbesTest {
 		assertTrue(a.tail() + b.tail(), a.logged(answer, 0) || b.logged(answer, 0));
 	}
 
-	/** M24: JxtaSocketTrafficLoadController on both sides: the first message of a block goes over a socket and is read. */
+	/** JxtaSocketTrafficLoadController on both sides: the first message of a block goes over a socket and is read. */
 	@Test(timeout = 90000)
-	public void m24_socketTrafficLoadProbeSendsOverSocket() throws Exception {
+	public void socketTrafficLoadProbeSendsOverSocket() throws Exception {
 		String uuid = twoUsersWith("vsis.im.tests.trafficloadtest.JxtaSocketTrafficLoadController")[1];
 		assertTrue(a.until("search", uuid, 60).contains(uuid));
 		a.cmd("add|" + uuid);
@@ -161,9 +161,9 @@ public class ProbesTest {
 		assertTrue(a.tail(), a.logged("PongMessage, OutputStream closed.", 20));
 	}
 
-	/** M24: StatusControllerTester in place of StatusController adds its test buddy and watches it go offline. */
+	/** StatusControllerTester in place of StatusController adds its test buddy and watches it go offline. */
 	@Test(timeout = 60000)
-	public void m24_statusControllerTesterSeesTestBuddyOffline() throws Exception {
+	public void statusControllerTesterSeesTestBuddyOffline() throws Exception {
 		File dir = folder("tester");
 		String list = new String(Files.readAllBytes(Paths.get(UserProcess.MODULE, "src/main/resources/conf/ServiceList")), "UTF-8");
 		Files.write(new File(dir, "TesterServiceList").toPath(), list.replace("vsis.im.status.StatusController",

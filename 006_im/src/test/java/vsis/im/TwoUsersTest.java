@@ -61,9 +61,9 @@ public class TwoUsersTest {
 		}
 	}
 
-	/** M1/M2: first start shows the profile dialog; Save stores the user and shows the main window. */
+	/** First start shows the profile dialog; Save stores the user and shows the main window. */
 	@Test(timeout = 60000)
-	public void t01_m02_firstRunProfileIsSavedAndMainWindowShown() throws Exception {
+	public void t01_firstRunProfileIsSavedAndMainWindowShown() throws Exception {
 		assertTrue(alice.logged("Started service vsis.im.view.config.ConfigurationGuiController", 1));
 		assertEquals("none", alice.cmd("window|StartWindow"));
 		assertTrue(alice.cmd("window|UserProfileGui").length() > 4);
@@ -77,9 +77,9 @@ public class TwoUsersTest {
 		assertTrue(published("alice") && published("bob"));
 	}
 
-	/** M3: an empty search lists the other user from the index, a text search finds him by name. */
+	/** An empty search lists the other user from the index, a text search finds him by name. */
 	@Test(timeout = 150000)
-	public void t02_m03_findBuddies() throws Exception {
+	public void t02_findBuddies() throws Exception {
 		String all = alice.until("search", "bob,", 120);
 		assertTrue(all, all.contains("bob," + bobUuid));
 		assertFalse(all, all.contains("alice,"));
@@ -91,24 +91,24 @@ public class TwoUsersTest {
 		assertTrue(bob.until("search", "alice,", 120).contains("alice," + aliceUuid));
 	}
 
-	/** M4: Add in the search window puts the buddy in the list; adding him again is an error. */
+	/** Add in the search window puts the buddy in the list; adding him again is an error. */
 	@Test(timeout = 60000)
-	public void t03_m04_addBuddyFromSearch() throws Exception {
+	public void t03_addBuddyFromSearch() throws Exception {
 		assertTrue(alice.cmd("add|" + bobUuid).startsWith("bob:"));
 		alice.cmd("add|" + bobUuid);
 		assertTrue(alice.logged("## DIALOG", 10));
 		assertEquals(1, alice.cmd("buddies").split(";").length);
 	}
 
-	/** M6: ping/pong brings the buddy online. */
+	/** Ping/pong brings the buddy online. */
 	@Test(timeout = 60000)
-	public void t04_m06_buddyComesOnline() throws Exception {
+	public void t04_buddyComesOnline() throws Exception {
 		assertEquals("bob:1;", alice.until("buddies", "bob:1", 40));
 	}
 
-	/** M8/M9/M10: encrypted message to a user who has not added the sender: chat with Add opens. */
+	/** Encrypted message to a user who has not added the sender: chat with Add opens. */
 	@Test(timeout = 90000)
-	public void t05_m09_encryptedMessageArrivesAtUnknownReceiver() throws Exception {
+	public void t05_encryptedMessageArrivesAtUnknownReceiver() throws Exception {
 		assertEquals("true", alice.cmd("dblclick|bob"));
 		alice.cmd("send|bob|hello bob");
 		String chat = bob.until("chat|alice", "hello bob", 60);
@@ -120,9 +120,9 @@ public class TwoUsersTest {
 		assertTrue(bob.cmd("buddies").startsWith("alice:"));
 	}
 
-	/** M4/M9/M10 the other way: after Add, bob answers in the same chat; the reply arrives encrypted, with the lock. */
+	/** The other way: after Add, bob answers in the same chat; the reply arrives encrypted, with the lock. */
 	@Test(timeout = 60000)
-	public void t06_m10_replyAfterAddArrivesWithLock() throws Exception {
+	public void t06_replyAfterAddArrivesWithLock() throws Exception {
 		assertEquals("alice:1;", bob.until("buddies", "alice:1", 30));
 		assertEquals("done", bob.cmd("send|alice|hello alice"));
 		String chat = alice.until("chat|bob", "hello alice", 40);
@@ -130,9 +130,9 @@ public class TwoUsersTest {
 		assertTrue(chat, chat.contains("icons=2"));
 	}
 
-	/** M11: bob absent with the auto responder on: alice gets the automatic reply. */
+	/** Bob absent with the auto responder on: alice gets the automatic reply. */
 	@Test(timeout = 60000)
-	public void t07_m11_autoResponderAnswers() throws Exception {
+	public void t07_autoResponderAnswers() throws Exception {
 		bob.cmd("menu|Autoresponder");
 		bob.cmd("menu|absent");
 		assertEquals("out for lunch", bob.cmd("autotext|out for lunch"));
@@ -140,9 +140,9 @@ public class TwoUsersTest {
 		assertTrue(alice.until("chat|bob", "out for lunch", 40).contains("out for lunch"));
 	}
 
-	/** M7: own status reaches the other side; offline disables the own chat input. */
+	/** Own status reaches the other side; offline disables the own chat input. */
 	@Test(timeout = 60000)
-	public void t08_m07_ownStatusIsSeenByTheOther() throws Exception {
+	public void t08_ownStatusIsSeenByTheOther() throws Exception {
 		assertTrue(alice.until("buddies", "bob:2", 20).contains("bob:2"));
 		bob.cmd("menu|busy");
 		assertTrue(alice.until("buddies", "bob:3", 20).contains("bob:3"));
@@ -154,9 +154,9 @@ public class TwoUsersTest {
 		assertTrue(alice.until("buddies", "bob:1", 20).contains("bob:1"));
 	}
 
-	/** M12: the history shows the last messages and can be cleared. */
+	/** The history shows the last messages and can be cleared. */
 	@Test(timeout = 30000)
-	public void t09_m12_history() throws Exception {
+	public void t09_history() throws Exception {
 		alice.cmd("chatclick|bob|Show History");
 		String shown = alice.cmd("chat|bob");
 		assertTrue(shown, shown.contains("hello bob") && shown.contains("are you there"));
@@ -165,18 +165,18 @@ public class TwoUsersTest {
 		assertTrue(alice.cmd("chat|bob").contains("(History is empty)"));
 	}
 
-	/** M13: the buddy profile shows nick, name, email, uuid and status. */
+	/** The buddy profile shows nick, name, email, uuid and status. */
 	@Test(timeout = 30000)
-	public void t10_m13_buddyProfile() throws Exception {
+	public void t10_buddyProfile() throws Exception {
 		alice.cmd("popup|bob|Show Profile");
 		String p = alice.cmd("window|BuddyProfileGui");
 		assertTrue(p, p.contains("bob;") && p.contains("Bob Baker;") && p.contains("bob@mail.example;")
 				&& p.contains(bobUuid) && p.contains("(online)"));
 	}
 
-	/** M20/M6: exit saves the model; the other side sees the buddy go offline; a restart restores the buddies. */
+	/** Exit saves the model; the other side sees the buddy go offline; a restart restores the buddies. */
 	@Test(timeout = 90000)
-	public void t11_m20_exitOfflineAndRestart() throws Exception {
+	public void t11_exitOfflineAndRestart() throws Exception {
 		bob.in.println("menu|Exit");
 		assertEquals("EOF", bob.next(30));
 		assertTrue(bob.process.waitFor(20, java.util.concurrent.TimeUnit.SECONDS));
@@ -188,9 +188,9 @@ public class TwoUsersTest {
 		assertTrue(alice.until("buddies", "bob:1", 30).contains("bob:1"));
 	}
 
-	/** M15: invalid port is refused; valid values, log levels and fonts are saved to .jxtaim/ModifiedConfiguration.xml. */
+	/** Invalid port is refused; valid values, log levels and fonts are saved to .jxtaim/ModifiedConfiguration.xml. */
 	@Test(timeout = 60000)
-	public void t12_m15_preferences() throws Exception {
+	public void t12_preferences() throws Exception {
 		String view = "vsis.im.view.config.ConfigurationGuiView";
 		bob.cmd("open|Preferences");
 		assertEquals("9701", bob.until("get|" + view + "|getJxtaPanel|getTcpPortField", "9701", 10));
@@ -211,25 +211,25 @@ public class TwoUsersTest {
 		assertEquals("none", bob.cmd("window|config.ConfigurationGuiView"));
 	}
 
-	/** M14: the edited profile is stored and published again for the others to find. */
+	/** The edited profile is stored and published again for the others to find. */
 	@Test(timeout = 30000)
-	public void t13_m14_editedProfileIsRepublished() throws Exception {
+	public void t13_editedProfileIsRepublished() throws Exception {
 		assertTrue(published("bobby"));
 		assertTrue(bob.cmd("window|Gui").contains("bobby"));
 	}
 
-	/** M16: network info shows the platform state of the net group and the messenger group. */
+	/** Network info shows the platform state of the net group and the messenger group. */
 	@Test(timeout = 30000)
-	public void t14_m16_networkInfo() throws Exception {
+	public void t14_networkInfo() throws Exception {
 		alice.cmd("menu|Network Info");
 		String info = alice.cmd("window|RdvFrame");
 		assertEquals(info, 2, info.split("isRdv\\? ").length - 1);
 		assertTrue(info, info.contains("connectedToRdv? ") && info.contains("connectedToPeer? "));
 	}
 
-	/** M17: help tabs, about, and a link handed to the browser. */
+	/** Help tabs, about, and a link handed to the browser. */
 	@Test(timeout = 30000)
-	public void t15_m17_helpAndAbout() throws Exception {
+	public void t15_helpAndAbout() throws Exception {
 		alice.cmd("menu|Help");
 		assertFalse(alice.cmd("window|HelpGui").equals("none"));
 		alice.cmd("menu|About");
@@ -238,9 +238,9 @@ public class TwoUsersTest {
 		assertTrue(alice.logged("Opening browser with url: http://messenger-project.example", 10));
 	}
 
-	/** M19: iconifying the main window hides the auxiliary windows, deiconifying brings them back. */
+	/** Iconifying the main window hides the auxiliary windows, deiconifying brings them back. */
 	@Test(timeout = 30000)
-	public void t16_m19_hideAndShowWindows() throws Exception {
+	public void t16_hideAndShowWindows() throws Exception {
 		alice.cmd("iconify|true");
 		assertEquals("none", alice.cmd("window|HelpGui"));
 		assertEquals("none", alice.cmd("window|AboutGui"));
@@ -249,17 +249,17 @@ public class TwoUsersTest {
 		assertFalse(alice.cmd("window|AboutGui").equals("none"));
 	}
 
-	/** M12: Shift+Up in the chat input recalls what was typed before. */
+	/** Shift+Up in the chat input recalls what was typed before. */
 	@Test(timeout = 30000)
-	public void t17_m12_typoHistory() throws Exception {
+	public void t17_typoHistory() throws Exception {
 		assertEquals("are you there", alice.cmd("typo|bob|up"));
 		assertEquals("hello bob", alice.cmd("typo|bob|up"));
 		assertEquals("are you there", alice.cmd("typo|bob|down"));
 	}
 
-	/** M5: Remove Buddy takes him out of the list and closes his windows. */
+	/** Remove Buddy takes him out of the list and closes his windows. */
 	@Test(timeout = 30000)
-	public void t18_m05_removeBuddy() throws Exception {
+	public void t18_removeBuddy() throws Exception {
 		alice.cmd("popup|bob|Remove Buddy");
 		assertEquals("", alice.cmd("buddies"));
 		assertEquals("none", alice.cmd("chat|bob"));

@@ -18,7 +18,7 @@ import vsis.im.search.SearchResult;
 import vsis.im.search.SearchResultMetaData;
 
 /**
- * M3: the search window's table sorts on a header click (again: reversed), while the model keeps
+ * The search window's table sorts on a header click (again: reversed), while the model keeps
  * its rows and a ticked row in the sorted view ticks the right buddy in the model.
  */
 public class SearchTableSortTest {
