@@ -27,7 +27,6 @@ public class IndexServiceImplTest {
 
     IndexServiceImpl service = new IndexServiceImpl();
 
-    // X1
     @Test(timeout = 10000)
     public void forwardIndexFindsAddedDocumentsUntilRemoved() throws Exception {
 	IndexService.Index index = service.getIndex(new File("."));
@@ -46,7 +45,6 @@ public class IndexServiceImplTest {
 	assertArrayEquals(new String[] { "alice" }, index.query("/profile/name"));
     }
 
-    // X2
     @Test(timeout = 10000)
     public void reverseIndexFindsQueriesMatchingADocument() throws Exception {
 	IndexService.ReverseIndex reverse = service.getReverseIndex(new File("."));
@@ -68,7 +66,6 @@ public class IndexServiceImplTest {
 	assertArrayEquals(new String[] { "xyc" }, reverse.query(in("<p><x/></p>")));
     }
 
-    // X3
     @Test(timeout = 10000)
     public void printStatsCountsGrowWithIndexedDocuments() throws Exception {
 	long[] before = stats();
