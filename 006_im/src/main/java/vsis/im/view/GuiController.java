@@ -24,6 +24,7 @@ import vsis.im.communication.SendServiceProvider;
 import vsis.im.model.Buddy;
 import vsis.im.model.BuddyList;
 import vsis.im.model.ModelException;
+import vsis.im.model.Options;
 import vsis.im.model.User;
 import vsis.im.model.message.TextMessage;
 import vsis.im.model.message.TextMessageBuffer;
@@ -120,7 +121,7 @@ public class GuiController implements ServiceProvider {
 		persistcontrol = null;
 		searchcontrol = null;
 		soundcontrol = null;
-		entryamount = 20; // max. amount of History entries to show 
+		entryamount = Options.OPTION_SHOW_20_MESSAGES; // max. amount of History entries to show 
 		mousecontrol = new GuiListener.MouseControl(guilistener, this);
 	}
 	

@@ -183,7 +183,6 @@ public class GuiListener implements BuddyListListener, MessageBufferListener {
 					return;
 				}
 				if(ae.getActionCommand().equals("absent")) {
-					// The status is set as a raw code: "absent" stores 2 and "busy" stores 3;
 					// updateUser runs before the autoresponder is handled again.
 					control.getUser().setStatus(Buddy.ABSENT);
 					control.updateUser();
