@@ -30,6 +30,7 @@ import org.apache.log4j.BasicConfigurator;
 
 import bririRia.ftp.FTPManager;
 import bririRia.networkModule.NodeInfo;
+import bririRia.util.BririRiaConfig;
 
 /**
  * Runs an embedded Apache FtpServer for this node and uses Commons Net clients to move files to
@@ -43,8 +44,9 @@ public class FTPManagerImpl implements FTPManager {
     private int ftpPort;
     private FtpServerFactory serverFactory;
     private FtpServer localFtpServer;
-    private String user = "admin";
-    private String pass = "admin";
+    // The account comes from the settings; conf/users.properties holds it with its MD5 password.
+    private String user = BririRiaConfig.getConfiguration().getProperty("ftp.user");
+    private String pass = BririRiaConfig.getConfiguration().getProperty("ftp.password");
     private String baseDir;
 
     public FTPManagerImpl(File userPropFile, int ftpPort) {
