@@ -30,6 +30,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultHighlighter;
 import javax.swing.text.Highlighter;
@@ -184,19 +185,24 @@ public class LogPanel extends JPanel {
     }
 
     /**
-     * Called on whatever thread prints. When nothing is selected, the caret moves to the end so
-     * the view follows new output. An existing selection is left alone.
+     * Called on whatever thread prints; the text area is updated on the event thread. When nothing
+     * is selected, the caret moves to the end so the view follows new output. An existing
+     * selection is left alone.
      */
     private void updateTextArea(final String text) {
         if (defaultOutput) {
             // Only reached through the redirected stream, so oldStream is always set here.
             oldStream.append(text);
         }
-        jTextArea.append(text);
-        if (jTextArea.getSelectedText() == null) {
-            jTextArea.setSelectionStart(jTextArea.getText().length());
-            jTextArea.setSelectionEnd(jTextArea.getText().length());
-        }
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                jTextArea.append(text);
+                if (jTextArea.getSelectedText() == null) {
+                    jTextArea.setSelectionStart(jTextArea.getText().length());
+                    jTextArea.setSelectionEnd(jTextArea.getText().length());
+                }
+            }
+        });
     }
 
     private void initComponents() {
@@ -299,7 +305,7 @@ public class LogPanel extends JPanel {
         if (index == -1) {
             // start at top
             lastIndex = 0;
-            index = doc.indexOf(text, (lastIndex + lastSearch.length()));
+            index = doc.indexOf(text, lastIndex);
         }
 
         Highlighter h = jTextArea.getHighlighter();
