@@ -57,8 +57,8 @@ public class NodeInfoListPanel extends javax.swing.JPanel {
     }
 
     /**
-     * Polls the updater every UPDATE_INTERVAL ms. An exception is logged and the loop goes on,
-     * skipping that sleep.
+     * Polls the updater every UPDATE_INTERVAL ms. An exception is logged and the loop goes on
+     * after the same pause.
      */
     private class UpdaterThread extends Thread {
 
@@ -73,8 +73,12 @@ public class NodeInfoListPanel extends javax.swing.JPanel {
                         nodeInfos.addAll(nodes);
                     }
                     update();
-                    Thread.sleep(UPDATE_INTERVAL);
                 } catch (Exception ex) {
+                    java.util.logging.Logger.getLogger(GUI.class.getName()).log(java.util.logging.Level.SEVERE, null, ex);
+                }
+                try {
+                    Thread.sleep(UPDATE_INTERVAL);
+                } catch (InterruptedException ex) {
                     java.util.logging.Logger.getLogger(GUI.class.getName()).log(java.util.logging.Level.SEVERE, null, ex);
                 }
             }
