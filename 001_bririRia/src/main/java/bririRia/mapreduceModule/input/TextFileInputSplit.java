@@ -125,10 +125,7 @@ public class TextFileInputSplit extends InputSplit {
     @Override
     public long getLength() throws IOException, InterruptedException {
 
-        // 0 until the first append.
-        if (!inited) {
-            return 0;
-        }
+        // 0 until the first append; a split rebuilt by readFields has the length it read.
         return fileLength;
     }
 

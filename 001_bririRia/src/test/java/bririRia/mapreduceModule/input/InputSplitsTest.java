@@ -60,6 +60,7 @@ public class InputSplitsTest {
             described.readFields(in);
             in.close();
             assertEquals(written.getFile(), described.getFile());
+            assertEquals(written.getLength(), described.getLength());
 
             LineRecordReader reader = new LineRecordReader();
             reader.initialize(described, null);
