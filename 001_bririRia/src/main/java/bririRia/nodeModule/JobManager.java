@@ -175,7 +175,9 @@ public class JobManager extends FSM implements Runnable {
         LOG.log(Level.INFO, "{0} Running JobManager for {1}", new Object[]{LOG_PREFIX, managedPrimaryJob});
         try {
             ///do the set up
-            init();
+            if (!init()) {
+                return;
+            }
 
             // The job is marked RUNNING only after the first assignment transition returns without
             // throwing.
@@ -201,9 +203,10 @@ public class JobManager extends FSM implements Runnable {
 
     /**
      * Order matters: input and jars are fetched before splits are generated. slaveSelection reads
-     * mapreduce.job.maps, which generateInputSplits writes inside initTasks.
+     * mapreduce.job.maps, which generateInputSplits writes inside initTasks. Returns false when a
+     * reassigned job turns out to be finished already, so no assignment follows.
      */
-    private void init() throws Exception {
+    private boolean init() throws Exception {
         setup(isReassigned);
 
         backupManagerAssignment();
@@ -226,6 +229,7 @@ public class JobManager extends FSM implements Runnable {
                     LOG.log(Level.INFO, "{0} job reassigned is totally completed", new Object[]{LOG_PREFIX});
                     //gracePeriod check are needed?
                     handleJobCompletion(JobStatus.State.SUCCEEDED);
+                    return false;
                 } else {
                     LOG.log(Level.INFO,
                             "{0} job reassigned is completed. Sending reduce output to retrive",
@@ -235,7 +239,7 @@ public class JobManager extends FSM implements Runnable {
             }
 
         }
-
+        return true;
     }
 
     private void setup(boolean isReassigned) {
