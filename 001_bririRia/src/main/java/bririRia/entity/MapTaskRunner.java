@@ -131,8 +131,12 @@ public class MapTaskRunner extends TaskRunner {
         InputSplit split = ReflectionUtils.newInstance(inputSplitClass, conf);
         // read fields from desc file
         DataInputStream dis = new DataInputStream(new FileInputStream(fsv.createPath(inputSplitDesc)));
-        // The split's fields come from the description file, not from the split data file.
-        split.readFields(dis);
+        try {
+            // The split's fields come from the description file, not from the split data file.
+            split.readFields(dis);
+        } finally {
+            dis.close();
+        }
 
         LOG.log(Level.INFO, "{0} Input retrieved", LOG_PREFIX);
         return split;
