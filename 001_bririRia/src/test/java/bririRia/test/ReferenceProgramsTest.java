@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -40,6 +42,23 @@ public class ReferenceProgramsTest {
 
         assertEquals(Arrays.asList("Don 1", "The 1", "cat 3", "dog 1", "sat 1", "stop 1", "t 1", "the 1"),
                 Files.readAllLines(new File(dir, "wordcount.txt").toPath(), StandardCharsets.UTF_8));
+    }
+
+    @Test(timeout = 30000)
+    public void contaParolaCheckReportsAWordTheSourceLacks() throws Exception {
+        File src = tmp.newFile("src.txt");
+        write(src, "cat dog\n");
+        File output = tmp.newFile("output.txt");
+        write(output, "cat 1\nzebra 1\n");
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(printed, true));
+        try {
+            ContaParola.check(src.getPath(), output.getPath());
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString(), printed.toString().contains("errorCount = 1"));
     }
 
     @Test(timeout = 120000)

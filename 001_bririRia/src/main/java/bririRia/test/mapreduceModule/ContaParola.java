@@ -82,8 +82,8 @@ public class ContaParola {
 
     /**
      * Recounts src and checks each "word count" line of output against it. Lines must hold a word
-     * and an integer separated by single spaces. A word absent from src makes get return null, and
-     * unboxing it throws NullPointerException.
+     * and an integer separated by single spaces. A word absent from src is reported as a mismatch
+     * with right:null.
      */
     public static void check(String src, String output) {
         try {
@@ -97,8 +97,8 @@ public class ContaParola {
                 String word = st.nextToken();
                 wordCount++;
                 int matches = Integer.parseInt(st.nextToken());
-                int ris = seqOutput.get(word);
-                if (ris != matches) {
+                Integer ris = seqOutput.get(word);
+                if (ris == null || ris != matches) {
                     errorCount++;
                     System.out.println(word + " founded:" + matches + " right:" + ris);
                 }
