@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -139,6 +140,9 @@ public class JxtaUtil {
             return null;
         }
         ObjectInputStream ois = new ObjectInputStream(element.getStream());
+        // Only the node's own classes, the platform's (IDs) and the JDK's are read; anything else
+        // is refused.
+        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("bririRia.**;net.ixnerix.**;java.**;!*"));
         try {
             return ois.readObject();
         } finally {
