@@ -1,5 +1,7 @@
 package dortavia.SMT;
 
+import javax.swing.SwingUtilities;
+
 import net.ixnerix.endpoint.Message;
 import net.ixnerix.pipe.PipeMsgEvent;
 import net.ixnerix.pipe.PipeMsgListener;
@@ -19,7 +21,21 @@ public class ISMsgReceiver implements PipeMsgListener{
 	private GuiUtilities guiutilities = GuiUtilities.getInstance();
 	private TextAreaManager chatareamanager = new TextAreaManager();
 
-	public void pipeMsgEvent(PipeMsgEvent event) {
+	public void pipeMsgEvent(final PipeMsgEvent event) {
+		// The chat windows are Swing components; handle the message on the event thread, in
+		// arrival order, as RoomMsgReceiver does.
+		if (!SwingUtilities.isEventDispatchThread()) {
+			try {
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						pipeMsgEvent(event);
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return;
+		}
 		String from = "";
 		String msg = "";
 		int command = -1;
