@@ -93,6 +93,8 @@ public class ApplicationsTest extends DortaviaTestCase {
                 }
             });
             await(heard, "c", "2", "a", "7", "o", "1", "ds", "7", "sid", peers.getPeerID(), "1", root + "next");
+            // the page before the link is in the history, so Back is on
+            assertTrue(gui.getRightPanel().browserPanel.backBtn.isEnabled());
 
             // bob's page is followed; a non-web URL is not
             sendRoom(pipes, adv, 2, 7, 1, "all", "file:///etc/hostname");

@@ -36,6 +36,7 @@ public class BrowserLinkListener implements HyperlinkListener
                 // The URL is pushed onto the history before the page loads, so it stays in the
                 // history even if setPage throws.
                 browserutilities.getURLCache().push(event.getURL().toString());
+                guiutilities.getRightPanel().browserPanel.backBtn.setEnabled(browserutilities.getURLCache().size() > 1);
                 guiutilities.getRightPanel().browserPanel.editorPane.setPage(event.getURL());
                 
                 if (roomutilities.isRoomPipeExist() && browserutilities.isURLShare()){

@@ -96,6 +96,7 @@ public class BrowserManager {
             guiutilities.getRightPanel().browserPanel.inputURL.setText(home);
             guiutilities.getRightPanel().browserPanel.editorPane.setPage(home);
             utilities.getURLCache().push(home);
+            guiutilities.getRightPanel().browserPanel.backBtn.setEnabled(utilities.getURLCache().size() > 1);
         } catch (Exception ex) {
             guiutilities.getRightPanel().browserPanel.inputURL.setText("Exception: " + ex);
         }
