@@ -23,9 +23,9 @@ public class StringConverter {
 		StringBuffer html = new StringBuffer();
 		for (int i = 0; i < content.length(); i++) {
 			if (content.charAt(i) == '"') {
-				html.append("&apos;");
-			} else if (content.charAt(i) == '\'') {
 				html.append("&quot;");
+			} else if (content.charAt(i) == '\'') {
+				html.append("&apos;");
 			} else if (content.charAt(i) == '&') {
 				html.append("&amp;");
 			} else if (content.charAt(i) == '<') {
@@ -63,10 +63,10 @@ public class StringConverter {
 				// The index moves by the entity length minus one because the loop adds one: "&lt;"
 				// has 4 chars, so i += 3. Each entity decodes to the character contentToHTML
 				// encodes into it.
-				if (html.startsWith("&apos;", i)) {
+				if (html.startsWith("&quot;", i)) {
 					content.append('"');
 					i += 5;
-				} else if (html.startsWith("&quot;", i)) {
+				} else if (html.startsWith("&apos;", i)) {
 					content.append("'");
 					i += 5;
 				} else if (html.startsWith("&amp;", i)) {

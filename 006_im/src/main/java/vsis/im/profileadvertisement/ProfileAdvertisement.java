@@ -162,6 +162,8 @@ public class ProfileAdvertisement extends Advertisement implements Comparable {
            ProfileAdvertisementFactory.XML_ELEMENT_PIPEADV, this.getPipeAdvertisment()));
         doc.appendChild(doc.createElement(
            ProfileAdvertisementFactory.XML_ELEMENT_PUBLIC_KEY, this.getPublicKey()));
+        doc.appendChild(doc.createElement(
+           ProfileAdvertisementFactory.XML_ELEMENT_PROTOCOL_VERSION, this.getProtocolVersion()));
 
         // do not delete this! we need it for an indexsearch without
         // the uuid!!!

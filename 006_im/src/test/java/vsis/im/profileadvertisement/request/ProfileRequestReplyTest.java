@@ -46,7 +46,7 @@ public class ProfileRequestReplyTest {
 		pc.getUser().setUserProfile("me", "Me", "me@mail.example");
 		pc.getUser().setUuid("uuid-of-me");
 		User owner = new User();
-		owner.setUserProfile("owner", "Owner", "owner@mail.example");
+		owner.setUserProfile("owner", "Owner O'Wner", "owner@mail.example");
 		owner.setUuid("uuid-of-the-owner");
 		Buddy ownerAsBuddy = new Buddy();
 		ownerAsBuddy.setUuid(owner.getUuid());
@@ -72,6 +72,8 @@ public class ProfileRequestReplyTest {
 		receiver.pipeMsgEvent(new PipeMsgEvent(this, wire));
 
 		assertEquals("uuid-of-the-owner", completed[0].getID().toString());
+		assertEquals("0.2", completed[0].getProtocolVersion());
+		assertEquals("Owner O&apos;Wner", completed[0].getName());
 		assertEquals(0, requests.getNotVerifiedProfileAdvertisements().length);
 	}
 }
