@@ -61,7 +61,10 @@ public class WorkQueue {
             // without a notify.
             wait(500);
         }
-        return queue.removeFirst();
+        Object work = queue.removeFirst();
+        // Wakes stop, which waits for the queue to drain.
+        notifyAll();
+        return work;
     }
     
 	
@@ -91,7 +94,7 @@ public class WorkQueue {
 			} while ((System.currentTimeMillis() - startTime) <= timeout);
 
 			// when I get out here it was my departure of the searchqueue via timeout
-			return false;
+			return queue.isEmpty();
 		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 
@@ -16,6 +17,7 @@ import vsis.im.ServiceProviderManager;
 import vsis.im.model.Buddy;
 import vsis.im.model.User;
 import vsis.im.storage.ModelPersistenceController;
+import vsis.im.util.WorkQueue;
 
 /**
  * The session key as it travels: the request carries it wrapped for the receiver, and only the
@@ -61,6 +63,25 @@ public class SessionMessagesTest {
 		assertArrayEquals(key.getEncoded(), received.getSessionKey().getEncoded());
 		assertEquals(new CryptoSession(buddy, key).getSessionId(),
 				new CryptoSession(received.getSender(), received.getSessionKey()).getSessionId());
+	}
+
+	/** The queue a negotiation waits on: stop returns as soon as a consumer has taken the last item. */
+	@Test(timeout = 20000)
+	public void stopReturnsOnceTheQueueIsDrained() throws Exception {
+		final WorkQueue queue = new WorkQueue();
+		queue.addWork("response");
+		new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(200);
+					queue.getWork(1000);
+				} catch (InterruptedException e) {
+				}
+			}
+		}.start();
+		long start = System.currentTimeMillis();
+		assertTrue(queue.stop(5000));
+		assertTrue(System.currentTimeMillis() - start < 4000);
 	}
 
 	@Test(timeout = 20000)
