@@ -140,8 +140,6 @@ public class LoggingTableModel extends AbstractTableModel implements LoggingMode
    */
   protected LinkedList produceTableInsertEvents(LinkedList insertList) {
     LinkedList tableEvents = new LinkedList();
-    int insRows; // number of rows inserted
-    insRows = 0;
     Iterator iterator = insertList.iterator();
     int down = -1;
     int up = -1;
@@ -153,9 +151,8 @@ public class LoggingTableModel extends AbstractTableModel implements LoggingMode
       }
       else {
         if (up + 1 != row.intValue()) { // value beyond previous range?
-          tableEvents.add(new TableModelEvent(this, down + insRows, up + insRows, TableModelEvent.ALL_COLUMNS,
+          tableEvents.add(new TableModelEvent(this, down, up, TableModelEvent.ALL_COLUMNS,
               TableModelEvent.INSERT));
-          insRows += (up - down + 1);
           down = row.intValue();
           up = down;
         }
@@ -163,7 +160,11 @@ public class LoggingTableModel extends AbstractTableModel implements LoggingMode
           up++;
         }
       }
-      insRows++;
+    }
+    // the last range is still open; rows are already those of the new list
+    if (down != -1) {
+      tableEvents.add(new TableModelEvent(this, down, up, TableModelEvent.ALL_COLUMNS,
+          TableModelEvent.INSERT));
     }
     return tableEvents;
   }
@@ -179,6 +180,8 @@ public class LoggingTableModel extends AbstractTableModel implements LoggingMode
       return;
     }
     entry.setLoggerLevel(level);
+    Logger.getLogger(loggerName).setLevel(level);
+    fireTableCellUpdated(loggerList.indexOf(entry), 1);
     return;
   }
 
