@@ -34,8 +34,8 @@ public class SessionResponseMessage extends KeyMessage {
 		this.sessionId = sessionId;
 	}
 
-	public SessionResponseMessage(short status, String reason) {
-		this();
+	public SessionResponseMessage(String sessionId, short status, String reason) {
+		this(sessionId);
 		this.status = status;
 		this.reason = reason;
 	}

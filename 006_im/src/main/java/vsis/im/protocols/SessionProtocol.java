@@ -90,10 +90,11 @@ public class SessionProtocol implements IMProtocol {
 				SessionResponseMessage rmsg=null;
 				
 				// If negotiateSession returns null, the reply is a refusal response with code 2
-				// and a reason text instead of a session ID.
+				// and a reason text, under the session ID the requester waits on.
 				CryptoSession session=SessionManager.getInstance().negotiateSession(msg.getSender(),msg.getSessionKey());
 				if(session==null){
-					rmsg=new SessionResponseMessage((short)2,"User has not enabled encryption of messages");
+					rmsg=new SessionResponseMessage(new CryptoSession(msg.getSender(),msg.getSessionKey()).getSessionId(),
+							(short)2,"User has not enabled encryption of messages");
 				}else{
 					rmsg=new SessionResponseMessage(session.getSessionId());
 				}
