@@ -162,7 +162,10 @@ public class JxtaConfiguratorImpl extends JxtaConfigurator {
         // With source "anyAll" the interface call gets null and changes nothing, and the server
         // call gets null and therefore uses the discovered local address.
         setTcpInterfaceAddress(!IPADDRESS_ANY_ALL.equalsIgnoreCase(s) ? resources.getString("/configuration/JxtaConfiguration/network/tcp/ipAddress") : null);
+        // Without a port there is no server address to publish.
+        if (port != -1) {
             setTcpServer(!IPADDRESS_ANY_ALL.equalsIgnoreCase(s) ? resources.getString("/configuration/JxtaConfiguration/network/tcp/ipAddress") : null, port);
+        }
     }
 
     private void configureRelay() {
