@@ -120,13 +120,14 @@ public class TwoUsersTest {
 		assertTrue(bob.cmd("buddies").startsWith("alice:"));
 	}
 
-	/** The other way: after Add, bob answers in the same chat; the reply arrives encrypted, with the lock. */
+	/** The other way: after Add, bob answers in the same chat; the reply arrives encrypted, with the lock and every character. */
 	@Test(timeout = 60000)
 	public void t06_replyAfterAddArrivesWithLock() throws Exception {
 		assertEquals("alice:1;", bob.until("buddies", "alice:1", 30));
-		assertEquals("done", bob.cmd("send|alice|hello alice"));
-		String chat = alice.until("chat|bob", "hello alice", 40);
+		assertEquals("done", bob.cmd("send|alice|hello alice € ж"));
+		String chat = alice.until("chat|bob", "hello alice € ж", 40);
 		assertTrue(chat, chat.contains("bob : "));
+		assertTrue(chat, chat.contains("hello alice € ж"));
 		assertTrue(chat, chat.contains("icons=2"));
 	}
 

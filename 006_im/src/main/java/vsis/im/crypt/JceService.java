@@ -65,7 +65,7 @@ public class JceService implements ServiceProvider {
     /** The transformation used for Symetric algorithms */
     public static final String SYM_TRANSFORMATION =  SYM_ALGO+"/ECB/PKCS5Padding";
     
-    /** Name of used charset for Message and Key encoding in JCE*/
+    /** Name of used charset for Key and Base64 encoding in JCE; message text is UTF-8*/
     public static final String ENCODING_CHARSET = "ISO-8859-1";
     
     /** Name of the Service to retrieve by ServiceProviderManager*/
@@ -238,7 +238,8 @@ public class JceService implements ServiceProvider {
         try {
             Cipher cipher = Cipher.getInstance(SYM_TRANSFORMATION, PROVIDER);
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-            byte[] encrypted = Base64.encode(cipher.doFinal(getBytes(text)));
+            // The text is UTF-8 so that characters outside ISO-8859-1 survive; decipherText reads it so.
+            byte[] encrypted = Base64.encode(cipher.doFinal(text.getBytes("UTF-8")));
             String result = getString(encrypted);
             return result;
         } catch (Exception e) {
@@ -256,7 +257,7 @@ public class JceService implements ServiceProvider {
             byte[] encrypted = Base64.decode(getBytes(text));
             Cipher cipher = Cipher.getInstance(SYM_TRANSFORMATION, PROVIDER);
             cipher.init(Cipher.DECRYPT_MODE, secretKey);
-            String result = getString(cipher.doFinal(encrypted));
+            String result = new String(cipher.doFinal(encrypted), "UTF-8");
             return result;
         } catch (Exception e) {
             log.error("Unable to decipher text: "+text, e);
